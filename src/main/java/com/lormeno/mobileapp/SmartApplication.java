@@ -1,0 +1,67 @@
+package com.lormeno.mobileapp;
+
+import android.app.Application;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+
+import com.lormeno.mobileapp.components.SmartAppCredentials;
+import com.lormeno.mobileapp.config_json.application_config_json.AndroidAppConfigJsonData;
+import com.lormeno.mobileapp.global.AppConstants;
+import com.lormeno.mobileapp.preferences.AppConfigDataPrefs;
+
+/**
+ * The application: sets up the app credentials and the screen size at start, and gives the module
+ * background from the app config's theme.
+ */
+public class SmartApplication extends Application {
+
+    public static SmartAppCredentials sAppCredentials;
+
+    /** The resized background image, shared by every module fragment once built. */
+    public static Drawable sBackgroundDrawable;
+
+    private static SmartApplication sInstance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sInstance = this;
+
+        AppConstants.USABLE_WIDTH = getResources().getDisplayMetrics().widthPixels;
+        AppConstants.USABLE_HEIGHT = getResources().getDisplayMetrics().heightPixels;
+
+        sAppCredentials = SmartAppCredentials.getInstance(this);
+    }
+
+    /**
+     * The theme's background colour; white when the theme gives none or an invalid one.
+     */
+    public static int getBackgroundColor() {
+        AndroidAppConfigJsonData.Theme theme = getTheme(sInstance);
+        if (theme != null && !TextUtils.isEmpty(theme.backgroundColor)) {
+            try {
+                return Color.parseColor(theme.backgroundColor);
+            } catch (IllegalArgumentException e) {
+                // falls back to white
+            }
+        }
+        return Color.WHITE;
+    }
+
+    /**
+     * The drawable the theme names as the background image, or 0 for none.
+     */
+    public static int getBackgroundResId() {
+        AndroidAppConfigJsonData.Theme theme = getTheme(sInstance);
+        if (theme == null || TextUtils.isEmpty(theme.backgroundImage)) {
+            return 0;
+        }
+        return sInstance.getResources().getIdentifier(theme.backgroundImage, "drawable", sInstance.getPackageName());
+    }
+
+    private static AndroidAppConfigJsonData.Theme getTheme(SmartApplication app) {
+        AndroidAppConfigJsonData data = AppConfigDataPrefs.getInstance(app).getAppConfigDataFromPrefs();
+        return (data != null) ? data.themeConfigData : null;
+    }
+}

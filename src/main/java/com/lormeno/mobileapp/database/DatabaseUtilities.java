@@ -1,0 +1,41 @@
+package com.lormeno.mobileapp.database;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Helpers for the app's database files.
+ */
+public class DatabaseUtilities {
+
+    /**
+     * True when the app's databases folder holds a file of that name.
+     */
+    public static boolean doesDatabaseExist(Context context, String dbName) {
+        return context.getDatabasePath(dbName).exists();
+    }
+
+    /**
+     * Copies the database file of that name from the assets into the app's databases folder.
+     */
+    public static void copyDatabaseToAppData(Context context, String dbName) throws IOException {
+        File dbFile = context.getDatabasePath(dbName);
+        File dir = dbFile.getParentFile();
+        if (dir != null && !dir.exists() && !dir.mkdirs()) {
+            throw new IOException("Can't create " + dir);
+        }
+        try (InputStream in = context.getAssets().open(dbName);
+             OutputStream out = new FileOutputStream(dbFile)) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) > 0) {
+                out.write(buffer, 0, read);
+            }
+        }
+    }
+}

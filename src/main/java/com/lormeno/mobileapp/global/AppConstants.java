@@ -1,0 +1,11 @@
+package com.lormeno.mobileapp.global;
+
+/**
+ * App-wide values set at start.
+ */
+public class AppConstants {
+    /** The screen width in pixels that a module may use, set by SmartApplication. */
+    public static int USABLE_WIDTH;
+    /** The screen height in pixels that a module may use, set by SmartApplication. */
+    public static int USABLE_HEIGHT;
+}

@@ -1,0 +1,86 @@
+package com.lormeno.mobileapp.preferences;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.lormeno.mobileapp.config_json.application_config_json.AndroidAppConfigJsonData;
+import com.lormeno.mobileapp.config_json.application_config_json.ConfigJsonModuleData;
+import com.lormeno.mobileapp.utilities.AppConfigUtility;
+import com.lormeno.mobileapp.utilities.cache.CacheUtilities;
+import com.lormeno.mobileapp.utilities.debug.DebugLog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Keeps the app config, the module being shown and the push token in preferences. On first start
+ * the app config is read from the bundled asset file.
+ */
+public class AppConfigDataPrefs {
+    public static final String BUNDLED_APP_CONFIG = "app_config.json";
+
+    private static final String PREFS_NAME = "AppConfigDataPrefs";
+    private static final String KEY_APP_CONFIG = "app_config_json";
+    private static final String KEY_CURRENT_MODULE_ID = "current_module_id";
+    private static final String KEY_GCM_TOKEN = "gcm_token";
+
+    private static AppConfigDataPrefs sInstance;
+
+    private Context mContext;
+    private SharedPreferences mPrefs;
+    private AndroidAppConfigJsonData mAppConfigData;
+
+    private AppConfigDataPrefs(Context context) {
+        mContext = context.getApplicationContext();
+        mPrefs = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    public static synchronized AppConfigDataPrefs getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new AppConfigDataPrefs(context);
+        }
+        return sInstance;
+    }
+
+    /**
+     * The parsed app config, read once. Null when neither the preferences nor the bundled file
+     * hold valid JSON.
+     */
+    public synchronized AndroidAppConfigJsonData getAppConfigDataFromPrefs() {
+        if (mAppConfigData == null) {
+            String json = mPrefs.getString(KEY_APP_CONFIG, null);
+            if (TextUtils.isEmpty(json)) {
+                json = CacheUtilities.readStandaloneAssetTextFile(mContext, BUNDLED_APP_CONFIG);
+                mPrefs.edit().putString(KEY_APP_CONFIG, json).apply();
+            }
+            try {
+                mAppConfigData = new AndroidAppConfigJsonData(new JSONObject(json));
+            } catch (JSONException | NullPointerException e) {
+                DebugLog.ex(e);
+            }
+        }
+        return mAppConfigData;
+    }
+
+    /**
+     * Remembers the module that is being loaded, for its fragments to read.
+     */
+    public void saveModuleDataToSharedPrefs(ConfigJsonModuleData moduleData) {
+        mPrefs.edit().putString(KEY_CURRENT_MODULE_ID, moduleData.id).apply();
+    }
+
+    /**
+     * The data of the module saved last, or null when none was saved.
+     */
+    public ConfigJsonModuleData getModuleDataFromSharedPrefs() {
+        return AppConfigUtility.getModuleConfigByModuleId(mContext, mPrefs.getString(KEY_CURRENT_MODULE_ID, null));
+    }
+
+    /**
+     * The push token, or null before one has been received.
+     */
+    public String getGcmToken() {
+        return mPrefs.getString(KEY_GCM_TOKEN, null);
+    }
+}

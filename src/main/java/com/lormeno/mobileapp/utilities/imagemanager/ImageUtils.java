@@ -1,0 +1,33 @@
+package com.lormeno.mobileapp.utilities.imagemanager;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import com.lormeno.mobileapp.global.AppConstants;
+
+/**
+ * Image helpers.
+ */
+public class ImageUtils {
+
+    /**
+     * Decodes the image resource scaled to the usable screen size. Returns null for a resource id
+     * of 0 or less, or one that is not a bitmap.
+     */
+    public static Drawable resizeImage(Context context, int resId) {
+        if (resId <= 0) {
+            return null;
+        }
+        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
+        if (bitmap == null) {
+            return null;
+        }
+        if (AppConstants.USABLE_WIDTH > 0 && AppConstants.USABLE_HEIGHT > 0) {
+            bitmap = Bitmap.createScaledBitmap(bitmap, AppConstants.USABLE_WIDTH, AppConstants.USABLE_HEIGHT, true);
+        }
+        return new BitmapDrawable(context.getResources(), bitmap);
+    }
+}
