@@ -16,6 +16,13 @@ public class DebugLog {
 	}
 
 	/**
+	 * Logs the arguments, joined by spaces, at error level.
+	 */
+	public static void e(Object... args) {
+		Log.e(TAG, join(args));
+	}
+
+	/**
 	 * Logs an exception with its stack trace at error level.
 	 */
 	public static void ex(Throwable throwable) {
