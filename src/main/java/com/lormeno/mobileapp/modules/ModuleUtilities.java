@@ -63,7 +63,8 @@ public class ModuleUtilities {
     }
 
     /**
-     * Fills the module's class options table from its module config.
+     * Fills the module's class options table from its module config. The local data tables are
+     * not in the app yet, so for now this leaves the module's data as it is.
      */
     public static void generateClassOptionsDataTable(SmartModuleActivity activity, ConfigJsonDCMData configJsonData, String mboId) {
     }

@@ -10,6 +10,8 @@ import com.lormeno.mobileapp.utilities.AppConfigUtility;
 import com.lormeno.mobileapp.utilities.cache.CacheUtilities;
 import com.lormeno.mobileapp.utilities.debug.DebugLog;
 
+import java.io.IOException;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -36,8 +38,11 @@ public class AppConfigDataPrefs {
         mPrefs = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
+    /**
+     * Returns the prefs of the app that context belongs to.
+     */
     public static synchronized AppConfigDataPrefs getInstance(Context context) {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new AppConfigDataPrefs(context);
         }
         return sInstance;
@@ -50,13 +55,13 @@ public class AppConfigDataPrefs {
     public synchronized AndroidAppConfigJsonData getAppConfigDataFromPrefs() {
         if (mAppConfigData == null) {
             String json = mPrefs.getString(KEY_APP_CONFIG, null);
-            if (TextUtils.isEmpty(json)) {
-                json = CacheUtilities.readStandaloneAssetTextFile(mContext, BUNDLED_APP_CONFIG);
-                mPrefs.edit().putString(KEY_APP_CONFIG, json).apply();
-            }
             try {
+                if (TextUtils.isEmpty(json)) {
+                    json = CacheUtilities.readStandaloneAssetTextFile(mContext, BUNDLED_APP_CONFIG);
+                    mPrefs.edit().putString(KEY_APP_CONFIG, json).apply();
+                }
                 mAppConfigData = new AndroidAppConfigJsonData(new JSONObject(json));
-            } catch (JSONException | NullPointerException e) {
+            } catch (IOException | JSONException e) {
                 DebugLog.ex(e);
             }
         }

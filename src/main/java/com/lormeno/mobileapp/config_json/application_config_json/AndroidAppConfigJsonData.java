@@ -27,10 +27,7 @@ public class AndroidAppConfigJsonData {
         public ConfigJsonApplicationConfigData configData;
 
         public AppConfig(JSONObject json) {
-            JSONObject config = json.optJSONObject(AndroidAppConfigNames.config);
-            if (config != null) {
-                configData = new ConfigJsonApplicationConfigData(config);
-            }
+            configData = new ConfigJsonApplicationConfigData(readObject(json, AndroidAppConfigNames.config));
         }
     }
 

@@ -1,0 +1,224 @@
+package com.lormeno.mobileapp.activities;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.lormeno.mobileapp.R;
+import com.lormeno.mobileapp.components.SmartAppCredentials;
+import com.lormeno.mobileapp.components.ui_widgets.SmartBottomNavView;
+import com.lormeno.mobileapp.components.ui_widgets.SmartToolbar;
+import com.lormeno.mobileapp.config_json.application_config_json.AndroidAppConfigJsonData;
+import com.lormeno.mobileapp.config_json.application_config_json.ConfigJsonModuleData;
+import com.lormeno.mobileapp.modules.ModuleLoader;
+import com.lormeno.mobileapp.modules.ModuleUtilities;
+import com.lormeno.mobileapp.modules.OnModuleLoaderStateChange;
+import com.lormeno.mobileapp.modules.SmartFragmentBase;
+import com.lormeno.mobileapp.preferences.AppConfigDataPrefs;
+import com.lormeno.mobileapp.utilities.AppConfigUtility;
+import com.lormeno.mobileapp.utilities.AppUtility;
+import com.lormeno.mobileapp.utilities.PermissionUtils;
+import com.lormeno.mobileapp.utilities.debug.DebugLog;
+
+/**
+ * The launcher: a toolbar, a flyout drawer of the app config's modules when the config has a
+ * flyout, a bottom nav of its tabs, and the module container that shows one module at a time.
+ * It opens the landing module at start.
+ */
+public class SmartModuleActivity extends ActivityBase implements OnModuleLoaderStateChange {
+
+    /**
+     * The flyout's drawer toggle, which can also lock the drawer shut.
+     */
+    public static class FlyoutMenu extends ActionBarDrawerToggle {
+        private final DrawerLayout mDrawerLayout;
+
+        public FlyoutMenu(Activity activity, DrawerLayout drawerLayout, Toolbar toolbar) {
+            super(activity, drawerLayout, toolbar, R.string.flyout_open, R.string.flyout_close);
+            mDrawerLayout = drawerLayout;
+        }
+
+        public void enableDrawer() {
+            mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+        }
+
+        public void disableDrawer() {
+            mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        }
+    }
+
+    private DrawerLayout mDrawerLayout;
+    private ListView mFlyoutList;
+    private FlyoutMenu mFlyoutMenu;
+    private View mProgressSpinner;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_module);
+
+        mSmartToolbar = new SmartToolbar(this, (Toolbar) findViewById(R.id.toolbar));
+        mSmartBottomNav = (SmartBottomNavView) findViewById(R.id.bottom_nav);
+        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mFlyoutList = (ListView) findViewById(R.id.flyout_list);
+        mProgressSpinner = findViewById(R.id.progress_spinner);
+
+        AndroidAppConfigJsonData data = AppConfigDataPrefs.getInstance(this).getAppConfigDataFromPrefs();
+        if (data != null) {
+            mSmartBottomNav.setTabs(this, data.tabsConfigData);
+            if (SmartAppCredentials.getInstance(this).hasFlyout()) {
+                setUpFlyout(data.modulesConfigData);
+            } else {
+                mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+            }
+        }
+
+        // The toolbar shows the title of the module on top, after each change as after back.
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentStarted(FragmentManager fm, Fragment f) {
+                if (f instanceof SmartFragmentBase) {
+                    ConfigJsonModuleData module = AppConfigUtility.getModuleConfigByModuleId(
+                            SmartModuleActivity.this, ((SmartFragmentBase) f).getModuleId());
+                    if (module != null) {
+                        mSmartToolbar.setToolbarTitle(module.name);
+                    }
+                }
+            }
+        }, false);
+
+        if (savedInstanceState == null) {
+            openModule(ModuleUtilities.getIdForDefaultLanding(this), false);
+        }
+    }
+
+    private void setUpFlyout(final ConfigJsonModuleData[] modules) {
+        String[] names = new String[modules.length];
+        for (int i = 0; i < modules.length; i++) {
+            names[i] = modules[i].name;
+        }
+        mFlyoutList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
+        mFlyoutList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                mDrawerLayout.closeDrawers();
+                openModule(modules[position].id, true);
+            }
+        });
+        mFlyoutMenu = new FlyoutMenu(this, mDrawerLayout, mSmartToolbar.getToolbar());
+        mDrawerLayout.addDrawerListener(mFlyoutMenu);
+        mFlyoutMenu.syncState();
+    }
+
+    /**
+     * Loads the module and shows it; one opened from the flyout or the bottom nav shows the
+     * flyout icon on its root.
+     */
+    public void openModule(String moduleId, boolean fromFlyoutOrBottomNav) {
+        ModuleLoader loader = new ModuleLoader(this);
+        loader.setStateChangeListener(this);
+        loader.start(moduleId, fromFlyoutOrBottomNav);
+    }
+
+    /**
+     * Shows the module's fragment in the module container. The first module shown is not put on
+     * the back stack, so back from it leaves the app.
+     */
+    public void launchModuleContainer(Fragment fragment, boolean addToBackStack) {
+        ModuleUtilities.replaceFragment(this, R.id.module_container, fragment, null, addToBackStack, false);
+    }
+
+    /**
+     * Opens the module that an app-block link names, on top of the module shown.
+     */
+    public void launchDeepLinkUri(Uri uri) {
+        openModule(uri.getLastPathSegment(), false);
+    }
+
+    public FlyoutMenu getFlyoutMenu() {
+        return mFlyoutMenu;
+    }
+
+    /**
+     * True when the app config turns analytics on.
+     */
+    public boolean isUsingAnalytics() {
+        SmartAppCredentials.AnalyticsCredentials credentials = SmartAppCredentials.getInstance(this).getAnalyticsCredentials();
+        return credentials != null && credentials.mAnalytics.mEnabled;
+    }
+
+    public void showProgressSpinner() {
+        mProgressSpinner.setVisibility(View.VISIBLE);
+    }
+
+    public void hideProgressSpinner() {
+        mProgressSpinner.setVisibility(View.GONE);
+    }
+
+    /**
+     * Shows the toolbar and bottom nav as the app config has them, and makes the toolbar
+     * answer clicks.
+     */
+    public void enableToolbarAndBottomNavView() {
+        SmartToolbar.setToolbarActive(true);
+        mSmartToolbar.showOrHide(this, null);
+        mSmartBottomNav.showOrHide();
+    }
+
+    /**
+     * Hides the toolbar and bottom nav; toolbar clicks are ignored until they are enabled.
+     */
+    public void disableToolbarAndBottomNavView() {
+        SmartToolbar.setToolbarActive(false);
+        mSmartToolbar.hide();
+        mSmartBottomNav.hide();
+    }
+
+    @Override
+    public void onModuleLoaderStart() {
+        showProgressSpinner();
+    }
+
+    @Override
+    public void onModuleContentTableReady() {
+    }
+
+    @Override
+    public void onModuleContentReady() {
+    }
+
+    @Override
+    public void onModuleConfigDataReady(ConfigJsonModuleData configData) {
+    }
+
+    @Override
+    public void onModulePermissionsGranted() {
+    }
+
+    @Override
+    public void onModuleLoaderComplete(Fragment fragment) {
+        hideProgressSpinner();
+        launchModuleContainer(fragment, getSupportFragmentManager().findFragmentById(R.id.module_container) != null);
+    }
+
+    @Override
+    public void onModuleLoaderError(int errCode) {
+        hideProgressSpinner();
+        DebugLog.d("onModuleLoaderError: " + ModuleLoader.getMsgString(errCode));
+        // 14: the module's permissions were not granted
+        if (errCode == ModuleLoader.ERR_PERMISSIONS_NOT_GRANTED) {
+            PermissionUtils.toastPermissionNotGranted(this);
+        } else {
+            AppUtility.showError(this, R.string.module_loader_error);
+        }
+    }
+}

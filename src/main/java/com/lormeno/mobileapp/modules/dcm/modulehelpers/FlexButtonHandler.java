@@ -1,0 +1,21 @@
+package com.lormeno.mobileapp.modules.dcm.modulehelpers;
+
+import com.lormeno.mobileapp.activities.SmartModuleActivity;
+import com.lormeno.mobileapp.config_json.ConfigJsonDCMData;
+
+/**
+ * Handles the button clicks of a module's screens, for the module it is made for.
+ */
+public class FlexButtonHandler {
+    protected SmartModuleActivity mSmartActivity;
+    protected String mMboId;
+    protected String mClassificationId;
+    protected ConfigJsonDCMData mConfigJsonData;
+
+    public FlexButtonHandler(SmartModuleActivity activity, String mboId, String classificationId, ConfigJsonDCMData configJsonData) {
+        mSmartActivity = activity;
+        mMboId = mboId;
+        mClassificationId = classificationId;
+        mConfigJsonData = configJsonData;
+    }
+}

@@ -1,0 +1,66 @@
+package com.lormeno.mobileapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.lormeno.mobileapp.activities.SmartModuleActivity;
+import com.lormeno.mobileapp.components.SmartAppCredentials;
+import com.lormeno.mobileapp.components.launchedmodules.LaunchedModules;
+import com.lormeno.mobileapp.utilities.AppConfigUtility;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import backoffice.BackOfficeServer;
+
+/**
+ * Starts the stub back office and the app the way the start command does.
+ */
+public class AppTestSupport {
+
+	/**
+	 * Starts the back office on a free port with the bundled data, and points the app's setting
+	 * at it.
+	 */
+	public static BackOfficeServer startBackOffice() throws Exception {
+		BackOfficeServer server = BackOfficeServer.start(0, new File("stubs/backoffice/data"));
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString(AppConfigUtility.PREF_BACK_OFFICE_URL, "http://127.0.0.1:" + server.getPort()).commit();
+		return server;
+	}
+
+	/**
+	 * Launches the launcher activity with the process-wide singletons of an earlier test cleared,
+	 * and waits until its landing module shows.
+	 */
+	public static SmartModuleActivity launch() throws Exception {
+		for (Class<?> type : new Class<?>[] {LaunchedModules.class, SmartAppCredentials.class}) {
+			for (Field field : type.getDeclaredFields()) {
+				if (field.getType() == type) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
+		final SmartModuleActivity activity = Robolectric.buildActivity(SmartModuleActivity.class).setup().get();
+		waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.module_container) != null);
+		return activity;
+	}
+
+	/**
+	 * Runs the main looper until the condition holds, for at most five seconds.
+	 */
+	public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

@@ -1,0 +1,119 @@
+package com.lormeno.mobileapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.lormeno.mobileapp.activities.SmartModuleActivity;
+import com.lormeno.mobileapp.utilities.AppConfigUtility;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import backoffice.BackOfficeServer;
+
+/**
+ * The start command (see README): starts the stub back office, launches the app, optionally opens
+ * a module (-Dmodule=id, as from the flyout) or follows a link in the applet shown (-Dlink=url),
+ * then prints what the screen shows. Not part of the test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+	@Test
+	public void start() throws Exception {
+		int port = Integer.parseInt(System.getProperty("backoffice.port", "8089"));
+		BackOfficeServer server = BackOfficeServer.start(port, new File("stubs/backoffice/data"));
+		try {
+			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+					.putString(AppConfigUtility.PREF_BACK_OFFICE_URL, "http://127.0.0.1:" + server.getPort()).commit();
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+			for (String permission : System.getProperty("grant", "").split(",")) {
+				if (!permission.isEmpty()) {
+					shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+				}
+			}
+
+			SmartModuleActivity activity = AppTestSupport.launch();
+			print(activity, "start");
+			String module = System.getProperty("module", "");
+			if (!module.isEmpty()) {
+				activity.openModule(module, true);
+				settle();
+				print(activity, "module " + module);
+			}
+			String link = System.getProperty("link", "");
+			if (!link.isEmpty()) {
+				WebView webView = (WebView) activity.findViewById(R.id.generic_webpage);
+				shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link);
+				settle();
+				print(activity, "link " + link);
+			}
+			String screenshot = System.getProperty("screenshot", "");
+			if (!screenshot.isEmpty()) {
+				View root = activity.getWindow().getDecorView();
+				Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+				root.draw(new Canvas(bitmap));
+				try (FileOutputStream out = new FileOutputStream(new File("target", screenshot))) {
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				}
+				System.out.println("screenshot: target/" + screenshot);
+			}
+		} finally {
+			server.stop();
+		}
+	}
+
+	private static void settle() throws InterruptedException {
+		AppTestSupport.waitUntil(() -> false);
+	}
+
+	private static void print(SmartModuleActivity activity, String step) {
+		StringBuilder screen = new StringBuilder();
+		screen.append("== ").append(step).append(" ==\n");
+		screen.append("toolbar: ").append(activity.getSmartToolbar().getToolbar().getTitle())
+				.append(activity.getFlyoutMenu() != null && !activity.getFlyoutMenu().isDrawerIndicatorEnabled()
+						? " (up arrow)" : " (flyout icon)").append('\n');
+		describe(activity.findViewById(R.id.module_container), screen, "content: ");
+		describe(activity.getSmartBottomNav(), screen, "bottom nav: ");
+		if (ShadowToast.getLatestToast() != null) {
+			screen.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+		}
+		Intent started;
+		while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
+			screen.append("started: ").append(started.getAction()).append(' ').append(started.getDataString())
+					.append(started.hasExtra("sms_body") ? " sms_body=" + started.getStringExtra("sms_body") : "")
+					.append('\n');
+		}
+		System.out.print(screen);
+	}
+
+	private static void describe(View view, StringBuilder screen, String label) {
+		if (view == null || view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof WebView) {
+			screen.append(label).append("web page ").append(shadowOf((WebView) view).getLastLoadedUrl()).append('\n');
+		} else if (view instanceof TextView) {
+			screen.append(label).append(((TextView) view).getText()).append('\n');
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				describe(((ViewGroup) view).getChildAt(i), screen, label);
+			}
+		}
+	}
+}
