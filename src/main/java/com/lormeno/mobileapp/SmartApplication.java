@@ -1,14 +1,22 @@
 package com.lormeno.mobileapp;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
 import com.lormeno.mobileapp.components.SmartAppCredentials;
 import com.lormeno.mobileapp.config_json.application_config_json.AndroidAppConfigJsonData;
+import com.lormeno.mobileapp.config_json.application_config_json.ConfigJsonModuleData;
+import com.lormeno.mobileapp.database.DatabaseUtilities;
+import com.lormeno.mobileapp.database.conveters.BkmarkTableConverter;
+import com.lormeno.mobileapp.database.conveters.TableConverterBase;
+import com.lormeno.mobileapp.database.conveters.USILTableConverter;
 import com.lormeno.mobileapp.global.AppConstants;
 import com.lormeno.mobileapp.preferences.AppConfigDataPrefs;
+
+import java.util.ArrayList;
 
 /**
  * The application: sets up the app credentials and the screen size at start, and gives the module
@@ -32,6 +40,32 @@ public class SmartApplication extends Application {
         AppConstants.USABLE_HEIGHT = getResources().getDisplayMetrics().heightPixels;
 
         sAppCredentials = SmartAppCredentials.getInstance(this);
+
+        if (DatabaseUtilities.doesDatabaseExist(this, TableConverterBase.OLD_DATABASE_NAME)) {
+            convertOldFavorites();
+        }
+    }
+
+    /**
+     * Moves the old app's favourites: the table of each module in the app config becomes that
+     * module's USIL table, and the tables of other modules become bookmarks. The old tables are
+     * dropped as they are converted.
+     */
+    private void convertOldFavorites() {
+        ArrayList<ContentValues> modules = new ArrayList<>();
+        AndroidAppConfigJsonData data = AppConfigDataPrefs.getInstance(this).getAppConfigDataFromPrefs();
+        if (data != null) {
+            for (ConfigJsonModuleData module : data.modulesConfigData) {
+                ContentValues values = new ContentValues();
+                values.put("mboid", module.mboId);
+                modules.add(values);
+            }
+        }
+        new USILTableConverter(this).convertUSILTables(modules);
+        // the old database is gone when the module tables were all it held
+        if (DatabaseUtilities.doesDatabaseExist(this, TableConverterBase.OLD_DATABASE_NAME)) {
+            new BkmarkTableConverter(this).convertBkmarkTables();
+        }
     }
 
     /**

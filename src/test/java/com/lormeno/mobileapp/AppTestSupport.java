@@ -40,6 +40,16 @@ public class AppTestSupport {
 	 * and waits until its landing module shows.
 	 */
 	public static SmartModuleActivity launch() throws Exception {
+		resetSingletons();
+		final SmartModuleActivity activity = Robolectric.buildActivity(SmartModuleActivity.class).setup().get();
+		waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.module_container) != null);
+		return activity;
+	}
+
+	/**
+	 * Clears the process-wide singletons that an earlier test in this JVM left.
+	 */
+	public static void resetSingletons() throws Exception {
 		for (Class<?> type : new Class<?>[] {LaunchedModules.class, SmartAppCredentials.class}) {
 			for (Field field : type.getDeclaredFields()) {
 				if (field.getType() == type) {
@@ -48,9 +58,6 @@ public class AppTestSupport {
 				}
 			}
 		}
-		final SmartModuleActivity activity = Robolectric.buildActivity(SmartModuleActivity.class).setup().get();
-		waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.module_container) != null);
-		return activity;
 	}
 
 	/**

@@ -14,6 +14,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.lormeno.mobileapp.R;
+import com.lormeno.mobileapp.components.KeywordProperty;
 import com.lormeno.mobileapp.components.SmartAppCredentials;
 import com.lormeno.mobileapp.components.ui_widgets.SmartBottomNavView;
 import com.lormeno.mobileapp.components.ui_widgets.SmartToolbar;
@@ -24,10 +25,16 @@ import com.lormeno.mobileapp.modules.ModuleUtilities;
 import com.lormeno.mobileapp.modules.OnModuleLoaderStateChange;
 import com.lormeno.mobileapp.modules.SmartFragmentBase;
 import com.lormeno.mobileapp.preferences.AppConfigDataPrefs;
+import com.lormeno.mobileapp.preferences.ModuleConfigJsonPrefs;
 import com.lormeno.mobileapp.utilities.AppConfigUtility;
 import com.lormeno.mobileapp.utilities.AppUtility;
 import com.lormeno.mobileapp.utilities.PermissionUtils;
 import com.lormeno.mobileapp.utilities.debug.DebugLog;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * The launcher: a toolbar, a flyout drawer of the app config's modules when the config has a
@@ -55,6 +62,10 @@ public class SmartModuleActivity extends ActivityBase implements OnModuleLoaderS
             mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
     }
+
+    private static final String SEARCH_KEYWORDS = "searchKeywords";
+    private static final String REFINE_KEYWORDS = "refineKeywords";
+    private static final String REFINE_MATCH_ALL = "refineMatchAll";
 
     private DrawerLayout mDrawerLayout;
     private ListView mFlyoutList;
@@ -181,6 +192,50 @@ public class SmartModuleActivity extends ActivityBase implements OnModuleLoaderS
         SmartToolbar.setToolbarActive(false);
         mSmartToolbar.hide();
         mSmartBottomNav.hide();
+    }
+
+    /**
+     * The search keywords of the module shown, from its module config ("searchKeywords").
+     */
+    public KeywordProperty[] getCurModuleSearchKeywords() {
+        return readCurModuleKeywords(SEARCH_KEYWORDS);
+    }
+
+    /**
+     * The refinement keywords of the module shown, from its module config ("refineKeywords").
+     */
+    public KeywordProperty[] getCurModuleRefineKeywords() {
+        return readCurModuleKeywords(REFINE_KEYWORDS);
+    }
+
+    /**
+     * True when the module config of the module shown asks that every refinement keyword match
+     * ("refineMatchAll"); otherwise any one is enough.
+     */
+    public boolean isCurModuleRefineMatchAll() {
+        JSONObject config = getCurModuleConfig();
+        return config != null && config.optBoolean(REFINE_MATCH_ALL);
+    }
+
+    private JSONObject getCurModuleConfig() {
+        ConfigJsonModuleData module = AppConfigDataPrefs.getInstance(this).getModuleDataFromSharedPrefs();
+        return (module != null) ? ModuleConfigJsonPrefs.getInstance(this).getModuleConfigJsonObject(module.mboId) : null;
+    }
+
+    private KeywordProperty[] readCurModuleKeywords(String name) {
+        JSONObject config = getCurModuleConfig();
+        JSONArray array = (config != null) ? config.optJSONArray(name) : null;
+        if (array == null) {
+            return null;
+        }
+        ArrayList<KeywordProperty> keywords = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject keyword = array.optJSONObject(i);
+            if (keyword != null) {
+                keywords.add(new KeywordProperty(keyword));
+            }
+        }
+        return keywords.toArray(new KeywordProperty[0]);
     }
 
     @Override

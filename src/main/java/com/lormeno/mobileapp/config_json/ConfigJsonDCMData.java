@@ -11,9 +11,12 @@ public class ConfigJsonDCMData extends ConfigDataBaseCls {
 
 	public static final class ConfigJsonDCMNames {
 		public static final String general = "general";
+		public static final String classOptions = "classOptions";
 	}
 
 	public ConfigJsonGeneralData generalData;
+	/** The module's classification options; its count is -1 when the config has none. */
+	public ConfigJsonClassOptionsData classOptionsData;
 
 	/**
 	 * A missing "general" object reads as an empty one.
@@ -23,5 +26,6 @@ public class ConfigJsonDCMData extends ConfigDataBaseCls {
 
 		JSONObject general = json.optJSONObject(ConfigJsonDCMNames.general);
 		generalData = new ConfigJsonGeneralData((general != null) ? general : new JSONObject(), addChangeIndex);
+		classOptionsData = new ConfigJsonClassOptionsData(json.optJSONArray(ConfigJsonDCMNames.classOptions));
 	}
 }

@@ -21,6 +21,20 @@ public class DatabaseUtilities {
     }
 
     /**
+     * A WHERE clause that matches column against each of the values, ex: "guid = ? OR guid = ?".
+     */
+    public static String formQuerySelection(String column, String[] values) {
+        StringBuilder selection = new StringBuilder();
+        for (int i = 0; i < values.length; i++) {
+            if (i > 0) {
+                selection.append(" OR ");
+            }
+            selection.append(column).append(" = ?");
+        }
+        return selection.toString();
+    }
+
+    /**
      * Copies the database file of that name from the assets into the app's databases folder.
      */
     public static void copyDatabaseToAppData(Context context, String dbName) throws IOException {

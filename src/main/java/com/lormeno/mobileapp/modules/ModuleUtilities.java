@@ -6,7 +6,10 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.lormeno.mobileapp.activities.SmartModuleActivity;
 import com.lormeno.mobileapp.components.SmartAppCredentials;
+import com.lormeno.mobileapp.config_json.ConfigJsonClassOptionData;
 import com.lormeno.mobileapp.config_json.ConfigJsonDCMData;
+import com.lormeno.mobileapp.database.tables.ClassOptionsTable;
+import com.lormeno.mobileapp.database.tables.ListDataTable;
 
 /**
  * Helpers for loading and showing modules.
@@ -63,9 +66,16 @@ public class ModuleUtilities {
     }
 
     /**
-     * Fills the module's class options table from its module config. The local data tables are
-     * not in the app yet, so for now this leaves the module's data as it is.
+     * Fills the module's class options table from its module config: each option not yet stored
+     * is added as a root option of the data table's classification column.
      */
     public static void generateClassOptionsDataTable(SmartModuleActivity activity, ConfigJsonDCMData configJsonData, String mboId) {
+        ClassOptionsTable table = new ClassOptionsTable(activity, mboId);
+        for (int i = 0; i < configJsonData.classOptionsData.getClassOptionCount(); i++) {
+            ConfigJsonClassOptionData option = configJsonData.classOptionsData.getClassOption(i);
+            if (option != null) {
+                table.insertRowIfNotExists(0, option, ListDataTable.COL_CLASSIFICATION);
+            }
+        }
     }
 }

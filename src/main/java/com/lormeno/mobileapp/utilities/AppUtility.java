@@ -9,6 +9,7 @@ import android.widget.Toast;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -25,6 +26,13 @@ public class AppUtility {
 	 */
 	public static boolean isValidString(String str) {
 		return (str != null) && (str.trim().length() > 0);
+	}
+
+	/**
+	 * True for a list that is not null and not empty.
+	 */
+	public static boolean isValidArrayList(List<?> list) {
+		return (list != null) && !list.isEmpty();
 	}
 
 	/**
