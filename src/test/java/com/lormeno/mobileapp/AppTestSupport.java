@@ -2,6 +2,7 @@ package com.lormeno.mobileapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -58,6 +59,17 @@ public class AppTestSupport {
 				}
 			}
 		}
+	}
+
+	/**
+	 * A row from alternating column names and values.
+	 */
+	public static ContentValues row(String... keyValues) {
+		ContentValues values = new ContentValues();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			values.put(keyValues[i], keyValues[i + 1]);
+		}
+		return values;
 	}
 
 	/**

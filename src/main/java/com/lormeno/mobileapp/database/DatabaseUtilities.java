@@ -2,6 +2,8 @@ package com.lormeno.mobileapp.database;
 
 import android.content.Context;
 
+import com.lormeno.mobileapp.utilities.cache.CacheUtilities;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -45,11 +47,7 @@ public class DatabaseUtilities {
         }
         try (InputStream in = context.getAssets().open(dbName);
              OutputStream out = new FileOutputStream(dbFile)) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) > 0) {
-                out.write(buffer, 0, read);
-            }
+            CacheUtilities.copyStream(in, out);
         }
     }
 }

@@ -4,9 +4,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.lormeno.mobileapp.utilities.cache.CacheUtilities;
 import com.lormeno.mobileapp.utilities.debug.DebugLog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -107,13 +107,7 @@ public class HttpUtils {
 			return null;
 		}
 		try {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int count;
-			while ((count = in.read(buffer)) != -1) {
-				bytes.write(buffer, 0, count);
-			}
-			return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+			return CacheUtilities.readText(in);
 		} finally {
 			in.close();
 		}

@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import com.lormeno.mobileapp.R;
 import com.lormeno.mobileapp.modules.ModuleUtilities;
 import com.lormeno.mobileapp.modules.SmartModuleBase;
+import com.lormeno.mobileapp.utilities.cache.CacheUtilities;
 import com.lormeno.mobileapp.utilities.debug.DebugLog;
 
 import java.io.File;
@@ -49,11 +50,7 @@ public class WebAppletModule extends SmartModuleBase {
             } else {
                 try (InputStream in = assets.open(childPath);
                      OutputStream out = new FileOutputStream(new File(dir, name))) {
-                    byte[] buffer = new byte[8192];
-                    int read;
-                    while ((read = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, read);
-                    }
+                    CacheUtilities.copyStream(in, out);
                 }
             }
         }

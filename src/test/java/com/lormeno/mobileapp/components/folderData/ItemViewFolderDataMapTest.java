@@ -1,5 +1,6 @@
 package com.lormeno.mobileapp.components.folderData;
 
+import static com.lormeno.mobileapp.AppTestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -19,14 +20,6 @@ import backoffice.BackOfficeServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ItemViewFolderDataMapTest {
-
-	private static ContentValues row(String... keyValues) {
-		ContentValues values = new ContentValues();
-		for (int i = 0; i < keyValues.length; i += 2) {
-			values.put(keyValues[i], keyValues[i + 1]);
-		}
-		return values;
-	}
 
 	@Test
 	public void foldersFromImportsAndRadios() {

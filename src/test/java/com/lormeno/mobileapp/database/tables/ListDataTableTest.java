@@ -1,5 +1,6 @@
 package com.lormeno.mobileapp.database.tables;
 
+import static com.lormeno.mobileapp.AppTestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,14 +30,6 @@ import backoffice.BackOfficeServer;
 public class ListDataTableTest {
 	private static final String FIELDS = "[{\"name\":\"title\",\"type\":\"text_label\"},{\"name\":\"starts\",\"type\":\"text_datetime\"}]";
 	private final Context mContext = RuntimeEnvironment.getApplication();
-
-	private static ContentValues row(String... keyValues) {
-		ContentValues values = new ContentValues();
-		for (int i = 0; i < keyValues.length; i += 2) {
-			values.put(keyValues[i], keyValues[i + 1]);
-		}
-		return values;
-	}
 
 	private List<String> columns(String table) {
 		List<String> columns = new ArrayList<>();
