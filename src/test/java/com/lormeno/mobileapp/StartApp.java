@@ -7,9 +7,13 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lormeno.mobileapp.activities.SmartModuleActivity;
@@ -29,7 +33,8 @@ import backoffice.BackOfficeServer;
 /**
  * The start command (see README): starts the stub back office, launches the app, optionally opens
  * a module (-Dmodule=id, as from the flyout) or follows a link in the applet shown (-Dlink=url),
- * then prints what the screen shows. Not part of the test run.
+ * then runs the steps of -Dsteps (see step) and prints what the screen shows after each. Not part
+ * of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -63,6 +68,13 @@ public class StartApp {
 				settle();
 				print(activity, "link " + link);
 			}
+			for (String step : System.getProperty("steps", "").split(";")) {
+				if (!step.isEmpty()) {
+					step(activity, step.split(":", 2)[0], step.contains(":") ? step.split(":", 2)[1] : "");
+					settle();
+					print(activity, step);
+				}
+			}
 			String screenshot = System.getProperty("screenshot", "");
 			if (!screenshot.isEmpty()) {
 				View root = activity.getWindow().getDecorView();
@@ -75,6 +87,95 @@ public class StartApp {
 			}
 		} finally {
 			server.stop();
+		}
+	}
+
+	/**
+	 * One step of -Dsteps: fill:field=value, press:text, back, print.
+	 */
+	private static void step(SmartModuleActivity activity, String kind, String arg) {
+		View root = activity.getWindow().getDecorView();
+		switch (kind) {
+			case "fill":
+				String[] field = arg.split("=", 2);
+				((TextView) find(root, field[0], true)).setText(field[1]);
+				break;
+			case "press":
+				View view = find(root, arg, false);
+				if (view != null) {
+					view.performClick();
+				} else {
+					Menu menu = shadowOf(activity).getOptionsMenu();
+					for (int i = 0; menu != null && i < menu.size(); i++) {
+						MenuItem item = menu.getItem(i);
+						if (arg.equals(String.valueOf(item.getTitle())) || arg.equals(resourceName(item.getItemId()))) {
+							activity.onOptionsItemSelected(item);
+						}
+					}
+				}
+				break;
+			case "back":
+				activity.onBackPressed();
+				break;
+			default:
+				break;
+		}
+	}
+
+	/**
+	 * The shown view with that text, id name, hint or tag; for a field, the edit text that follows
+	 * a label with that text.
+	 */
+	private static View find(View view, String name, boolean field) {
+		if (view == null || view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		boolean named = name.equals(resourceName(view.getId())) || name.equals(String.valueOf(view.getTag()));
+		if (view instanceof TextView) {
+			TextView text = (TextView) view;
+			named |= name.equals(String.valueOf(text.getHint())) || (!field && name.contentEquals(text.getText()));
+		}
+		if (named && (!field || view instanceof EditText)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View child = group.getChildAt(i);
+				if (field && child instanceof TextView && !(child instanceof EditText)
+						&& name.contentEquals(((TextView) child).getText())) {
+					View input = i + 1 < group.getChildCount() ? firstEdit(group.getChildAt(i + 1)) : null;
+					if (input != null) {
+						return input;
+					}
+				}
+				View found = find(child, name, field);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static View firstEdit(View view) {
+		if (view instanceof EditText) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = firstEdit(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static String resourceName(int id) {
+		try {
+			return id > 0 ? RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id) : "";
+		} catch (RuntimeException e) {
+			return "";
 		}
 	}
 
@@ -108,6 +209,9 @@ public class StartApp {
 		}
 		if (view instanceof WebView) {
 			screen.append(label).append("web page ").append(shadowOf((WebView) view).getLastLoadedUrl()).append('\n');
+		} else if (view instanceof CompoundButton) {
+			screen.append(label).append(((TextView) view).getText())
+					.append(((CompoundButton) view).isChecked() ? " [x]" : " [ ]").append('\n');
 		} else if (view instanceof TextView) {
 			screen.append(label).append(((TextView) view).getText()).append('\n');
 		} else if (view instanceof ViewGroup) {
