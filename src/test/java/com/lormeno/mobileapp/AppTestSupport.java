@@ -59,6 +59,7 @@ public class AppTestSupport {
 				}
 			}
 		}
+		SmartApplication.sAppCredentials = SmartAppCredentials.getInstance(RuntimeEnvironment.getApplication());
 	}
 
 	/**

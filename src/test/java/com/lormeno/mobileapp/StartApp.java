@@ -2,6 +2,7 @@ package com.lormeno.mobileapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backoffice.BackOfficeServer;
@@ -116,6 +119,31 @@ public class StartApp {
 				break;
 			case "back":
 				activity.onBackPressed();
+				break;
+			case "row":
+				// row:text clicks the list row that shows the text, as a tap on it does
+				View shown = find(root, arg, false);
+				while (shown != null && !(shown.getParent() instanceof AbsListView)) {
+					shown = (shown.getParent() instanceof View) ? (View) shown.getParent() : null;
+				}
+				if (shown != null) {
+					AbsListView list = (AbsListView) shown.getParent();
+					int position = list.getPositionForView(shown);
+					list.performItemClick(shown, position, list.getItemIdAtPosition(position));
+				}
+				break;
+			case "dialog":
+				// dialog:button prints the dialog shown, then presses its button with that text
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				if (dialog != null && dialog.isShowing()) {
+					StringBuilder text = new StringBuilder();
+					describe(dialog.getWindow().getDecorView(), text, "dialog: ");
+					System.out.print(text);
+					View button = find(dialog.getWindow().getDecorView(), arg, false);
+					if (button != null) {
+						button.performClick();
+					}
+				}
 				break;
 			default:
 				break;

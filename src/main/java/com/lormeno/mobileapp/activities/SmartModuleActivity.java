@@ -1,14 +1,17 @@
 package com.lormeno.mobileapp.activities;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -16,6 +19,8 @@ import android.widget.ListView;
 import com.lormeno.mobileapp.R;
 import com.lormeno.mobileapp.components.KeywordProperty;
 import com.lormeno.mobileapp.components.SmartAppCredentials;
+import com.lormeno.mobileapp.components.gimbal.GimbalManager;
+import com.lormeno.mobileapp.components.gimbal.GimbalUtils;
 import com.lormeno.mobileapp.components.ui_widgets.SmartBottomNavView;
 import com.lormeno.mobileapp.components.ui_widgets.SmartToolbar;
 import com.lormeno.mobileapp.config_json.application_config_json.AndroidAppConfigJsonData;
@@ -24,6 +29,7 @@ import com.lormeno.mobileapp.modules.ModuleLoader;
 import com.lormeno.mobileapp.modules.ModuleUtilities;
 import com.lormeno.mobileapp.modules.OnModuleLoaderStateChange;
 import com.lormeno.mobileapp.modules.SmartFragmentBase;
+import com.lormeno.mobileapp.modules.settings.GimbalSettingsFragment;
 import com.lormeno.mobileapp.preferences.AppConfigDataPrefs;
 import com.lormeno.mobileapp.preferences.ModuleConfigJsonPrefs;
 import com.lormeno.mobileapp.utilities.AppConfigUtility;
@@ -165,6 +171,32 @@ public class SmartModuleActivity extends ActivityBase implements OnModuleLoaderS
     public boolean isUsingAnalytics() {
         SmartAppCredentials.AnalyticsCredentials credentials = SmartAppCredentials.getInstance(this).getAnalyticsCredentials();
         return credentials != null && credentials.mAnalytics.mEnabled;
+    }
+
+    /**
+     * Shows the opt-in page that the app config's Gimbal feature names; accepting it turns the
+     * Gimbal services on. The settings checkbox then shows whether they are on.
+     */
+    public void showCustomOptInMessage() {
+        WebView page = new WebView(this);
+        page.loadUrl(AppConfigUtility.getServerUrl(this, SmartAppCredentials.getInstance(this).getConfigJsonGimbalData().mOptInUrl));
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.gimbal_opt_in_title)
+                .setView(page)
+                .setPositiveButton(R.string.gimbal_opt_in_accept, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        GimbalManager.getInstance(SmartModuleActivity.this, getApplication()).enableGimbal();
+                    }
+                })
+                .setNegativeButton(R.string.gimbal_opt_in_decline, null)
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        GimbalSettingsFragment.setGimbalServicesChkbox(GimbalUtils.shouldGimbalActive(SmartModuleActivity.this));
+                    }
+                })
+                .show();
     }
 
     public void showProgressSpinner() {

@@ -83,6 +83,13 @@ public class AppConfigDataPrefs {
     }
 
     /**
+     * The data of the module with that mboId in the app config, or null.
+     */
+    public ConfigJsonModuleData getModuleConfigDataFromPrefs(String mboId) {
+        return AppConfigUtility.getModuleConfigByMboId(mContext, mboId);
+    }
+
+    /**
      * The push token, or null before one has been received.
      */
     public String getGcmToken() {

@@ -69,6 +69,7 @@ public class GimbalSettingsFragment extends SettingsFragment {
             }
             else {
               sGimbalServicesChkbox.setChecked( true );
+              mGimbalMgr.enableGimbal();
             }
           }
           else {
