@@ -116,7 +116,7 @@ public class BackOfficeServer {
 	}
 
 	/**
-	 * GET /modules/&lt;file&gt;: the module config file from &lt;dataDir&gt;/modules, with an ETag
+	 * GET /modules/&lt;file&gt;: the module config or feed file from &lt;dataDir&gt;/modules, with an ETag
 	 * and Last-Modified; 304 to a matching If-None-Match or, when none is sent, to an
 	 * If-Modified-Since not older than the file.
 	 */
@@ -144,7 +144,8 @@ public class BackOfficeServer {
 			if (isNotModified(exchange, etag, modifiedSeconds)) {
 				send(exchange, 304, null, null);
 			} else {
-				send(exchange, 200, "application/json; charset=utf-8", content);
+				send(exchange, 200, name.endsWith(".xml") ? "application/atom+xml; charset=utf-8"
+						: "application/json; charset=utf-8", content);
 			}
 		}
 	}

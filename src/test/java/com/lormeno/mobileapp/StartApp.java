@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -23,6 +24,13 @@ import com.lormeno.mobileapp.utilities.AppConfigUtility;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,6 +138,40 @@ public class StartApp {
 					AbsListView list = (AbsListView) shown.getParent();
 					int position = list.getPositionForView(shown);
 					list.performItemClick(shown, position, list.getItemIdAtPosition(position));
+				}
+				break;
+			case "pref":
+				// pref:name=value sets that app setting (as text) in the default preferences
+				String[] pref = arg.split("=", 2);
+				PreferenceManager.getDefaultSharedPreferences(activity).edit().putString(pref[0], pref[1]).commit();
+				break;
+			case "open":
+				// open:id opens that module as from the flyout
+				activity.openModule(arg, true);
+				break;
+			case "wait":
+				// wait:ms lets that much time pass on the main looper, so delayed work such as auto refresh runs
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
+				break;
+			case "write":
+				// write:file=source gives file (e.g. a feed the stub serves) the content of source until the run ends
+				String[] files = arg.split("=", 2);
+				try {
+					Path target = Paths.get(files[0]).toAbsolutePath();
+					// the content before the first write of the run is the one put back
+					if (System.setProperty("startapp.written:" + target, "yes") == null) {
+						byte[] old = Files.readAllBytes(target);
+						Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+							try {
+								Files.write(target, old);
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}));
+					}
+					Files.copy(Paths.get(files[1]), target, StandardCopyOption.REPLACE_EXISTING);
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
 				}
 				break;
 			case "dialog":
