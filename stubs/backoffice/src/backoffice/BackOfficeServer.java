@@ -1,20 +1,27 @@
 /*
  * Stands in for the app's back office server: serves module configs with cache validators,
- * on 127.0.0.1 only. Each path prefix has its own small handler; add endpoints beside them.
+ * on 127.0.0.1 only, and takes log uploads over https. Each path prefix has its own small handler; add endpoints beside them.
  */
 package backoffice;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.time.Instant;
@@ -22,11 +29,16 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * The stub back office: an HTTP server on 127.0.0.1 serving files from a data directory.
@@ -37,6 +49,11 @@ public class BackOfficeServer {
 	private final ExecutorService mExecutor;
 	private final File mDataDir;
 	private final Map<Integer, AtomicInteger> mStatusCounts = new ConcurrentHashMap<>();
+	/** The https listener, on the port after the http one (any free port when that is 0). */
+	private final HttpsServer mHttpsServer;
+	private final List<LogUpload> mLogUploads = new CopyOnWriteArrayList<>();
+	private final AtomicInteger mLogFailures = new AtomicInteger(Integer.getInteger("backoffice.failLogs", 0));
+	private static SSLContext sSslContext;
 
 	private BackOfficeServer(int port, File dataDir) throws IOException {
 		mDataDir = dataDir;
@@ -48,6 +65,10 @@ public class BackOfficeServer {
 		});
 		mServer.setExecutor(mExecutor);
 		mServer.createContext("/modules/", new ModulesHandler());
+		mHttpsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port == 0 ? 0 : port + 1), 0);
+		mHttpsServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+		mHttpsServer.setExecutor(mExecutor);
+		mHttpsServer.createContext("/log/", new LogHandler());
 	}
 
 	/**
@@ -56,6 +77,7 @@ public class BackOfficeServer {
 	public static BackOfficeServer start(int port, File dataDir) throws IOException {
 		BackOfficeServer server = new BackOfficeServer(port, dataDir);
 		server.mServer.start();
+		server.mHttpsServer.start();
 		return server;
 	}
 
@@ -64,6 +86,28 @@ public class BackOfficeServer {
 	 */
 	public int getPort() {
 		return mServer.getAddress().getPort();
+	}
+
+	/**
+	 * The port of the https listener.
+	 */
+	public int getHttpsPort() {
+		return mHttpsServer.getAddress().getPort();
+	}
+
+	/**
+	 * The log uploads received so far, oldest first.
+	 */
+	public List<LogUpload> getLogUploads() {
+		return mLogUploads;
+	}
+
+	/**
+	 * Makes the next count log uploads answer 500 (the system property backoffice.failLogs sets
+	 * it at start).
+	 */
+	public void failLogUploads(int count) {
+		mLogFailures.set(count);
 	}
 
 	/**
@@ -79,6 +123,7 @@ public class BackOfficeServer {
 	 */
 	public void stop() {
 		mServer.stop(0);
+		mHttpsServer.stop(0);
 		mExecutor.shutdownNow();
 	}
 
@@ -91,7 +136,8 @@ public class BackOfficeServer {
 		int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("backoffice.port", "8089"));
 		File dataDir = new File(args.length > 1 ? args[1] : System.getProperty("backoffice.data", "stubs/backoffice/data"));
 		BackOfficeServer server = start(port, dataDir);
-		System.out.println("Back office stub on http://127.0.0.1:" + server.getPort() + "/ serving " + dataDir.getAbsolutePath());
+		System.out.println("Back office stub on http://127.0.0.1:" + server.getPort() + "/ and https://127.0.0.1:"
+				+ server.getHttpsPort() + "/ serving " + dataDir.getAbsolutePath());
 		Thread.currentThread().join();
 	}
 
@@ -147,6 +193,100 @@ public class BackOfficeServer {
 				send(exchange, 200, "application/json; charset=utf-8", content);
 			}
 		}
+	}
+
+	/**
+	 * One log file received: the app id and instance from its path, its token and its text.
+	 */
+	public static class LogUpload {
+		public final String appId;
+		public final String instance;
+		public final String token;
+		public final String text;
+
+		LogUpload(String appId, String instance, String token, String text) {
+			this.appId = appId;
+			this.instance = instance;
+			this.token = token;
+			this.text = text;
+		}
+	}
+
+	/**
+	 * PUT /log/&lt;appId&gt;/&lt;instance&gt;/ (https) with a "token" header: keeps the text in
+	 * memory and answers 201; 401 without a token, 500 while told to fail.
+	 */
+	private class LogHandler implements HttpHandler {
+		@Override
+		public void handle(HttpExchange exchange) throws IOException {
+			String[] parts = exchange.getRequestURI().getPath().split("/");
+			byte[] body = exchange.getRequestBody().readAllBytes();
+			if (!"PUT".equals(exchange.getRequestMethod())) {
+				exchange.getResponseHeaders().set("Allow", "PUT");
+				sendText(exchange, 405, "method not allowed");
+			} else if (parts.length != 4 || parts[2].isEmpty() || parts[3].isEmpty()) {
+				sendText(exchange, 404, "not a log path: /log/<appId>/<instance>/");
+			} else if (exchange.getRequestHeaders().getFirst("token") == null
+					|| exchange.getRequestHeaders().getFirst("token").isEmpty()) {
+				sendText(exchange, 401, "no token");
+			} else if (mLogFailures.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+				sendText(exchange, 500, "log store failed");
+			} else {
+				String text = new String(body, StandardCharsets.UTF_8);
+				mLogUploads.add(new LogUpload(parts[2], parts[3], exchange.getRequestHeaders().getFirst("token"), text));
+				System.out.println("back office: log upload " + mLogUploads.size() + " for " + parts[2] + "/" + parts[3]
+						+ ", " + text.split("\n").length + " lines");
+				sendText(exchange, 201, "stored");
+			}
+		}
+	}
+
+	/**
+	 * The key and certificate for 127.0.0.1, made once per JVM with the JDK's keytool. The
+	 * certificate is written to the trust store the JVM setting javax.net.ssl.trustStore names
+	 * (password javax.net.ssl.trustStorePassword), so clients in this JVM trust it; the JVM reads
+	 * that file once, so later servers reuse the same key.
+	 */
+	private static synchronized SSLContext sslContext() throws IOException {
+		if (sSslContext == null) {
+			char[] password = "backoffice".toCharArray();
+			File keyFile = File.createTempFile("backoffice", ".p12");
+			keyFile.delete();
+			try {
+				Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+						"-genkeypair", "-alias", "backoffice", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
+						"-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12",
+						"-keystore", keyFile.getPath(), "-storepass", "backoffice", "-keypass", "backoffice")
+						.redirectErrorStream(true).start();
+				String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+				if (keytool.waitFor() != 0) {
+					throw new IOException("keytool failed: " + output);
+				}
+				KeyStore keys = KeyStore.getInstance("PKCS12");
+				try (InputStream in = new FileInputStream(keyFile)) {
+					keys.load(in, password);
+				}
+				String trustStore = System.getProperty("javax.net.ssl.trustStore");
+				if (trustStore != null) {
+					KeyStore trust = KeyStore.getInstance("PKCS12");
+					trust.load(null, null);
+					trust.setCertificateEntry("backoffice", keys.getCertificate("backoffice"));
+					try (OutputStream out = new FileOutputStream(trustStore)) {
+						trust.store(out, System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray());
+					}
+				}
+				KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+				keyManagers.init(keys, password);
+				SSLContext context = SSLContext.getInstance("TLS");
+				context.init(keyManagers.getKeyManagers(), null, null);
+				sSslContext = context;
+			} catch (GeneralSecurityException | InterruptedException e) {
+				throw new IOException(e);
+			} finally {
+				keyFile.delete();
+			}
+		}
+		return sSslContext;
 	}
 
 	/**

@@ -2,12 +2,14 @@ package com.lormeno.mobileapp;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
 import com.lormeno.mobileapp.components.SmartAppCredentials;
 import com.lormeno.mobileapp.config_json.application_config_json.AndroidAppConfigJsonData;
+import com.lormeno.mobileapp.config_json.application_config_json.ConfigJsonApplicationConfigData;
 import com.lormeno.mobileapp.config_json.application_config_json.ConfigJsonModuleData;
 import com.lormeno.mobileapp.database.DatabaseUtilities;
 import com.lormeno.mobileapp.database.conveters.BkmarkTableConverter;
@@ -15,6 +17,10 @@ import com.lormeno.mobileapp.database.conveters.TableConverterBase;
 import com.lormeno.mobileapp.database.conveters.USILTableConverter;
 import com.lormeno.mobileapp.global.AppConstants;
 import com.lormeno.mobileapp.preferences.AppConfigDataPrefs;
+import com.lormeno.mobileapp.utilities.debug.DebugLog;
+import com.ralrelix.logging.capture.LogCapture;
+import com.ralrelix.logging.capture.dests.SDCardFiles;
+import com.ralrelix.logging.capture.dests.Upload;
 
 import java.util.ArrayList;
 
@@ -40,9 +46,33 @@ public class SmartApplication extends Application {
         AppConstants.USABLE_HEIGHT = getResources().getDisplayMetrics().heightPixels;
 
         sAppCredentials = SmartAppCredentials.getInstance(this);
+        startLogCapture(this);
 
         if (DatabaseUtilities.doesDatabaseExist(this, TableConverterBase.OLD_DATABASE_NAME)) {
             convertOldFavorites();
+        }
+    }
+
+    /**
+     * Sets debug mode from the app config's compileMode. In debug mode DebugLog's lines are kept
+     * in files on the device, and uploaded when the app config names a log host. Capture started
+     * before is shut down first.
+     */
+    public static void startLogCapture(Context context) {
+        LogCapture.shutdown();
+        AndroidAppConfigJsonData data = AppConfigDataPrefs.getInstance(context).getAppConfigDataFromPrefs();
+        ConfigJsonApplicationConfigData config = (data != null && data.applicationConfigData != null)
+                ? data.applicationConfigData.configData : null;
+        DebugLog.setDebugMode(config != null && "debug".equalsIgnoreCase(config.compileMode));
+        if (!DebugLog.isInDebugMode()) {
+            return;
+        }
+        LogCapture.register(new SDCardFiles(context));
+        if (!TextUtils.isEmpty(config.logHost)) {
+            SmartAppCredentials credentials = SmartAppCredentials.getInstance(context);
+            LogCapture.register(new Upload(context, config.logHost, config.logAuthToken,
+                    credentials.getBackOfficeCredentials().backOfficePackageId, credentials.getMDG())
+                    .setUploadableLoggers(TextUtils.isEmpty(config.logUploadableLoggers) ? null : config.logUploadableLoggers));
         }
     }
 

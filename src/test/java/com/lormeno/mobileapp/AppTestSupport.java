@@ -3,20 +3,31 @@ package com.lormeno.mobileapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.lormeno.mobileapp.activities.SmartModuleActivity;
 import com.lormeno.mobileapp.components.SmartAppCredentials;
 import com.lormeno.mobileapp.components.launchedmodules.LaunchedModules;
+import com.lormeno.mobileapp.preferences.AppConfigDataPrefs;
 import com.lormeno.mobileapp.utilities.AppConfigUtility;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import backoffice.BackOfficeServer;
 
@@ -81,5 +92,48 @@ public class AppTestSupport {
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Sets a value in the stored app config's application block, as a new app config would, and
+	 * has the app read the config again.
+	 */
+	public static void setAppConfig(String key, String value) {
+		Context app = RuntimeEnvironment.getApplication();
+		AppConfigDataPrefs.getInstance(app).getAppConfigDataFromPrefs();
+		SharedPreferences prefs = app.getSharedPreferences("AppConfigDataPrefs", Context.MODE_PRIVATE);
+		try {
+			JSONObject json = new JSONObject(prefs.getString("app_config_json", null));
+			json.getJSONObject("application").getJSONObject("config").put(key, value);
+			prefs.edit().putString("app_config_json", json.toString()).commit();
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		ReflectionHelpers.setStaticField(AppConfigDataPrefs.class, "sInstance", null);
+	}
+
+	/**
+	 * After waiting that many seconds, prints the log files on the device: those of SDCardFiles
+	 * and those Upload keeps for uploading, with their line count and last line.
+	 */
+	public static void printLogFiles(Context context, int waitSeconds) {
+		try {
+			Thread.sleep(waitSeconds * 1000L);
+			for (File dir : new File[] {new File(Environment.getExternalStorageDirectory(), context.getPackageName()),
+					new File(context.getApplicationInfo().dataDir, "debug-logs")}) {
+				File[] files = dir.listFiles();
+				files = files == null ? new File[0] : files;
+				Arrays.sort(files);
+				System.out.println("log files in " + dir.getParentFile().getName() + "/" + dir.getName() + ": " + files.length);
+				for (File file : files) {
+					List<String> lines = Files.readAllLines(file.toPath());
+					String last = lines.isEmpty() ? "" : lines.get(lines.size() - 1);
+					System.out.println("  " + file.getName() + ": " + lines.size() + " lines"
+							+ (last.isEmpty() ? "" : ", last: " + last.substring(0, Math.min(100, last.length()))));
+				}
+			}
+		} catch (IOException | InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

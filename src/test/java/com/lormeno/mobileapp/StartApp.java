@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.lormeno.mobileapp.activities.SmartModuleActivity;
 import com.lormeno.mobileapp.utilities.AppConfigUtility;
+import com.lormeno.mobileapp.utilities.debug.DebugLog;
+import com.ralrelix.logging.capture.LogCapture;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,7 +93,9 @@ public class StartApp {
 	}
 
 	/**
-	 * One step of -Dsteps: fill:field=value, press:text, back, print.
+	 * One step of -Dsteps: fill:field=value, press:text, back, print; config:key=value (app config's
+	 * application block, then log capture starts again as at start), log:text, flush, roll,
+	 * logs:seconds (waits, then prints the log files).
 	 */
 	private static void step(SmartModuleActivity activity, String kind, String arg) {
 		View root = activity.getWindow().getDecorView();
@@ -116,6 +120,23 @@ public class StartApp {
 				break;
 			case "back":
 				activity.onBackPressed();
+				break;
+			case "config":
+				String[] setting = arg.split("=", 2);
+				AppTestSupport.setAppConfig(setting[0], setting[1]);
+				SmartApplication.startLogCapture(activity);
+				break;
+			case "log":
+				DebugLog.d(arg);
+				break;
+			case "flush":
+				LogCapture.flush();
+				break;
+			case "roll":
+				LogCapture.roll();
+				break;
+			case "logs":
+				AppTestSupport.printLogFiles(activity, arg.isEmpty() ? 0 : Integer.parseInt(arg));
 				break;
 			default:
 				break;

@@ -3,7 +3,8 @@ package com.lormeno.mobileapp.config_json.application_config_json;
 import org.json.JSONObject;
 
 /**
- * The application's own settings in the app config: flyout, back office, app lock and analytics.
+ * The application's own settings in the app config: flyout, back office, app lock, analytics and
+ * the log server.
  */
 public class ConfigJsonApplicationConfigData {
 
@@ -14,6 +15,9 @@ public class ConfigJsonApplicationConfigData {
         public static final String backOfficeURL = "backOfficeURL";
         public static final String backOfficeGCMRegistrationURL = "backOfficeGCMRegistrationURL";
         public static final String compileMode = "compileMode";
+        public static final String logHost = "logHost";
+        public static final String logAuthToken = "logAuthToken";
+        public static final String logUploadableLoggers = "logUploadableLoggers";
         public static final String appLock = "appLock";
         public static final String analytics = "analytics";
     }
@@ -24,6 +28,11 @@ public class ConfigJsonApplicationConfigData {
     public String backOfficeURL;
     public String backOfficeGCMRegistrationURL;
     public String compileMode;
+    /** The log server that debug-mode logs are uploaded to, ex: "127.0.0.1:8090"; empty for none. */
+    public String logHost;
+    public String logAuthToken;
+    /** Comma-separated loggers whose lines are uploaded; empty for all. */
+    public String logUploadableLoggers;
     public ConfigJsonAppLockData appLock;
     public ConfigJsonAnalyticsData analytics;
 
@@ -34,6 +43,9 @@ public class ConfigJsonApplicationConfigData {
         backOfficeURL = json.optString(ConfigJsonApplicationConfigNames.backOfficeURL);
         backOfficeGCMRegistrationURL = json.optString(ConfigJsonApplicationConfigNames.backOfficeGCMRegistrationURL);
         compileMode = json.optString(ConfigJsonApplicationConfigNames.compileMode);
+        logHost = json.optString(ConfigJsonApplicationConfigNames.logHost);
+        logAuthToken = json.optString(ConfigJsonApplicationConfigNames.logAuthToken);
+        logUploadableLoggers = json.optString(ConfigJsonApplicationConfigNames.logUploadableLoggers);
         appLock = new ConfigJsonAppLockData(json.optJSONObject(ConfigJsonApplicationConfigNames.appLock));
         analytics = new ConfigJsonAnalyticsData(json.optJSONObject(ConfigJsonApplicationConfigNames.analytics));
     }

@@ -3,18 +3,29 @@ package com.lormeno.mobileapp.utilities.debug;
 import android.util.Log;
 
 import com.lormeno.mobileapp.BuildConfig;
+import com.ralrelix.logging.capture.LogCapture;
 
 /**
- * The app's logging facade: each call joins its arguments into one logcat line.
+ * The app's logging facade: each call joins its arguments into one logcat line. In debug mode
+ * the line also goes to the log capture, under the calling class's name.
  */
 public class DebugLog {
 	private static final String TAG = "MobileApp";
 
+	private static boolean sDebugMode = BuildConfig.DEBUG;
+
 	/**
-	 * True in a debug build, where callers log their extra detail.
+	 * True in debug mode (the app config's compileMode), where callers log their extra detail.
 	 */
 	public static boolean isInDebugMode() {
-		return BuildConfig.DEBUG;
+		return sDebugMode;
+	}
+
+	/**
+	 * Turns debug mode on or off; the app sets it from the app config at start.
+	 */
+	public static void setDebugMode(boolean debugMode) {
+		sDebugMode = debugMode;
 	}
 
 	/**
@@ -24,7 +35,9 @@ public class DebugLog {
 	public static void method(int level, Object... args) {
 		StackTraceElement caller = new Throwable().getStackTrace()[1];
 		String mark = (level == 5) ? "+++ " : ((level == 6) ? "--- " : "");
-		Log.v(TAG, mark + caller.getClassName() + "." + caller.getMethodName() + "() " + join(args));
+		String line = mark + caller.getClassName() + "." + caller.getMethodName() + "() " + join(args);
+		Log.v(TAG, line);
+		capture("V", line);
 	}
 
 	/**
@@ -32,6 +45,7 @@ public class DebugLog {
 	 */
 	public static void v(Object... args) {
 		Log.v(TAG, join(args));
+		capture("V", join(args));
 	}
 
 	/**
@@ -39,6 +53,7 @@ public class DebugLog {
 	 */
 	public static void d(Object... args) {
 		Log.d(TAG, join(args));
+		capture("D", join(args));
 	}
 
 	/**
@@ -46,6 +61,7 @@ public class DebugLog {
 	 */
 	public static void e(Object... args) {
 		Log.e(TAG, join(args));
+		capture("E", join(args));
 	}
 
 	/**
@@ -53,6 +69,18 @@ public class DebugLog {
 	 */
 	public static void ex(Throwable throwable) {
 		Log.e(TAG, String.valueOf(throwable), throwable);
+		capture("E", Log.getStackTraceString(throwable));
+	}
+
+	/**
+	 * Hands the line to the log capture in debug mode; the logger is the class that called
+	 * DebugLog.
+	 */
+	private static void capture(String level, String line) {
+		if (sDebugMode) {
+			String caller = new Throwable().getStackTrace()[2].getClassName();
+			LogCapture.log(caller.substring(caller.lastIndexOf('.') + 1), level, line);
+		}
 	}
 
 	private static String join(Object... args) {

@@ -129,7 +129,7 @@ public class SDCardFiles implements LogDest {
 			synchronized (lock) {
 				try {
 					// If the file cannot be opened, out stays null and later lines are dropped.
-					out = new BufferedOutputStream(new FileOutputStream(target));
+					out = new BufferedOutputStream(new FileOutputStream(target, true));
 					lastFileCreation = System.currentTimeMillis();
 					lock.notifyAll();
 				} catch (IOException ioe) {
