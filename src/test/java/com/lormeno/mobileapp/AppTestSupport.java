@@ -62,7 +62,7 @@ public class AppTestSupport {
 	 * Clears the process-wide singletons that an earlier test in this JVM left.
 	 */
 	public static void resetSingletons() throws Exception {
-		for (Class<?> type : new Class<?>[] {LaunchedModules.class, SmartAppCredentials.class}) {
+		for (Class<?> type : new Class<?>[] {LaunchedModules.class, SmartAppCredentials.class, AppConfigDataPrefs.class}) {
 			for (Field field : type.getDeclaredFields()) {
 				if (field.getType() == type) {
 					field.setAccessible(true);
