@@ -26,6 +26,7 @@ import com.lormeno.mobileapp.modules.OnModuleLoaderStateChange;
 import com.lormeno.mobileapp.modules.SmartFragmentBase;
 import com.lormeno.mobileapp.preferences.AppConfigDataPrefs;
 import com.lormeno.mobileapp.preferences.ModuleConfigJsonPrefs;
+import com.lormeno.mobileapp.utilities.AnimationUtilities;
 import com.lormeno.mobileapp.utilities.AppConfigUtility;
 import com.lormeno.mobileapp.utilities.AppUtility;
 import com.lormeno.mobileapp.utilities.PermissionUtils;
@@ -71,6 +72,9 @@ public class SmartModuleActivity extends ActivityBase implements OnModuleLoaderS
     private ListView mFlyoutList;
     private FlyoutMenu mFlyoutMenu;
     private View mProgressSpinner;
+    private boolean mBookmarksOnDetailView;
+    private boolean mAlertsOnDetailView;
+    private boolean mIsUDF;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -192,6 +196,41 @@ public class SmartModuleActivity extends ActivityBase implements OnModuleLoaderS
         SmartToolbar.setToolbarActive(false);
         mSmartToolbar.hide();
         mSmartBottomNav.hide();
+    }
+
+    /**
+     * Pops the back stack at once, without the fragment animations when disableAnimations is set;
+     * false when there was nothing to pop.
+     */
+    public boolean smartPopBackStackImmediate(boolean disableAnimations) {
+        boolean wasDisabled = AnimationUtilities.sDisableFragmentAnimations;
+        AnimationUtilities.sDisableFragmentAnimations = disableAnimations || wasDisabled;
+        try {
+            return getSupportFragmentManager().popBackStackImmediate();
+        } finally {
+            AnimationUtilities.sDisableFragmentAnimations = wasDisabled;
+        }
+    }
+
+    /**
+     * Whether the detail view shown has a bookmark toggle.
+     */
+    public void setBookmarksOnDetailView(boolean bookmarksOnDetailView) {
+        mBookmarksOnDetailView = bookmarksOnDetailView;
+    }
+
+    /**
+     * Whether the detail view shown has a custom alert toggle.
+     */
+    public void setAlertsOnDetailView(boolean alertsOnDetailView) {
+        mAlertsOnDetailView = alertsOnDetailView;
+    }
+
+    /**
+     * Whether the screen shown is a form defined by its module config.
+     */
+    public void setIsUDF(boolean isUDF) {
+        mIsUDF = isUDF;
     }
 
     /**

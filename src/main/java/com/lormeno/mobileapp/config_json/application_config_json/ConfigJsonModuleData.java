@@ -15,6 +15,7 @@ public class ConfigJsonModuleData {
         public static final String configUrl = "configUrl";
         public static final String contentUrl = "contentUrl";
         public static final String phoneNumber = "phoneNumber";
+        public static final String uploadUrl = "uploadUrl";
     }
 
     public String id;
@@ -29,6 +30,8 @@ public class ConfigJsonModuleData {
     public String contentUrl;
     /** The tel: URI that an ActionCall module dials. */
     public String phoneNumber;
+    /** Where an input view sends its values, ex: "/registrations" on the back office. */
+    public String uploadUrl;
 
     /**
      * A missing key gives "" for that field.
@@ -41,5 +44,6 @@ public class ConfigJsonModuleData {
         configUrl = json.optString(ConfigJsonModuleNames.configUrl);
         contentUrl = json.optString(ConfigJsonModuleNames.contentUrl);
         phoneNumber = json.optString(ConfigJsonModuleNames.phoneNumber);
+        uploadUrl = json.optString(ConfigJsonModuleNames.uploadUrl);
     }
 }

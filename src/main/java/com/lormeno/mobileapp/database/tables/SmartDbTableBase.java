@@ -3,6 +3,7 @@ package com.lormeno.mobileapp.database.tables;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 
 import com.lormeno.mobileapp.database.ColumnInfo;
 import com.lormeno.mobileapp.database.DatabaseManager;
@@ -48,6 +49,28 @@ public class SmartDbTableBase {
      */
     public long insertRows(ArrayList<ContentValues> rows) {
         return mDatabaseManager.insertRows(mTableName, rows);
+    }
+
+    /**
+     * Inserts the row; returns its row id, or -1 on failure.
+     */
+    public long insertRow(ContentValues values) {
+        return mDatabaseManager.insertRow(mTableName, values);
+    }
+
+    /**
+     * Writes the values into the rows whose column holds value.
+     */
+    public void updateRow(ContentValues values, String column, String value) {
+        mDatabaseManager.openDatabase().update(mTableName, values, column + " = ?", new String[] {value});
+    }
+
+    /**
+     * True when the table does not exist or has no rows.
+     */
+    public boolean isEmptyOrNotExists() {
+        return !mDatabaseManager.tableExists(mTableName)
+                || DatabaseUtils.queryNumEntries(mDatabaseManager.openDatabase(), mTableName) == 0;
     }
 
     /**
