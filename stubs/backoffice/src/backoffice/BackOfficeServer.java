@@ -1,6 +1,6 @@
 /*
- * Stands in for the app's back office server: serves module configs with cache validators,
- * on 127.0.0.1 only. Each path prefix has its own small handler; add endpoints beside them.
+ * Stands in for the app's back office server: serves module configs with cache validators and
+ * takes registrations, on 127.0.0.1 only. Each path prefix has its own small handler; add endpoints beside them.
  */
 package backoffice;
 
@@ -23,10 +23,13 @@ import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The stub back office: an HTTP server on 127.0.0.1 serving files from a data directory.
@@ -37,6 +40,8 @@ public class BackOfficeServer {
 	private final ExecutorService mExecutor;
 	private final File mDataDir;
 	private final Map<Integer, AtomicInteger> mStatusCounts = new ConcurrentHashMap<>();
+	/** The registrations taken, by GUID: the JSON last posted for each. */
+	private final Map<String, String> mRegistrations = new ConcurrentHashMap<>();
 
 	private BackOfficeServer(int port, File dataDir) throws IOException {
 		mDataDir = dataDir;
@@ -48,6 +53,7 @@ public class BackOfficeServer {
 		});
 		mServer.setExecutor(mExecutor);
 		mServer.createContext("/modules/", new ModulesHandler());
+		mServer.createContext("/registrations", new RegistrationsHandler());
 	}
 
 	/**
@@ -147,6 +153,46 @@ public class BackOfficeServer {
 				send(exchange, 200, "application/json; charset=utf-8", content);
 			}
 		}
+	}
+
+	/**
+	 * POST /registrations: a registration as a JSON object with a "guid"; an empty guid gets a new
+	 * GUID, any other is updated. Answers {"MESSAGE", "STATUS", "GUID"}.
+	 */
+	private class RegistrationsHandler implements HttpHandler {
+		private final Pattern mGuidPattern = Pattern.compile("\"guid\"\\s*:\\s*\"([^\"]*)\"");
+
+		@Override
+		public void handle(HttpExchange exchange) throws IOException {
+			if (!"POST".equals(exchange.getRequestMethod())) {
+				exchange.getResponseHeaders().set("Allow", "POST");
+				sendText(exchange, 405, "method not allowed");
+				return;
+			}
+			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			Matcher matcher = mGuidPattern.matcher(body);
+			if (!body.trim().startsWith("{") || !matcher.find()) {
+				send(exchange, 400, "application/json", "{\"MESSAGE\":\"The registration has no guid.\",\"STATUS\":\"Failure\"}"
+						.getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			String guid = matcher.group(1);
+			boolean isNew = guid.isEmpty();
+			if (isNew) {
+				guid = UUID.randomUUID().toString();
+			}
+			mRegistrations.put(guid, body);
+			String message = isNew ? "Thank you for registering." : "Your registration was updated.";
+			send(exchange, 200, "application/json; charset=utf-8", ("{\"MESSAGE\":\"" + message
+					+ "\",\"STATUS\":\"Success\",\"GUID\":\"" + guid + "\"}").getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	/**
+	 * The JSON last posted for the registration, or null.
+	 */
+	public String getRegistration(String guid) {
+		return mRegistrations.get(guid);
 	}
 
 	/**

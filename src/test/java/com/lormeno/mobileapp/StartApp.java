@@ -2,6 +2,10 @@ package com.lormeno.mobileapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backoffice.BackOfficeServer;
@@ -91,7 +96,8 @@ public class StartApp {
 	}
 
 	/**
-	 * One step of -Dsteps: fill:field=value, press:text, back, print.
+	 * One step of -Dsteps: fill:field=value, press:text, pick:date-or-option, open:module id (as from the
+	 * flyout), back, print.
 	 */
 	private static void step(SmartModuleActivity activity, String kind, String arg) {
 		View root = activity.getWindow().getDecorView();
@@ -102,6 +108,10 @@ public class StartApp {
 				break;
 			case "press":
 				View view = find(root, arg, false);
+				// a touch on a text reaches the nearest clickable view around it
+				while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+					view = (View) view.getParent();
+				}
 				if (view != null) {
 					view.performClick();
 				} else {
@@ -116,6 +126,26 @@ public class StartApp {
 				break;
 			case "back":
 				activity.onBackPressed();
+				break;
+			case "open":
+				activity.openModule(arg, true);
+				break;
+			case "pick":
+				// the dialog a picker showed: a date (yyyy-MM-dd) is set and confirmed, an option is
+				// chosen by its text
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				if (dialog instanceof DatePickerDialog) {
+					String[] date = arg.split("-");
+					((DatePickerDialog) dialog).updateDate(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2]));
+					((DatePickerDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				} else if (dialog instanceof AlertDialog) {
+					CharSequence[] items = shadowOf((AlertDialog) dialog).getItems();
+					for (int i = 0; items != null && i < items.length; i++) {
+						if (arg.contentEquals(items[i])) {
+							shadowOf((AlertDialog) dialog).clickOnItem(i);
+						}
+					}
+				}
 				break;
 			default:
 				break;

@@ -8,11 +8,18 @@ import android.text.TextUtils;
 import com.lormeno.mobileapp.activities.SmartModuleActivity;
 import com.lormeno.mobileapp.components.httpRequest.DownloadConfigRequest;
 import com.lormeno.mobileapp.components.launchedmodules.LaunchedModules;
+import com.lormeno.mobileapp.components.SmartAppCredentials;
 import com.lormeno.mobileapp.config_json.application_config_json.ConfigJsonModuleData;
+import com.lormeno.mobileapp.database.tables.ListDataTable;
+import com.lormeno.mobileapp.modules.registration.RegistrationModule;
 import com.lormeno.mobileapp.preferences.AppConfigDataPrefs;
 import com.lormeno.mobileapp.utilities.AppConfigUtility;
 import com.lormeno.mobileapp.utilities.debug.DebugLog;
 import com.tbruyelle.rxpermissions.RxPermissions;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import rx.Subscriber;
 
@@ -96,10 +103,30 @@ public class ModuleLoader {
                     mListener.onModuleLoaderError(ERR_MODULE_CONFIG);
                     return;
                 }
+                createContentTable(moduleData.mboId, configJson);
                 mListener.onModuleContentReady();
                 checkPermissions(moduleData, moduleClass);
             }
         }.execute();
+    }
+
+    /**
+     * Creates (or updates) the module's data table with the "fields" of its module config, when
+     * it has any, and tells the listener.
+     */
+    private void createContentTable(String mboId, String configJson) {
+        if (TextUtils.isEmpty(configJson)) {
+            return;
+        }
+        try {
+            JSONArray fields = new JSONObject(configJson).optJSONArray("fields");
+            if (fields != null && fields.length() > 0) {
+                new ListDataTable(mActivity, mboId).createTableIfNotExists(fields);
+                mListener.onModuleContentTableReady();
+            }
+        } catch (JSONException e) {
+            DebugLog.ex(e);
+        }
     }
 
     private Class<?> findModuleClass(ModuleUtilities.ModuleInfo moduleInfo) {
@@ -153,6 +180,12 @@ public class ModuleLoader {
             Fragment fragment = (Fragment) moduleClass.newInstance();
             Bundle args = new Bundle();
             args.putString("key_mboId", moduleData.mboId);
+            // a registration module opens on its input view until a registration is stored, then
+            // on its detail view
+            if (ModuleConstants.MCDModuleTypes.REGISTRATION_MODULE.equals(moduleData.dataType)) {
+                args.putString("key_shown_fragment_type", TextUtils.isEmpty(SmartAppCredentials.getInstance(mActivity).getMUG())
+                        ? RegistrationModule.REG_SHOW_INPUT_VIEW : RegistrationModule.REG_SHOW_DETAIL_VIEW);
+            }
             fragment.setArguments(args);
             mListener.onModuleLoaderComplete(fragment);
         } catch (InstantiationException | IllegalAccessException e) {

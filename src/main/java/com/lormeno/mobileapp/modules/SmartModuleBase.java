@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lormeno.mobileapp.R;
+import com.lormeno.mobileapp.components.SmartOptionsMenu;
 import com.lormeno.mobileapp.services.AnalyticsTrackService;
 
 /**
@@ -13,6 +14,23 @@ import com.lormeno.mobileapp.services.AnalyticsTrackService;
  * it.
  */
 public abstract class SmartModuleBase extends SmartFragmentBase {
+
+    /** Which of its fragments the module shows, ex: its input or its detail view. */
+    protected String mShownFragmentType;
+
+    /** The module's options menu items. */
+    protected SmartOptionsMenu mSmartOptionsMenu;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mSmartOptionsMenu = new SmartOptionsMenu(getActivity());
+        setHasOptionsMenu(true);
+    }
+
+    public void setShownFragmentType(String shownFragmentType) {
+        mShownFragmentType = shownFragmentType;
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

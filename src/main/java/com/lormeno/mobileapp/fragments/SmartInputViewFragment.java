@@ -1,0 +1,111 @@
+package com.lormeno.mobileapp.fragments;
+
+import android.content.ContentValues;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.lormeno.mobileapp.R;
+import com.lormeno.mobileapp.utilities.AppConfigUtility;
+import com.lormeno.mobileapp.utilities.HttpUtils;
+import com.lormeno.mobileapp.utilities.debug.DebugLog;
+
+import java.net.HttpURLConnection;
+
+import org.json.JSONObject;
+
+/**
+ * The module config's input view: the fields of the shown item, editable, and sent to the
+ * module's upload URL on the back office.
+ */
+public class SmartInputViewFragment extends SmartDetailViewFragment {
+
+    /** The values read from the fields by getViewData; null when a required one is empty. */
+    protected ContentValues mInputValues;
+
+    /**
+     * Picks the view shown from the module config: the input view.
+     */
+    @Override
+    protected void getConfigJsonViewData() {
+        if (mConfigJsonData != null && mConfigJsonData.views != null) {
+            mViewConfigData = mConfigJsonData.views.mInputViewConfigData;
+        }
+    }
+
+    /**
+     * Reads the fields into mInputValues; when a required one is empty, mInputValues is null, the
+     * progress stops and the user is told.
+     */
+    protected void getViewData() {
+        if (mDetailViewLayout != null && mDetailViewLayout.requiredFieldsReady()) {
+            mInputValues = mDetailViewLayout.getContentValues();
+        } else {
+            mInputValues = null;
+            mSmartActivity.hideProgressSpinner();
+            outputResponseMessage(getString(R.string.missing_required_fields));
+        }
+    }
+
+    /**
+     * Posts mInputValues and the guid ("" for a new item) as JSON to the module's upload URL off
+     * the main thread; the answer goes to uploadFinished (null when there is none).
+     */
+    public void uploadData(String guid) {
+        final JSONObject body = new JSONObject();
+        try {
+            if (mInputValues != null) {
+                for (String key : mInputValues.keySet()) {
+                    body.put(key, mInputValues.getAsString(key));
+                }
+            }
+            body.put("guid", guid == null ? "" : guid);
+            body.put("mboId", mSelectedMboId);
+        } catch (Exception e) {
+            DebugLog.ex(e);
+        }
+        final String url = AppConfigUtility.getServerUrl(mSmartActivity, mModuleConfigData != null ? mModuleConfigData.uploadUrl : null);
+        new AsyncTask<Void, Void, JSONObject>() {
+            @Override
+            protected JSONObject doInBackground(Void... params) {
+                try {
+                    HttpURLConnection conn = HttpUtils.getUrlConnection(mSmartActivity, "POST", url, null, null, false, null, null, true, body, false);
+                    if (conn == null) {
+                        return null;
+                    }
+                    try {
+                        String response = HttpUtils.getResponseBody(conn);
+                        return TextUtils.isEmpty(response) ? null : new JSONObject(response);
+                    } finally {
+                        conn.disconnect();
+                    }
+                } catch (Exception e) {
+                    DebugLog.ex(e);
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(JSONObject response) {
+                mSmartActivity.hideProgressSpinner();
+                uploadFinished(response);
+            }
+        }.execute();
+    }
+
+    /**
+     * The back office answered the upload (null: no answer); its MESSAGE is shown.
+     */
+    protected void uploadFinished(JSONObject response) {
+        if (response != null) {
+            outputResponseMessage(response.optString("MESSAGE"));
+        }
+    }
+
+    /**
+     * Tells the user the message.
+     */
+    protected void outputResponseMessage(String message) {
+        Toast.makeText(mSmartActivity, message, Toast.LENGTH_LONG).show();
+    }
+}

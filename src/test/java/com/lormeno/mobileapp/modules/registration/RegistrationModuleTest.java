@@ -1,0 +1,189 @@
+package com.lormeno.mobileapp.modules.registration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lormeno.mobileapp.AppTestSupport;
+import com.lormeno.mobileapp.R;
+import com.lormeno.mobileapp.activities.SmartModuleActivity;
+import com.lormeno.mobileapp.database.tables.BookmarksDataTable;
+import com.lormeno.mobileapp.database.tables.ListDataTable;
+import com.lormeno.mobileapp.fragments.SmartDetailViewFragment;
+import com.lormeno.mobileapp.modules.webapplet.WebAppletModule;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backoffice.BackOfficeServer;
+
+/**
+ * The Registration module opened from the flyout, with its input and detail views from the stub's
+ * module config 201.json.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationModuleTest {
+	private BackOfficeServer mServer;
+	private SmartModuleActivity mActivity;
+
+	@Before
+	public void setUp() throws Exception {
+		mServer = AppTestSupport.startBackOffice();
+		mActivity = AppTestSupport.launch();
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	private <T> T shown(Class<T> type) {
+		return type.cast(mActivity.getSupportFragmentManager().findFragmentById(R.id.view_content));
+	}
+
+	private void open() throws Exception {
+		Object before = mActivity.getSupportFragmentManager().findFragmentById(R.id.module_container);
+		mActivity.openModule("registration", true);
+		AppTestSupport.waitUntil(() -> mActivity.getSupportFragmentManager().findFragmentById(R.id.module_container) != before
+				&& find(mActivity.findViewById(R.id.module_container), "Plan") != null);
+	}
+
+	/** The shown view with the text, or its nearest clickable parent. */
+	private View view(String text) {
+		View found = find(mActivity.findViewById(R.id.module_container), text);
+		while (found != null && !found.isClickable() && found.getParent() instanceof View) {
+			found = (View) found.getParent();
+		}
+		return found;
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The edit text in the row of the label. */
+	private EditText field(String label) {
+		ViewGroup row = (ViewGroup) find(mActivity.findViewById(R.id.module_container), label).getParent();
+		return (EditText) ((ViewGroup) row.getChildAt(1)).getChildAt(1);
+	}
+
+	private MenuItem menuItem(int id) throws Exception {
+		mActivity.invalidateOptionsMenu();
+		AppTestSupport.waitUntil(() -> true);
+		return shadowOf(mActivity).getOptionsMenu().findItem(id);
+	}
+
+	private void press(int id) throws Exception {
+		mActivity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menuItem(id));
+		AppTestSupport.waitUntil(() -> false);
+	}
+
+	private String content() {
+		StringBuilder text = new StringBuilder();
+		describe(mActivity.findViewById(R.id.module_container), text);
+		return text.toString();
+	}
+
+	private static void describe(View view, StringBuilder text) {
+		if (view instanceof TextView) {
+			text.append(((TextView) view).getText()).append('|');
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			describe(((ViewGroup) view).getChildAt(i), text);
+		}
+	}
+
+	private ArrayList<ContentValues> rows() {
+		return new ListDataTable(mActivity, "201").getContentValues(null, null, null, null);
+	}
+
+	private String register() throws Exception {
+		field("First name").setText("Ann");
+		field("Email").setText("ann@example.com");
+		view("Newsletter: off").performClick();
+		view("Choose a plan").performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		press(R.id.options_menu_item_reg_submit);
+		return mActivity.getSharedPreferences("RegistrationPrefs", Context.MODE_PRIVATE).getString("MUG", null);
+	}
+
+	@Test
+	public void newRegistrationIsSentStoredAndLeadsBackToTheLanding() throws Exception {
+		open();
+		assertTrue(shown(Object.class) instanceof RegistrationFragment);
+		assertEquals(View.GONE, mActivity.getSmartBottomNav().getVisibility());
+		DrawerLayout drawer = (DrawerLayout) mActivity.findViewById(R.id.drawer_layout);
+		assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(Gravity.START));
+
+		String guid = register();
+
+		assertEquals("Thank you for registering.", ShadowToast.getTextOfLatestToast());
+		assertTrue(mServer.getRegistration(guid).contains("\"first_name\":\"Ann\""));
+		ContentValues row = rows().get(0);
+		assertEquals(guid, row.getAsString("guid"));
+		assertEquals("Ann", row.getAsString("first_name"));
+		assertEquals("gold", row.getAsString("plan"));
+		assertEquals("1", row.getAsString("newsletter"));
+		assertTrue(mActivity.getSupportFragmentManager().findFragmentById(R.id.module_container) instanceof WebAppletModule);
+	}
+
+	@Test
+	public void storedRegistrationShowsItsDetailAndAnEditUpdatesIt() throws Exception {
+		open();
+		String guid = register();
+		open();
+		assertTrue(content().contains("First name|Ann|Email|ann@example.com|Newsletter: on|"));
+		assertTrue(content().contains("Plan|Gold plan|"));
+
+		press(R.id.options_menu_item_reg_edit);
+		AppTestSupport.waitUntil(() -> find(mActivity.findViewById(R.id.module_container), "Intro video URL") != null);
+		assertEquals("Ann", field("First name").getText().toString());
+		field("First name").setText("Anna");
+		press(R.id.options_menu_item_reg_submit);
+
+		assertEquals("Your registration was updated.", ShadowToast.getTextOfLatestToast());
+		assertEquals(guid, mActivity.getSharedPreferences("RegistrationPrefs", Context.MODE_PRIVATE).getString("MUG", null));
+		assertEquals(1, rows().size());
+		assertEquals("Anna", rows().get(0).getAsString("first_name"));
+		assertTrue(content().contains("First name|Anna|"));
+
+		press(R.id.options_menu_item_reg_edit);
+		press(R.id.options_menu_item_reg_cancel);
+		assertFalse(mActivity.isFinishing());
+		assertTrue(content().contains("Play intro video"));
+	}
+}
