@@ -15,6 +15,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -119,7 +120,7 @@ public class StartApp {
 					for (int i = 0; menu != null && i < menu.size(); i++) {
 						MenuItem item = menu.getItem(i);
 						if (arg.equals(String.valueOf(item.getTitle())) || arg.equals(resourceName(item.getItemId()))) {
-							activity.onOptionsItemSelected(item);
+							activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
 						}
 					}
 				}

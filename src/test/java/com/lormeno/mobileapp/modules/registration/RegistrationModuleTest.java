@@ -3,7 +3,6 @@ package com.lormeno.mobileapp.modules.registration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +26,6 @@ import com.lormeno.mobileapp.R;
 import com.lormeno.mobileapp.activities.SmartModuleActivity;
 import com.lormeno.mobileapp.database.tables.BookmarksDataTable;
 import com.lormeno.mobileapp.database.tables.ListDataTable;
-import com.lormeno.mobileapp.fragments.SmartDetailViewFragment;
 import com.lormeno.mobileapp.modules.webapplet.WebAppletModule;
 
 import java.util.ArrayList;
@@ -185,5 +183,56 @@ public class RegistrationModuleTest {
 		press(R.id.options_menu_item_reg_cancel);
 		assertFalse(mActivity.isFinishing());
 		assertTrue(content().contains("Play intro video"));
+	}
+
+	@Test
+	public void anEmptyRequiredFieldSendsNothing() throws Exception {
+		open();
+		field("First name").setText("Ann");
+		int answered = mServer.getResponseCount(200);
+		MenuItem submit = menuItem(R.id.options_menu_item_reg_submit);
+		mActivity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, submit);
+		AppTestSupport.waitUntil(() -> false);
+
+		assertEquals(mActivity.getString(R.string.missing_required_fields), ShadowToast.getTextOfLatestToast());
+		assertTrue(submit.isEnabled());
+		assertEquals(answered, mServer.getResponseCount(200));
+		assertTrue(new ListDataTable(mActivity, "201").isEmptyOrNotExists());
+
+		press(R.id.options_menu_item_reg_cancel);
+		assertTrue(mActivity.isFinishing());
+	}
+
+	@Test
+	public void pickersTogglesAndMediaButtonsOfTheDetailView() throws Exception {
+		open();
+		view("Choose a date").performClick();
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateDate(1990, 4, 1);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppTestSupport.waitUntil(() -> view("May 01 1990") != null);
+		assertNotNull(view("May 01 1990"));
+		field("Intro video URL").setText("https://example.com/intro.mp4");
+		String guid = register();
+		assertEquals("1990-05-01", rows().get(0).getAsString("birth_date"));
+
+		ArrayList<ContentValues> bookmark = new ArrayList<>();
+		bookmark.add(AppTestSupport.row("module_mboid", "201", "item_guid", guid));
+		BookmarksDataTable.getInstance(mActivity).insertRows(bookmark);
+		open();
+		AppTestSupport.waitUntil(() -> view("Bookmarked") != null);
+		assertTrue(content().contains("Newsletter: on|Bookmarked|Birth date|May 01 1990|Plan|Gold plan|"));
+
+		view("Play welcome message").performClick();
+		AppTestSupport.waitUntil(() -> shadowOf(mActivity).peekNextStartedActivity() != null);
+		Intent audio = shadowOf(mActivity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, audio.getAction());
+		assertEquals("https://example.com/media/welcome.mp3", audio.getDataString());
+		assertEquals("audio/*", audio.getType());
+		view("Play intro video").performClick();
+		AppTestSupport.waitUntil(() -> shadowOf(mActivity).peekNextStartedActivity() != null);
+		Intent video = shadowOf(mActivity).getNextStartedActivity();
+		assertEquals("https://example.com/intro.mp4", video.getDataString());
+		assertEquals("video/*", video.getType());
 	}
 }
