@@ -2,7 +2,10 @@ package com.lormeno.mobileapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -13,6 +16,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.CompoundButton;
@@ -104,9 +108,9 @@ public class StartApp {
 	}
 
 	/**
-	 * One step of -Dsteps: fill:field=value, press:text, back, print; config:key=value (app config's
-	 * application block, then log capture starts again as at start), log:text, flush, roll,
-	 * logs:seconds (waits, then prints the log files).
+	 * One step of -Dsteps: fill:field=value, press:text, pick:date-or-option, back, print, and the
+	 * kinds below; config:key=value (app config's application block, then log capture starts again
+	 * as at start), log:text, flush, roll, logs:seconds (waits, then prints the log files).
 	 */
 	private static void step(SmartModuleActivity activity, String kind, String arg) {
 		View root = activity.getWindow().getDecorView();
@@ -117,6 +121,10 @@ public class StartApp {
 				break;
 			case "press":
 				View view = find(root, arg, false);
+				// a touch on a text reaches the nearest clickable view around it
+				while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+					view = (View) view.getParent();
+				}
 				if (view != null) {
 					view.performClick();
 				} else {
@@ -124,7 +132,7 @@ public class StartApp {
 					for (int i = 0; menu != null && i < menu.size(); i++) {
 						MenuItem item = menu.getItem(i);
 						if (arg.equals(String.valueOf(item.getTitle())) || arg.equals(resourceName(item.getItemId()))) {
-							activity.onOptionsItemSelected(item);
+							activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
 						}
 					}
 				}
@@ -207,6 +215,23 @@ public class StartApp {
 				break;
 			case "logs":
 				AppTestSupport.printLogFiles(activity, arg.isEmpty() ? 0 : Integer.parseInt(arg));
+				break;
+			case "pick":
+				// the dialog a picker showed: a date (yyyy-MM-dd) is set and confirmed, an option is
+				// chosen by its text
+				Dialog shownDialog = ShadowDialog.getLatestDialog();
+				if (shownDialog instanceof DatePickerDialog) {
+					String[] date = arg.split("-");
+					((DatePickerDialog) shownDialog).updateDate(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2]));
+					((DatePickerDialog) shownDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				} else if (shownDialog instanceof AlertDialog) {
+					CharSequence[] items = shadowOf((AlertDialog) shownDialog).getItems();
+					for (int i = 0; items != null && i < items.length; i++) {
+						if (arg.contentEquals(items[i])) {
+							shadowOf((AlertDialog) shownDialog).clickOnItem(i);
+						}
+					}
+				}
 				break;
 			default:
 				break;
