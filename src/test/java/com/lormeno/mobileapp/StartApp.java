@@ -289,7 +289,7 @@ public class StartApp {
 
 	private static String resourceName(int id) {
 		try {
-			return (id >>> 24) != 0 ? RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id) : "";
+			return (id >>> 24) != 0 && id != View.NO_ID ? RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id) : "";
 		} catch (RuntimeException e) {
 			return "";
 		}
