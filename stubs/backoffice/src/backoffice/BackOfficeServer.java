@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URLDecoder;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -29,6 +30,8 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -69,6 +72,8 @@ public class BackOfficeServer {
 		mHttpsServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 		mHttpsServer.setExecutor(mExecutor);
 		mHttpsServer.createContext("/log/", new LogHandler());
+		mServer.createContext("/devices", new DevicesHandler());
+		mServer.createContext("/cellforce/", new CellforceHandler());
 	}
 
 	/**
@@ -314,6 +319,140 @@ public class BackOfficeServer {
 			}
 		}
 		return false;
+	}
+
+	private final List<String> mDevices = new ArrayList<>();
+	private final Map<String, Map<String, String>> mCellforceDevices = new ConcurrentHashMap<>();
+	private final List<String> mCellforcePosts = new ArrayList<>();
+	private final AtomicInteger mCellforceFailures = new AtomicInteger();
+
+	/**
+	 * The JSON bodies of the device registrations received, oldest first.
+	 */
+	public synchronized List<String> getDevices() {
+		return new ArrayList<>(mDevices);
+	}
+
+	/**
+	 * The Cellforce posts received, oldest first, each as "register add", "targets", ...
+	 */
+	public synchronized List<String> getCellforcePosts() {
+		return new ArrayList<>(mCellforcePosts);
+	}
+
+	/**
+	 * Makes the next count Cellforce posts fail with 503.
+	 */
+	public void failNextCellforcePosts(int count) {
+		mCellforceFailures.set(count);
+	}
+
+	/**
+	 * POST /devices: stores the device registration (JSON) and answers its number.
+	 */
+	private class DevicesHandler implements HttpHandler {
+		@Override
+		public void handle(HttpExchange exchange) throws IOException {
+			if (!"POST".equals(exchange.getRequestMethod())) {
+				sendText(exchange, 405, "method not allowed");
+				return;
+			}
+			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			int id;
+			synchronized (BackOfficeServer.this) {
+				mDevices.add(body);
+				id = mDevices.size();
+			}
+			System.out.println("backoffice: device registration " + id + ": " + body);
+			send(exchange, 201, "application/json; charset=utf-8", ("{\"id\":" + id + "}").getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	/**
+	 * POST /cellforce/register (form params applicationid, deviceid, pushtoken, action add, update
+	 * or remove) and POST /cellforce/targets (applicationid): checks the apikey header against
+	 * &lt;dataDir&gt;/cellforce/api_key, keeps the registered devices and answers the target lists
+	 * of &lt;dataDir&gt;/cellforce/targets.json. POST /cellforce/fail (count) fails the next posts.
+	 */
+	private class CellforceHandler implements HttpHandler {
+		@Override
+		public void handle(HttpExchange exchange) throws IOException {
+			String name = exchange.getRequestURI().getPath().substring("/cellforce/".length());
+			Map<String, String> params = formParams(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			if (!"POST".equals(exchange.getRequestMethod())) {
+				sendText(exchange, 405, "method not allowed");
+				return;
+			}
+			if (name.equals("fail")) {
+				failNextCellforcePosts(Integer.parseInt(params.getOrDefault("count", "1")));
+				sendText(exchange, 200, "failing the next " + mCellforceFailures.get() + " posts");
+				return;
+			}
+			String post = name + (params.containsKey("action") ? " " + params.get("action") : "");
+			synchronized (BackOfficeServer.this) {
+				mCellforcePosts.add(post);
+			}
+			File keyFile = new File(mDataDir, "cellforce/api_key");
+			String apiKey = exchange.getRequestHeaders().getFirst("apikey");
+			String result;
+			int status = 200;
+			if (mCellforceFailures.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+				status = 503;
+				result = "{\"status\":\"failure\",\"errcode\":\"503\",\"details\":\"unavailable\"}";
+			} else if (apiKey == null || !keyFile.isFile() || !apiKey.equals(Files.readString(keyFile.toPath()).trim())) {
+				status = 401;
+				result = failure("401", "invalid api key");
+			} else if (name.equals("register")) {
+				result = register(params);
+			} else if (name.equals("targets") && params.containsKey("applicationid")) {
+				result = "{\"status\":\"success\",\"errcode\":\"0\",\"details\":\"\",\"targets\":"
+						+ Files.readString(new File(mDataDir, "cellforce/targets.json").toPath()) + "}";
+			} else {
+				status = 404;
+				result = failure("404", "unknown post " + name);
+			}
+			System.out.println("backoffice: cellforce " + post + " -> " + status + " " + result.replaceAll("\\s+", " "));
+			send(exchange, status, "application/json; charset=utf-8", result.getBytes(StandardCharsets.UTF_8));
+		}
+
+		private String register(Map<String, String> params) {
+			String deviceId = params.get("deviceid");
+			String action = params.getOrDefault("action", "");
+			if (deviceId == null || params.get("applicationid") == null) {
+				return failure("400", "applicationid and deviceid are needed");
+			}
+			if (action.equals("remove")) {
+				return mCellforceDevices.remove(deviceId) != null ? success(action) : failure("404", "unknown device");
+			}
+			if (params.get("pushtoken") == null || !(action.equals("add") || action.equals("update"))) {
+				return failure("400", "pushtoken and action add or update are needed");
+			}
+			if (action.equals("update") && !mCellforceDevices.containsKey(deviceId)) {
+				return failure("404", "unknown device");
+			}
+			mCellforceDevices.put(deviceId, params);
+			return success(action);
+		}
+
+		private String success(String details) {
+			return "{\"status\":\"success\",\"errcode\":\"0\",\"details\":\"" + details + "\"}";
+		}
+
+		private String failure(String errCode, String details) {
+			return "{\"status\":\"failure\",\"errcode\":\"" + errCode + "\",\"details\":\"" + details + "\"}";
+		}
+	}
+
+	private static Map<String, String> formParams(String body) {
+		Map<String, String> params = new HashMap<>();
+		for (String pair : body.split("&")) {
+			String[] nameValue = pair.split("=", 2);
+			if (!nameValue[0].isEmpty()) {
+				params.put(URLDecoder.decode(nameValue[0], StandardCharsets.UTF_8),
+						nameValue.length > 1 ? URLDecoder.decode(nameValue[1], StandardCharsets.UTF_8) : "");
+			}
+		}
+		return params;
 	}
 
 	private static String sha256Hex(byte[] content) {

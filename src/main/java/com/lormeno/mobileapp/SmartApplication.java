@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
 import com.lormeno.mobileapp.components.SmartAppCredentials;
+import com.lormeno.mobileapp.components.cellforce.CellforceManager;
 import com.lormeno.mobileapp.config_json.application_config_json.AndroidAppConfigJsonData;
 import com.lormeno.mobileapp.config_json.application_config_json.ConfigJsonApplicationConfigData;
 import com.lormeno.mobileapp.config_json.application_config_json.ConfigJsonModuleData;
@@ -47,6 +48,10 @@ public class SmartApplication extends Application {
 
         sAppCredentials = SmartAppCredentials.getInstance(this);
         startLogCapture(this);
+        AppLifecycleManager.register(this);
+        if (sAppCredentials.isCellforceEnabledInApp()) {
+            CellforceManager.start(this);
+        }
 
         if (DatabaseUtilities.doesDatabaseExist(this, TableConverterBase.OLD_DATABASE_NAME)) {
             convertOldFavorites();
@@ -96,6 +101,13 @@ public class SmartApplication extends Application {
         if (DatabaseUtilities.doesDatabaseExist(this, TableConverterBase.OLD_DATABASE_NAME)) {
             new BkmarkTableConverter(this).convertBkmarkTables();
         }
+    }
+
+    /**
+     * The app's name, as the launcher shows it.
+     */
+    public static String getAppName() {
+        return sInstance.getString(R.string.app_name);
     }
 
     /**

@@ -106,7 +106,11 @@ public class StartApp {
 	/**
 	 * One step of -Dsteps: fill:field=value, press:text, back, print; config:key=value (app config's
 	 * application block, then log capture starts again as at start), log:text, flush, roll,
-	 * logs:seconds (waits, then prints the log files).
+	 * logs:seconds (waits, then prints the log files); token:value (a new push token),
+	 * push:key=value,... (a push message; from= and body= give its sender and notification body),
+	 * messages (prints the notifications and the alert), home (the app goes to the background),
+	 * start (the app starts again), fail:count (the next Cellforce posts fail), target:id (is it a
+	 * cached beacon or fence).
 	 */
 	private static void step(SmartModuleActivity activity, String kind, String arg) {
 		View root = activity.getWindow().getDecorView();
@@ -208,6 +212,49 @@ public class StartApp {
 			case "logs":
 				AppTestSupport.printLogFiles(activity, arg.isEmpty() ? 0 : Integer.parseInt(arg));
 				break;
+			case "token":
+				org.robolectric.Robolectric.buildService(com.lormeno.mobileapp.services.fcm.MessagingService.class)
+						.create().get().onNewToken(arg);
+				System.out.println("saved token: "
+						+ com.lormeno.mobileapp.managers.GCMManager.getInstance(activity).getGcmToken());
+				break;
+			case "push":
+				java.util.Map<String, String> data = new java.util.HashMap<>();
+				for (String entry : arg.split(",")) {
+					data.put(entry.split("=", 2)[0], entry.split("=", 2)[1]);
+				}
+				org.robolectric.Robolectric.buildService(com.lormeno.mobileapp.services.fcm.MessagingService.class)
+						.create().get().onMessageReceived(new com.google.firebase.messaging.RemoteMessage(
+								data.remove("from"), data, data.remove("body")));
+				printMessages(activity);
+				break;
+			case "messages":
+				printMessages(activity);
+				break;
+			case "home":
+				android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+				instrumentation.callActivityOnPause(activity);
+				instrumentation.callActivityOnStop(activity);
+				break;
+			case "start":
+				RuntimeEnvironment.getApplication().onCreate();
+				break;
+			case "fail":
+				try {
+					java.net.HttpURLConnection conn = com.lormeno.mobileapp.utilities.HttpUtils.getUrlConnection(activity,
+							"POST", "/cellforce/fail", AppTestSupport.row("count", arg), null, false, null, null, false, null, false);
+					System.out.println(com.lormeno.mobileapp.utilities.HttpUtils.getResponseBody(conn));
+				} catch (java.io.IOException e) {
+					throw new IllegalStateException(e);
+				}
+				break;
+			case "target":
+				com.lormeno.mobileapp.components.cellforce.CellforceReqTargets targets =
+						new com.lormeno.mobileapp.components.cellforce.CellforceReqTargets(activity,
+								SmartApplication.sAppCredentials.getCellforceConfigData().mApiKey, "", 0, 0);
+				System.out.println("cached targets: beacon " + arg + "=" + targets.isValidBeacon(arg)
+						+ ", fence " + arg + "=" + targets.isValidFence(arg));
+				break;
 			default:
 				break;
 		}
@@ -260,6 +307,26 @@ public class StartApp {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The app's notifications and the alert shown (push, messages).
+	 */
+	private static void printMessages(SmartModuleActivity activity) {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		android.app.NotificationManager manager = (android.app.NotificationManager)
+				activity.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		for (android.service.notification.StatusBarNotification shown : manager.getActiveNotifications()) {
+			android.app.Notification notification = shown.getNotification();
+			Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
+			System.out.println("notification " + shown.getId() + ": " + notification.extras.get(android.app.Notification.EXTRA_TITLE)
+					+ " | " + notification.extras.get(android.app.Notification.EXTRA_TEXT) + " | number " + notification.number
+					+ " | opens " + opens.getAction() + " " + opens.getDataString());
+		}
+		android.app.AlertDialog alert = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		if (alert != null && alert.isShowing()) {
+			System.out.println("alert: " + shadowOf(alert).getTitle() + " | " + shadowOf(alert).getMessage());
+		}
 	}
 
 	private static String resourceName(int id) {

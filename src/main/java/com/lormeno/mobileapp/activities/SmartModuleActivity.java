@@ -35,6 +35,7 @@ import com.lormeno.mobileapp.preferences.ModuleConfigJsonPrefs;
 import com.lormeno.mobileapp.utilities.AppConfigUtility;
 import com.lormeno.mobileapp.utilities.AppUtility;
 import com.lormeno.mobileapp.utilities.PermissionUtils;
+import com.lormeno.mobileapp.utilities.UriUtils;
 import com.lormeno.mobileapp.utilities.debug.DebugLog;
 
 import java.util.ArrayList;
@@ -114,7 +115,10 @@ public class SmartModuleActivity extends ActivityBase implements OnModuleLoaderS
         }, false);
 
         if (savedInstanceState == null) {
-            openModule(ModuleUtilities.getIdForDefaultLanding(this), false);
+            // an app-block link (a push message's notification opens one) opens its module
+            Uri link = getIntent().getData();
+            openModule(UriUtils.isValidAppblockUrl(getIntent().getDataString()) ? link.getLastPathSegment()
+                    : ModuleUtilities.getIdForDefaultLanding(this), false);
         }
     }
 

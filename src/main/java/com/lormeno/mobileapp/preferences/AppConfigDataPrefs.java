@@ -95,4 +95,11 @@ public class AppConfigDataPrefs {
     public String getGcmToken() {
         return mPrefs.getString(KEY_GCM_TOKEN, null);
     }
+
+    /**
+     * Saves the push token that the messaging service received.
+     */
+    public void saveGcmToken(String token) {
+        mPrefs.edit().putString(KEY_GCM_TOKEN, token).apply();
+    }
 }

@@ -34,8 +34,9 @@ public class HttpUtils {
 	 * they are sent form-encoded as the body. headers are set as request properties. bodyJson is
 	 * sent as the body with Content-Type application/json, else bodyString is sent as it is.
 	 * 
+	 * A url that is a path ("/devices") goes behind the back office setting, through context.
 	 * Nothing is encrypted: no caller passes params to encrypt, so encryptParams and
-	 * paramsToEncrypt are ignored, as is context.
+	 * paramsToEncrypt are ignored.
 	 * 
 	 * @return null when url is not a valid http or https URL.
 	 * @throws IOException when the connection cannot be opened or the body cannot be sent.
@@ -43,6 +44,9 @@ public class HttpUtils {
 	public static HttpURLConnection getUrlConnection(Context context, String method, String url, ContentValues params,
 			ContentValues headers, boolean encryptParams, String bodyString, ArrayList<String> paramsToEncrypt,
 			boolean followRedirects, JSONObject bodyJson, boolean cacheResponse) throws IOException {
+		if (context != null) {
+			url = AppConfigUtility.getServerUrl(context, url);
+		}
 		if (!isValidUrl(url)) {
 			DebugLog.d("not a valid url:", url);
 			return null;

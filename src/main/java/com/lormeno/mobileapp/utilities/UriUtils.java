@@ -25,4 +25,11 @@ public class UriUtils {
         return !TextUtils.isEmpty(scheme) && scheme.equalsIgnoreCase(uri.getScheme())
                 && APPBLOCK_HOST.equals(uri.getHost()) && !TextUtils.isEmpty(uri.getLastPathSegment());
     }
+
+    /**
+     * True for a link that a push message can open in the app: an app-block link.
+     */
+    public static boolean isValidDeeplinkUrl(String url) {
+        return isValidAppblockUrl(url);
+    }
 }

@@ -18,6 +18,7 @@ public class ConfigJsonApplicationConfigData {
         public static final String logHost = "logHost";
         public static final String logAuthToken = "logAuthToken";
         public static final String logUploadableLoggers = "logUploadableLoggers";
+        public static final String gcmSenderId = "gcmSenderId";
         public static final String appLock = "appLock";
         public static final String analytics = "analytics";
     }
@@ -33,6 +34,8 @@ public class ConfigJsonApplicationConfigData {
     public String logAuthToken;
     /** Comma-separated loggers whose lines are uploaded; empty for all. */
     public String logUploadableLoggers;
+    /** The push sender id; "" when the app config names none. */
+    public String gcmSenderId;
     public ConfigJsonAppLockData appLock;
     public ConfigJsonAnalyticsData analytics;
 
@@ -46,6 +49,7 @@ public class ConfigJsonApplicationConfigData {
         logHost = json.optString(ConfigJsonApplicationConfigNames.logHost);
         logAuthToken = json.optString(ConfigJsonApplicationConfigNames.logAuthToken);
         logUploadableLoggers = json.optString(ConfigJsonApplicationConfigNames.logUploadableLoggers);
+        gcmSenderId = json.optString(ConfigJsonApplicationConfigNames.gcmSenderId);
         appLock = new ConfigJsonAppLockData(json.optJSONObject(ConfigJsonApplicationConfigNames.appLock));
         analytics = new ConfigJsonAnalyticsData(json.optJSONObject(ConfigJsonApplicationConfigNames.analytics));
     }
