@@ -36,6 +36,7 @@ import com.lormeno.mobileapp.utilities.AnimationUtilities;
 import com.lormeno.mobileapp.utilities.AppConfigUtility;
 import com.lormeno.mobileapp.utilities.AppUtility;
 import com.lormeno.mobileapp.utilities.PermissionUtils;
+import com.lormeno.mobileapp.utilities.UriUtils;
 import com.lormeno.mobileapp.utilities.debug.DebugLog;
 
 import java.util.ArrayList;
@@ -118,7 +119,10 @@ public class SmartModuleActivity extends ActivityBase implements OnModuleLoaderS
         }, false);
 
         if (savedInstanceState == null) {
-            openModule(ModuleUtilities.getIdForDefaultLanding(this), false);
+            // an app-block link (a push message's notification opens one) opens its module
+            Uri link = getIntent().getData();
+            openModule(UriUtils.isValidAppblockUrl(getIntent().getDataString()) ? link.getLastPathSegment()
+                    : ModuleUtilities.getIdForDefaultLanding(this), false);
         }
     }
 
