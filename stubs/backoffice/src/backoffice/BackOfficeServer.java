@@ -173,7 +173,7 @@ public class BackOfficeServer {
 	}
 
 	/**
-	 * GET /modules/&lt;file&gt;: the module config or feed file from &lt;dataDir&gt;/modules, with an ETag
+	 * GET /modules/&lt;file&gt;: the module config, feed or picture file from &lt;dataDir&gt;/modules, with an ETag
 	 * and Last-Modified; 304 to a matching If-None-Match or, when none is sent, to an
 	 * If-Modified-Since not older than the file.
 	 */
@@ -202,7 +202,7 @@ public class BackOfficeServer {
 				send(exchange, 304, null, null);
 			} else {
 				send(exchange, 200, name.endsWith(".xml") ? "application/atom+xml; charset=utf-8"
-						: "application/json; charset=utf-8", content);
+						: name.endsWith(".png") ? "image/png" : "application/json; charset=utf-8", content);
 			}
 		}
 	}

@@ -147,7 +147,13 @@ public class ModuleLoader {
      * then makes the module, or reports error 14 when one is refused.
      */
     private void checkPermissions(final ConfigJsonModuleData moduleData, final Class<?> moduleClass) {
-        String[] permissions = ModuleConstants.MAP_MODULE_PERMISSIONS.get(moduleData.dataType);
+        // a flex module's permissions are kept under its DCM type, e.g. "FlexModuleAugmentedReality"
+        // under "AugmentedReality"
+        String type = moduleData.dataType;
+        if (type.startsWith(ModuleConstants.MCDModuleTypes.FLEX_MODULE)) {
+            type = type.substring(ModuleConstants.MCDModuleTypes.FLEX_MODULE.length());
+        }
+        String[] permissions = ModuleConstants.MAP_MODULE_PERMISSIONS.get(type);
         if (permissions == null) {
             mListener.onModulePermissionsGranted();
             createModule(moduleData, moduleClass);

@@ -69,4 +69,11 @@ public class SmartToolbar {
     public void hide() {
         mToolbar.setVisibility(View.GONE);
     }
+
+    /**
+     * The toolbar's height in pixels; 0 before it is laid out.
+     */
+    public int getHeight() {
+        return mToolbar.getHeight();
+    }
 }

@@ -21,13 +21,29 @@ public class AndroidAppConfigJsonData {
         public static final String backgroundColor = "backgroundColor";
         public static final String backgroundImage = "backgroundImage";
         public static final String showToolbar = "showToolbar";
+        public static final String appTheme = "appTheme";
+        public static final String navBarColorText = "navBarColorText";
     }
 
     public static class AppConfig {
         public ConfigJsonApplicationConfigData configData;
+        public AppTheme appTheme;
 
         public AppConfig(JSONObject json) {
             configData = new ConfigJsonApplicationConfigData(readObject(json, AndroidAppConfigNames.config));
+            appTheme = new AppTheme(readObject(json, AndroidAppConfigNames.appTheme));
+        }
+    }
+
+    /**
+     * The application's colours ("appTheme" in "application").
+     */
+    public static class AppTheme {
+        /** The colour of the toolbar's title text, such as "#212121"; black when absent. */
+        public String navBarColorText;
+
+        public AppTheme(JSONObject json) {
+            navBarColorText = json.optString(AndroidAppConfigNames.navBarColorText, "#000000");
         }
     }
 

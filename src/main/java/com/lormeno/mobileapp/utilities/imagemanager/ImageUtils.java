@@ -30,4 +30,12 @@ public class ImageUtils {
         }
         return new BitmapDrawable(context.getResources(), bitmap);
     }
+
+    /**
+     * The width by height bitmap scaled, keeping its shape, to fit inside maxWidth by maxHeight.
+     */
+    public static Bitmap scaleImage(Bitmap bitmap, int maxWidth, int maxHeight, int width, int height) {
+        float scale = Math.min((float) maxWidth / width, (float) maxHeight / height);
+        return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(width * scale)), Math.max(1, Math.round(height * scale)), true);
+    }
 }
