@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.FileProvider;
 
 import com.lormeno.mobileapp.activities.SmartModuleActivity;
 import com.lormeno.mobileapp.components.SmartAppCredentials;
@@ -21,6 +22,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -71,6 +73,10 @@ public class AppTestSupport {
 			}
 		}
 		SmartApplication.sAppCredentials = SmartAppCredentials.getInstance(RuntimeEnvironment.getApplication());
+		// the file provider keeps the folders it lends, and each test has new ones
+		Field lent = FileProvider.class.getDeclaredField("sCache");
+		lent.setAccessible(true);
+		((Map<?, ?>) lent.get(null)).clear();
 	}
 
 	/**

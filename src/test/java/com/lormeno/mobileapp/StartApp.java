@@ -2,6 +2,7 @@ package com.lormeno.mobileapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -10,10 +11,15 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -37,11 +43,13 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -274,13 +282,85 @@ public class StartApp {
 					throw new IllegalStateException(e);
 				}
 				break;
+			case "picture":
+				// picture:file answers the camera intent the app started with that picture file
+				ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+				if (request != null) {
+					// the camera writes the file that the app's file provider lends it as pictures/<name>
+					Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+					File photo = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
+					try {
+						Files.copy(Paths.get(arg), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+					} catch (IOException e) {
+						throw new UncheckedIOException(e);
+					}
+					shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+				}
+				break;
+			case "swipe":
+			case "pinch":
+				// swipe:view=left|right|up|down slides a finger across the middle of the view;
+				// pinch:view=scale,degrees spreads two fingers about its middle that much and turns them
+				String[] gesture = arg.split("=", 2);
+				View target = find(root, gesture[0], false);
+				float cx = target.getWidth() / 2f;
+				float cy = target.getHeight() / 2f;
+				float r = Math.min(cx, cy) / 2;
+				float[][] from;
+				float[][] to;
+				if (kind.equals("swipe")) {
+					int dir = Arrays.asList("left", "right", "up", "down").indexOf(gesture[1]);
+					float dx = (dir == 0) ? -cx / 2 : (dir == 1) ? cx / 2 : 0;
+					float dy = (dir == 2) ? -cy / 2 : (dir == 3) ? cy / 2 : 0;
+					from = new float[][] {{cx - dx, cy - dy}};
+					to = new float[][] {{cx + dx, cy + dy}};
+				} else {
+					String[] pinch = gesture[1].split(",");
+					float r2 = r * Float.parseFloat(pinch[0]);
+					double turn = Math.toRadians(Double.parseDouble(pinch[1]));
+					float dx = (float) (r2 * Math.cos(turn));
+					float dy = (float) (r2 * Math.sin(turn));
+					from = new float[][] {{cx - r, cy}, {cx + r, cy}};
+					to = new float[][] {{cx - dx, cy - dy}, {cx + dx, cy + dy}};
+				}
+				// a second finger goes down after the first and lifts before it
+				int n = from.length;
+				MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[n];
+				MotionEvent.PointerCoords[][] at = new MotionEvent.PointerCoords[2][n];
+				for (int i = 0; i < n; i++) {
+					fingers[i] = new MotionEvent.PointerProperties();
+					fingers[i].id = i;
+					for (int k = 0; k < 2; k++) {
+						at[k][i] = new MotionEvent.PointerCoords();
+						at[k][i].x = (k == 0 ? from : to)[i][0];
+						at[k][i].y = (k == 0 ? from : to)[i][1];
+					}
+				}
+				long t = SystemClock.uptimeMillis();
+				int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+				int[][] events = {{MotionEvent.ACTION_DOWN, 1, 0}, {MotionEvent.ACTION_POINTER_DOWN | second, 2, 0},
+						{MotionEvent.ACTION_MOVE, n, 1}, {MotionEvent.ACTION_POINTER_UP | second, 2, 1}, {MotionEvent.ACTION_UP, 1, 1}};
+				for (int[] e : events) {
+					if (e[1] <= n) {
+						target.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], e[1], fingers, at[e[2]], 0, 0, 1, 1, 0, 0, 0, 0));
+					}
+				}
+				break;
+			case "draw":
+				// draw:view prints what the view draws (with Robolectric's legacy graphics: each picture and its matrix)
+				View drawn = find(root, arg, false);
+				Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+				if (drawn != null) {
+					drawn.draw(canvas);
+				}
+				System.out.println("draw " + arg + ": " + (drawn == null ? "not shown" : shadowOf(canvas).getDescription().replace("\n", "\n  ")));
+				break;
 			case "target":
 				com.lormeno.mobileapp.components.cellforce.CellforceReqTargets targets =
 						new com.lormeno.mobileapp.components.cellforce.CellforceReqTargets(activity,
 								SmartApplication.sAppCredentials.getCellforceConfigData().mApiKey, "", 0, 0);
 				System.out.println("cached targets: beacon " + arg + "=" + targets.isValidBeacon(arg)
 						+ ", fence " + arg + "=" + targets.isValidFence(arg));
-				break;
 			default:
 				break;
 		}

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -29,6 +30,7 @@ import com.lormeno.mobileapp.modules.ModuleLoader;
 import com.lormeno.mobileapp.modules.ModuleUtilities;
 import com.lormeno.mobileapp.modules.OnModuleLoaderStateChange;
 import com.lormeno.mobileapp.modules.SmartFragmentBase;
+import com.lormeno.mobileapp.modules.dcm.FlexModule;
 import com.lormeno.mobileapp.modules.settings.GimbalSettingsFragment;
 import com.lormeno.mobileapp.preferences.AppConfigDataPrefs;
 import com.lormeno.mobileapp.preferences.ModuleConfigJsonPrefs;
@@ -159,7 +161,26 @@ public class SmartModuleActivity extends ActivityBase implements OnModuleLoaderS
      * the back stack, so back from it leaves the app.
      */
     public void launchModuleContainer(Fragment fragment, boolean addToBackStack) {
-        ModuleUtilities.replaceFragment(this, R.id.module_container, fragment, null, addToBackStack, false);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (fragment instanceof FlexModule) {
+            // A flex module takes the module_layout slot, where its screens look for it, in place of
+            // the module shown, and back closes its screens first.
+            Fragment shown = getSupportFragmentManager().findFragmentById(R.id.module_container);
+            if (shown != null) {
+                transaction.detach(shown);
+            }
+            transaction.replace(R.id.module_layout, fragment).setPrimaryNavigationFragment(fragment);
+        } else {
+            Fragment flexModule = getSupportFragmentManager().findFragmentById(R.id.module_layout);
+            if (flexModule != null) {
+                transaction.remove(flexModule);
+            }
+            transaction.replace(R.id.module_container, fragment);
+        }
+        if (addToBackStack) {
+            transaction.addToBackStack(null);
+        }
+        transaction.commit();
     }
 
     /**

@@ -1,9 +1,16 @@
 package com.lormeno.mobileapp.utilities.imagemanager;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
+
+import java.io.File;
 
 /**
  * Pictures the app takes and loads.
@@ -39,5 +46,20 @@ public class ImageManager {
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = sampleSize;
 		return BitmapFactory.decodeFile(path, options);
+	}
+
+	/**
+	 * Asks the camera for a photo, written to a new file in the app's pictures folder whose Uri
+	 * sOutputFileUri keeps; the answer comes to the fragment's onActivityResult with requestCode.
+	 */
+	public static void takePicture(Fragment fragment, int requestCode) {
+		Context context = fragment.getActivity();
+		File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "photo_" + System.currentTimeMillis() + ".jpg");
+		sOutputFileUri = Uri.fromFile(file);
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		// the camera app writes the file through the app's file provider
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file));
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+		fragment.startActivityForResult(intent, requestCode);
 	}
 }
