@@ -361,6 +361,7 @@ public class StartApp {
 								SmartApplication.sAppCredentials.getCellforceConfigData().mApiKey, "", 0, 0);
 				System.out.println("cached targets: beacon " + arg + "=" + targets.isValidBeacon(arg)
 						+ ", fence " + arg + "=" + targets.isValidFence(arg));
+				break;
 			default:
 				break;
 		}
