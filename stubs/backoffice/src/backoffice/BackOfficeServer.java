@@ -19,6 +19,8 @@ import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.GeneralSecurityException;
@@ -34,6 +36,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -62,6 +66,10 @@ public class BackOfficeServer {
 	private static SSLContext sSslContext;
 	/** The registrations taken, by GUID: the JSON last posted for each. */
 	private final Map<String, String> mRegistrations = new ConcurrentHashMap<>();
+	/** The tokens issued by logins and OAuth grants. */
+	private final Set<String> mTokens = ConcurrentHashMap.newKeySet();
+	/** The OAuth codes not yet swapped, each with "&lt;client id&gt; &lt;redirect URI&gt;". */
+	private final Map<String, String> mCodes = new ConcurrentHashMap<>();
 
 	private BackOfficeServer(int port, File dataDir) throws IOException {
 		mDataDir = dataDir;
@@ -80,6 +88,8 @@ public class BackOfficeServer {
 		mServer.createContext("/registrations", new RegistrationsHandler());
 		mServer.createContext("/devices", new DevicesHandler());
 		mServer.createContext("/cellforce/", new CellforceHandler());
+		mServer.createContext("/auth/", new AuthHandler());
+		mServer.createContext("/oauth/", new AuthHandler());
 	}
 
 	/**
@@ -511,5 +521,116 @@ public class BackOfficeServer {
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * Logins, for the users and OAuth clients of &lt;dataDir&gt;/auth.properties
+	 * ("user.&lt;name&gt;=&lt;password&gt;", "client.&lt;id&gt;=&lt;secret&gt; &lt;redirect URI&gt;"):
+	 * <ul>
+	 * <li>POST /auth/login (form or query UserName, password): 200 {"status":"success","token"}
+	 * with a new token, else 401 {"status":"failure","message"};</li>
+	 * <li>GET /oauth/authorize (response_type, client_id, redirect_uri, state): the user is taken
+	 * as consenting; 302 to the redirect URI with #access_token= (response_type token) or ?code=
+	 * (code), or with ?error=unsupported_response_type; 400 for an unknown client or another
+	 * redirect URI;</li>
+	 * <li>POST or GET /oauth/token (client_id, client_secret, code, redirect_uri): the code, once,
+	 * for 200 {"access_token","token_type","expires_in","refresh_token"}, else 400 invalid_grant.</li>
+	 * </ul>
+	 */
+	private class AuthHandler implements HttpHandler {
+		private static final String REDIRECT_SEPARATOR = " ";
+
+		@Override
+		public void handle(HttpExchange exchange) throws IOException {
+			String path = exchange.getRequestURI().getPath();
+			Map<String, String> params = readParams(exchange);
+			Properties accounts = new Properties();
+			File file = new File(mDataDir, "auth.properties");
+			if (file.isFile()) {
+				try (InputStream in = new FileInputStream(file)) {
+					accounts.load(in);
+				}
+			}
+			if (path.equals("/auth/login") && "POST".equals(exchange.getRequestMethod())) {
+				String password = accounts.getProperty("user." + params.get("UserName"));
+				if (password != null && password.equals(params.get("password"))) {
+					sendJson(exchange, 200, "{\"status\":\"success\",\"token\":\"" + issueToken() + "\"}");
+				} else {
+					sendJson(exchange, 401, "{\"status\":\"failure\",\"message\":\"Wrong user name or password.\"}");
+				}
+			} else if (path.equals("/oauth/authorize")) {
+				String[] client = accounts.getProperty("client." + params.get("client_id"), "").split(REDIRECT_SEPARATOR, 2);
+				String redirect = params.get("redirect_uri");
+				if (client.length < 2 || !client[1].equals(redirect)) {
+					sendText(exchange, 400, "unknown client or redirect URI");
+					return;
+				}
+				String state = params.containsKey("state") ? "&state=" + encode(params.get("state")) : "";
+				String responseType = params.get("response_type");
+				String location;
+				if ("token".equals(responseType)) {
+					location = redirect + "#access_token=" + issueToken() + "&token_type=bearer&expires_in=3600" + state;
+				} else if ("code".equals(responseType)) {
+					String code = UUID.randomUUID().toString();
+					mCodes.put(code, params.get("client_id") + REDIRECT_SEPARATOR + redirect);
+					location = redirect + "?code=" + code + state;
+				} else {
+					location = redirect + "?error=unsupported_response_type" + state;
+				}
+				exchange.getResponseHeaders().set("Location", location);
+				send(exchange, 302, null, null);
+			} else if (path.equals("/oauth/token")) {
+				String clientId = params.get("client_id");
+				String[] client = accounts.getProperty("client." + clientId, "").split(REDIRECT_SEPARATOR, 2);
+				String issuedTo = params.get("code") != null ? mCodes.remove(params.get("code")) : null;
+				if (issuedTo != null && client.length == 2 && client[0].equals(params.get("client_secret"))
+						&& issuedTo.equals(clientId + REDIRECT_SEPARATOR + params.get("redirect_uri"))) {
+					sendJson(exchange, 200, "{\"access_token\":\"" + issueToken() + "\",\"token_type\":\"bearer\","
+							+ "\"expires_in\":3600,\"refresh_token\":\"" + UUID.randomUUID() + "\"}");
+				} else {
+					sendJson(exchange, 400, "{\"error\":\"invalid_grant\"}");
+				}
+			} else {
+				sendText(exchange, 404, "no such endpoint " + exchange.getRequestMethod() + " " + path);
+			}
+		}
+	}
+
+	/**
+	 * Whether the token was issued by a login or an OAuth grant.
+	 */
+	public boolean isIssuedToken(String token) {
+		return mTokens.contains(token);
+	}
+
+	private String issueToken() {
+		String token = UUID.randomUUID().toString();
+		mTokens.add(token);
+		return token;
+	}
+
+	private void sendJson(HttpExchange exchange, int status, String json) throws IOException {
+		send(exchange, status, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * The query's parameters, then those of a form-encoded body.
+	 */
+	private static Map<String, String> readParams(HttpExchange exchange) throws IOException {
+		Map<String, String> params = new HashMap<>();
+		String query = exchange.getRequestURI().getRawQuery();
+		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		for (String part : ((query != null ? query : "") + "&" + body).split("&")) {
+			if (!part.isEmpty()) {
+				String[] pair = part.split("=", 2);
+				params.put(URLDecoder.decode(pair[0], StandardCharsets.UTF_8),
+						pair.length > 1 ? URLDecoder.decode(pair[1], StandardCharsets.UTF_8) : "");
+			}
+		}
+		return params;
+	}
+
+	private static String encode(String text) {
+		return URLEncoder.encode(text, StandardCharsets.UTF_8);
 	}
 }

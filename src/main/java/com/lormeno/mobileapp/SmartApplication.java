@@ -136,6 +136,18 @@ public class SmartApplication extends Application {
         return sInstance.getResources().getIdentifier(theme.backgroundImage, "drawable", sInstance.getPackageName());
     }
 
+    /**
+     * The drawable the theme names as the splash screen image, shown behind the login screen, or
+     * 0 for none.
+     */
+    public static int getSplashScreenResId() {
+        AndroidAppConfigJsonData.Theme theme = getTheme(sInstance);
+        if (theme == null || TextUtils.isEmpty(theme.splashScreenImage)) {
+            return 0;
+        }
+        return sInstance.getResources().getIdentifier(theme.splashScreenImage, "drawable", sInstance.getPackageName());
+    }
+
     private static AndroidAppConfigJsonData.Theme getTheme(SmartApplication app) {
         AndroidAppConfigJsonData data = AppConfigDataPrefs.getInstance(app).getAppConfigDataFromPrefs();
         return (data != null) ? data.themeConfigData : null;

@@ -195,6 +195,20 @@ public class SmartModuleActivity extends ActivityBase implements OnModuleLoaderS
     }
 
     /**
+     * Whether the module shown is a login; the flyout drawer stays shut while it is, and opens
+     * again when it no longer is.
+     */
+    public void setIsUserAuthModule(boolean isUserAuthModule) {
+        if (mFlyoutMenu != null) {
+            if (isUserAuthModule) {
+                mFlyoutMenu.disableDrawer();
+            } else {
+                mFlyoutMenu.enableDrawer();
+            }
+        }
+    }
+
+    /**
      * True when the app config turns analytics on.
      */
     public boolean isUsingAnalytics() {

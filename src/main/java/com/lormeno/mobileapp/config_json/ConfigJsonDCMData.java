@@ -16,6 +16,42 @@ public class ConfigJsonDCMData extends ConfigDataBaseCls {
 		public static final String views = "views";
 		public static final String inputView = "inputView";
 		public static final String detailView = "detailView";
+		public static final String authOptions = "authOptions";
+		public static final String authurl = "authurl";
+		public static final String fieldKeys = "fieldKeys";
+		public static final String username = "username";
+		public static final String password = "password";
+		public static final String token = "token";
+	}
+
+	/**
+	 * A login module's options: where the credentials go and the names they are sent under.
+	 */
+	public static class AuthOptions {
+		public String authurl;
+		public FieldKeys fieldKeys;
+
+		public AuthOptions(JSONObject json) {
+			authurl = json.optString(ConfigJsonDCMNames.authurl);
+			JSONObject keys = json.optJSONObject(ConfigJsonDCMNames.fieldKeys);
+			fieldKeys = new FieldKeys((keys != null) ? keys : new JSONObject());
+		}
+	}
+
+	/**
+	 * The names the user name and password are sent under, and the key of the token in the
+	 * back office's answer.
+	 */
+	public static class FieldKeys {
+		public String username;
+		public String password;
+		public String token;
+
+		public FieldKeys(JSONObject json) {
+			username = json.optString(ConfigJsonDCMNames.username);
+			password = json.optString(ConfigJsonDCMNames.password);
+			token = json.optString(ConfigJsonDCMNames.token);
+		}
 	}
 
 	/**
@@ -36,6 +72,8 @@ public class ConfigJsonDCMData extends ConfigDataBaseCls {
 	public ConfigJsonClassOptionsData classOptionsData;
 	/** The module's input and detail views; null when the config has no "views" object. */
 	public Views views;
+	/** The login options; null when the config has no "authOptions" object. */
+	public AuthOptions authOptionsData;
 
 	/**
 	 * A missing "general" object reads as an empty one.
@@ -48,5 +86,7 @@ public class ConfigJsonDCMData extends ConfigDataBaseCls {
 		classOptionsData = new ConfigJsonClassOptionsData(json.optJSONArray(ConfigJsonDCMNames.classOptions));
 		JSONObject viewsJson = json.optJSONObject(ConfigJsonDCMNames.views);
 		views = (viewsJson != null) ? new Views(viewsJson) : null;
+		JSONObject authOptions = json.optJSONObject(ConfigJsonDCMNames.authOptions);
+		authOptionsData = (authOptions != null) ? new AuthOptions(authOptions) : null;
 	}
 }

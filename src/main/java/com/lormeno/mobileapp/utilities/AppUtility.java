@@ -1,9 +1,11 @@
 package com.lormeno.mobileapp.utilities;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.widget.Toast;
 
 import java.nio.charset.StandardCharsets;
@@ -91,6 +93,16 @@ public class AppUtility {
 			return hex.toString();
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalArgumentException(e);
+		}
+	}
+
+	/**
+	 * Sends the activity a press and release of the back key, as the user pressing back does.
+	 */
+	public static void generateBackButtonEvent(Activity activity) {
+		if (activity != null) {
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		}
 	}
 }

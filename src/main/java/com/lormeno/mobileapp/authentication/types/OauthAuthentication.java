@@ -233,8 +233,8 @@ public class OauthAuthentication extends Authentication
                     verifier = uri.getQueryParameter("code"); // Maybe different with som providers
                 }
 
-                // An access_token in the URL wins over any verifier. If neither is present, true
-                // is still returned, but no response is reported.
+                // An access_token in the URL wins over any verifier. If neither is present, the
+                // failure is reported.
                 if (url.contains("access_token="))
                 {
                     processImplicit(url);
@@ -242,6 +242,10 @@ public class OauthAuthentication extends Authentication
                 else if (!TextUtils.isEmpty(verifier))
                 {
                     processExplicit(verifier);
+                }
+                else
+                {
+                    onAuthenticationResponse(null, null);
                 }
             }
         }

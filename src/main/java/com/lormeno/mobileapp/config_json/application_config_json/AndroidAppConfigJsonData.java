@@ -23,6 +23,7 @@ public class AndroidAppConfigJsonData {
         public static final String showToolbar = "showToolbar";
         public static final String appTheme = "appTheme";
         public static final String navBarColorText = "navBarColorText";
+        public static final String splashScreenImage = "splashScreenImage";
     }
 
     public static class AppConfig {
@@ -56,11 +57,14 @@ public class AndroidAppConfigJsonData {
         /** The name of a drawable resource, or "" for none. */
         public String backgroundImage;
         public boolean showToolbar;
+        /** The name of the drawable resource behind the login screen, or "" for none. */
+        public String splashScreenImage;
 
         public Theme(JSONObject json) {
             backgroundColor = json.optString(AndroidAppConfigNames.backgroundColor);
             backgroundImage = json.optString(AndroidAppConfigNames.backgroundImage);
             showToolbar = json.optBoolean(AndroidAppConfigNames.showToolbar, true);
+            splashScreenImage = json.optString(AndroidAppConfigNames.splashScreenImage);
         }
     }
 
