@@ -528,7 +528,7 @@ public class BackOfficeServer {
 	 * ("user.&lt;name&gt;=&lt;password&gt;", "client.&lt;id&gt;=&lt;secret&gt; &lt;redirect URI&gt;"):
 	 * <ul>
 	 * <li>POST /auth/login (form or query UserName, password): 200 {"status":"success","token"}
-	 * with a new token, else 401 {"status":"failure","message"};</li>
+	 * with a new token, else 200 {"status":"failure","message"};</li>
 	 * <li>GET /oauth/authorize (response_type, client_id, redirect_uri, state): the user is taken
 	 * as consenting; 302 to the redirect URI with #access_token= (response_type token) or ?code=
 	 * (code), or with ?error=unsupported_response_type; 400 for an unknown client or another
@@ -556,7 +556,8 @@ public class BackOfficeServer {
 				if (password != null && password.equals(params.get("password"))) {
 					sendJson(exchange, 200, "{\"status\":\"success\",\"token\":\"" + issueToken() + "\"}");
 				} else {
-					sendJson(exchange, 401, "{\"status\":\"failure\",\"message\":\"Wrong user name or password.\"}");
+					// 200 too: a client sending a fixed-length body cannot read a 401's answer
+					sendJson(exchange, 200, "{\"status\":\"failure\",\"message\":\"Wrong user name or password.\"}");
 				}
 			} else if (path.equals("/oauth/authorize")) {
 				String[] client = accounts.getProperty("client." + params.get("client_id"), "").split(REDIRECT_SEPARATOR, 2);

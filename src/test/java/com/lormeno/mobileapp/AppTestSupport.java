@@ -9,8 +9,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.FileProvider;
+import android.webkit.WebView;
 
 import com.lormeno.mobileapp.activities.SmartModuleActivity;
+import com.lormeno.mobileapp.authentication.AuthenticationPrefs;
 import com.lormeno.mobileapp.components.SmartAppCredentials;
 import com.lormeno.mobileapp.components.launchedmodules.LaunchedModules;
 import com.lormeno.mobileapp.preferences.AppConfigDataPrefs;
@@ -19,6 +21,8 @@ import com.lormeno.mobileapp.utilities.AppConfigUtility;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -64,7 +68,8 @@ public class AppTestSupport {
 	 * Clears the process-wide singletons that an earlier test in this JVM left.
 	 */
 	public static void resetSingletons() throws Exception {
-		for (Class<?> type : new Class<?>[] {LaunchedModules.class, SmartAppCredentials.class, AppConfigDataPrefs.class}) {
+		for (Class<?> type : new Class<?>[] {LaunchedModules.class, SmartAppCredentials.class, AppConfigDataPrefs.class,
+				AuthenticationPrefs.class}) {
 			for (Field field : type.getDeclaredFields()) {
 				if (field.getType() == type) {
 					field.setAccessible(true);
@@ -142,5 +147,23 @@ public class AppTestSupport {
 		} catch (IOException | InterruptedException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * Drives the OAuth page as a browser would: asks the stub for the URL the web view was given
+	 * and hands the redirect it answers (or the callback given instead) to the web view's client.
+	 * Returns the URL handed, or null when the stub answered no redirect.
+	 */
+	public static String followOAuthRedirect(WebView webView, String callback) throws IOException {
+		if (callback == null || callback.isEmpty()) {
+			HttpURLConnection conn = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
+			conn.setInstanceFollowRedirects(false);
+			callback = conn.getHeaderField("Location");
+			conn.disconnect();
+		}
+		if (callback != null) {
+			shadowOf(webView).getWebViewClient().onPageStarted(webView, callback, null);
+		}
+		return callback;
 	}
 }

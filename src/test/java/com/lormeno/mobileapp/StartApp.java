@@ -30,6 +30,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lormeno.mobileapp.activities.SmartModuleActivity;
+import com.lormeno.mobileapp.authentication.AuthenticationManager;
 import com.lormeno.mobileapp.utilities.AppConfigUtility;
 import com.lormeno.mobileapp.utilities.debug.DebugLog;
 import com.ralrelix.logging.capture.LogCapture;
@@ -361,6 +362,19 @@ public class StartApp {
 								SmartApplication.sAppCredentials.getCellforceConfigData().mApiKey, "", 0, 0);
 				System.out.println("cached targets: beacon " + arg + "=" + targets.isValidBeacon(arg)
 						+ ", fence " + arg + "=" + targets.isValidFence(arg));
+				break;
+			case "oauth":
+				// oauth follows the redirect the stub answers to the OAuth page's URL, as a browser
+				// would; oauth:url hands that callback URL to the page instead
+				try {
+					System.out.println("redirect: " + AppTestSupport.followOAuthRedirect(
+							(WebView) activity.findViewById(R.id.generic_webpage), arg));
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
+				}
+				break;
+			case "oauthtoken":
+				System.out.println("stored OAuth token: " + AuthenticationManager.getOAuthTokenValue(activity));
 				break;
 			default:
 				break;

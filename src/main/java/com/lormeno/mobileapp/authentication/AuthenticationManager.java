@@ -1,16 +1,26 @@
 package com.lormeno.mobileapp.authentication;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
-import com.lormeno.mobileapp.components.SmartAppCredentials;
+import com.lormeno.mobileapp.R;
 import com.lormeno.mobileapp.authentication.types.OauthAuthentication;
 import com.lormeno.mobileapp.authentication.types.oauth.OAuth20Service;
+import com.lormeno.mobileapp.components.SmartAppCredentials;
+import com.lormeno.mobileapp.config_json.ConfigJsonDCMData;
 import com.lormeno.mobileapp.config_json.application_config_json.ConfigJsonModuleData;
+import com.lormeno.mobileapp.fragments.SmartInputViewFragment;
 import com.lormeno.mobileapp.utilities.AppConfigUtility;
+import com.lormeno.mobileapp.utilities.HttpUtils;
 import com.lormeno.mobileapp.utilities.debug.DebugLog;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 
 import org.json.JSONException;
@@ -42,6 +52,56 @@ public final class AuthenticationManager {
     public static void commitAuthInfo(Context context, String session, String authType, String moduleId) {
         DebugLog.method(7, session, authType, moduleId);
         AuthenticationPrefs.getInstance(context).commitAuthInfo(session, authType, moduleId);
+    }
+
+    /**
+     * Posts the credentials form-encoded to the auth URL (a back office path or a full URL) off
+     * the main thread; the JSON answer, also that of refused credentials (null when none came),
+     * goes to uploadFinished of the login screen that sent them, while it is the one shown.
+     * configJsonData is the module config, which the credentials' names came from.
+     */
+    public static void startAuthenticationService(final Context context, ConfigJsonDCMData configJsonData, String authUrl,
+                                                  final ContentValues credentials, String mboId) {
+        DebugLog.method(7, authUrl, mboId);
+        final String url = AppConfigUtility.getServerUrl(context, authUrl);
+        final Fragment sender = getShownFragment(context);
+        new AsyncTask<Void, Void, JSONObject>() {
+            @Override
+            protected JSONObject doInBackground(Void... params) {
+                try {
+                    HttpURLConnection conn = HttpUtils.getUrlConnection(context, "POST", url, credentials, null, false,
+                            null, null, false, null, false);
+                    if (conn == null) {
+                        return null;
+                    }
+                    try {
+                        String body = HttpUtils.getResponseBody(conn);
+                        return TextUtils.isEmpty(body) ? null : new JSONObject(body);
+                    } finally {
+                        conn.disconnect();
+                    }
+                } catch (IOException | JSONException e) {
+                    DebugLog.ex(e);
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(JSONObject response) {
+                // a login screen replaced while its answer was on the way gets none
+                if (sender instanceof SmartInputViewFragment && sender == getShownFragment(context)) {
+                    ((SmartInputViewFragment) sender).onUploadResponse(response);
+                }
+            }
+        }.execute();
+    }
+
+    /**
+     * The fragment shown in the module's content view.
+     */
+    private static Fragment getShownFragment(Context context) {
+        return (context instanceof FragmentActivity)
+                ? ((FragmentActivity) context).getSupportFragmentManager().findFragmentById(R.id.view_content) : null;
     }
 
     /**

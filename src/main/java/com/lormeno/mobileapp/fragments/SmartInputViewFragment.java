@@ -103,6 +103,14 @@ public class SmartInputViewFragment extends SmartDetailViewFragment {
     }
 
     /**
+     * Hands the answer to values that another sender (such as a login) sent for the input view to
+     * uploadFinished.
+     */
+    public void onUploadResponse(JSONObject response) {
+        uploadFinished(response);
+    }
+
+    /**
      * Tells the user the message.
      */
     protected void outputResponseMessage(String message) {
