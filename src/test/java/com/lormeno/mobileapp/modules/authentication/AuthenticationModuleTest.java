@@ -164,14 +164,17 @@ public class AuthenticationModuleTest {
 		assertEquals("secret", prefs().getPassword());
 
 		// opened again, it logs in without typing, once: the app stays on the landing module
-		assertEquals(OK, open("websession"));
+		open("websession");
 		AppTestSupport.waitUntil(() -> false);
+		assertEquals(OK, ShadowToast.getTextOfLatestToast());
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertLandingShown();
 
 		// refused, the saved credentials are cleared
 		prefs().commitPassword("changed");
-		assertEquals(FAILED, open("websession"));
+		open("websession");
+		AppTestSupport.waitUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(FAILED, ShadowToast.getTextOfLatestToast());
 		assertNull(prefs().getUsername());
 		assertNull(prefs().getPassword());
 	}
