@@ -33,6 +33,7 @@ import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -81,6 +82,7 @@ public class BackOfficeServer {
 		});
 		mServer.setExecutor(mExecutor);
 		mServer.createContext("/modules/", new ModulesHandler());
+		mServer.createContext("/gallery/", new GalleryHandler());
 		mHttpsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port == 0 ? 0 : port + 1), 0);
 		mHttpsServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 		mHttpsServer.setExecutor(mExecutor);
@@ -633,5 +635,172 @@ public class BackOfficeServer {
 
 	private static String encode(String text) {
 		return URLEncoder.encode(text, StandardCharsets.UTF_8);
+	}
+
+	/** The photo galleries by mboId, each seeded from &lt;dataDir&gt;/gallery/&lt;mboId&gt; when first asked for. */
+	private final Map<String, List<Photo>> mGalleries = new HashMap<>();
+
+	/**
+	 * A gallery photo: its JSON (with "id" and "imageUrl") and its picture.
+	 */
+	private static class Photo {
+		final String mId;
+		final String mJson;
+		final byte[] mImage;
+		final String mImageType;
+
+		Photo(String mboId, String id, String json, byte[] image, String imageType) {
+			String inner = json.trim().substring(1, json.trim().length() - 1).trim();
+			mId = id;
+			mJson = "{\"id\":\"" + id + "\",\"imageUrl\":\"/gallery/" + mboId + "/" + id + "/image\""
+					+ (inner.isEmpty() ? "" : "," + inner) + "}";
+			mImage = image;
+			mImageType = imageType;
+		}
+	}
+
+	/**
+	 * The gallery's photos, oldest first; on first use the files N.json (a photo's JSON) and N.png
+	 * (its picture) of &lt;dataDir&gt;/gallery/&lt;mboId&gt;.
+	 */
+	private synchronized List<Photo> gallery(String mboId) throws IOException {
+		List<Photo> photos = mGalleries.get(mboId);
+		if (photos == null) {
+			photos = new ArrayList<>();
+			File[] files = new File(mDataDir, "gallery/" + mboId).listFiles((dir, name) -> name.endsWith(".json"));
+			if (files != null) {
+				Arrays.sort(files);
+				for (File json : files) {
+					File image = new File(json.getPath().replaceFirst("\\.json$", ".png"));
+					photos.add(new Photo(mboId, String.valueOf(photos.size() + 1), Files.readString(json.toPath()),
+							image.isFile() ? Files.readAllBytes(image.toPath()) : new byte[0], "image/png"));
+				}
+			}
+			mGalleries.put(mboId, photos);
+		}
+		return photos;
+	}
+
+	/**
+	 * GET /gallery/&lt;mboId&gt;: {"photos": [...]}, newest first; GET /gallery/&lt;mboId&gt;/&lt;id&gt;: one
+	 * photo's JSON; GET /gallery/&lt;mboId&gt;/&lt;id&gt;/image: its picture. POST /gallery/upload: a
+	 * multipart form with the parts "json" (the photo's JSON, whose "mboId" names the gallery) and
+	 * "image"; the photo is kept in memory and the answer is {"STATUS": "Success"}, or
+	 * {"STATUS": "Failure"} when the JSON has no mboId.
+	 */
+	private class GalleryHandler implements HttpHandler {
+		@Override
+		public void handle(HttpExchange exchange) throws IOException {
+			String[] path = exchange.getRequestURI().getPath().substring("/gallery/".length()).split("/");
+			if ("POST".equals(exchange.getRequestMethod()) && path.length == 1 && path[0].equals("upload")) {
+				upload(exchange);
+				return;
+			}
+			if (!"GET".equals(exchange.getRequestMethod())) {
+				exchange.getResponseHeaders().set("Allow", "GET");
+				sendText(exchange, 405, "method not allowed");
+				return;
+			}
+			if (!path[0].matches("[A-Za-z0-9_-]+") || path.length > 3) {
+				sendText(exchange, 404, "no gallery " + path[0]);
+				return;
+			}
+			List<Photo> photos = gallery(path[0]);
+			synchronized (BackOfficeServer.this) {
+				if (path.length == 1) {
+					StringBuilder list = new StringBuilder();
+					for (int i = photos.size() - 1; i >= 0; i--) {
+						list.append(list.length() > 0 ? "," : "").append(photos.get(i).mJson);
+					}
+					sendJson(exchange, 200, "{\"photos\":[" + list + "]}");
+					return;
+				}
+				for (Photo photo : photos) {
+					if (photo.mId.equals(path[1]) && path.length == 2) {
+						sendJson(exchange, 200, photo.mJson);
+						return;
+					} else if (photo.mId.equals(path[1]) && path[2].equals("image")) {
+						send(exchange, 200, photo.mImageType, photo.mImage);
+						return;
+					}
+				}
+			}
+			sendText(exchange, 404, "no photo " + path[1]);
+		}
+
+		private void upload(HttpExchange exchange) throws IOException {
+			String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+			Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(contentType != null ? contentType : "");
+			Map<String, byte[]> parts = new HashMap<>();
+			Map<String, String> types = new HashMap<>();
+			if (boundary.find()) {
+				parseMultipart(exchange.getRequestBody().readAllBytes(), boundary.group(1), parts, types);
+			}
+			String json = parts.containsKey("json") ? new String(parts.get("json"), StandardCharsets.UTF_8).trim() : "";
+			if (!json.startsWith("{") || !json.endsWith("}") || !parts.containsKey("image")) {
+				sendJson(exchange, 400, "{\"STATUS\":\"Failure\",\"MESSAGE\":\"A photo needs the form parts json and image.\"}");
+				return;
+			}
+			Matcher mboId = Pattern.compile("\"mboId\"\\s*:\\s*\"([A-Za-z0-9_-]+)\"").matcher(json);
+			if (!mboId.find()) {
+				System.out.println("backoffice: photo refused, no mboId: " + json);
+				sendJson(exchange, 200, "{\"STATUS\":\"Failure\",\"MESSAGE\":\"The photo has no mboId.\"}");
+				return;
+			}
+			List<Photo> photos = gallery(mboId.group(1));
+			String id;
+			synchronized (BackOfficeServer.this) {
+				id = String.valueOf(photos.size() + 1);
+				photos.add(new Photo(mboId.group(1), id, json, parts.get("image"),
+						types.get("image") != null ? types.get("image") : "application/octet-stream"));
+			}
+			System.out.println("backoffice: photo " + id + " (" + parts.get("image").length + " bytes) in gallery "
+					+ mboId.group(1) + ": " + json);
+			sendJson(exchange, 200, "{\"STATUS\":\"Success\",\"MESSAGE\":\"Photo " + id + " added.\"}");
+		}
+	}
+
+	/**
+	 * Puts each part of a multipart/form-data body under its name in parts, and its Content-Type
+	 * (or null) in types.
+	 */
+	private static void parseMultipart(byte[] body, String boundary, Map<String, byte[]> parts, Map<String, String> types) {
+		byte[] data = new byte[body.length + 2];
+		data[0] = '\r';
+		data[1] = '\n';
+		System.arraycopy(body, 0, data, 2, body.length);
+		byte[] delimiter = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+		int at = indexOf(data, delimiter, 0);
+		while (at >= 0) {
+			int from = at + delimiter.length;
+			int next = indexOf(data, delimiter, from);
+			if (next < 0 || (data[from] == '-' && data[from + 1] == '-')) {
+				return;
+			}
+			int headersEnd = indexOf(data, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), from);
+			if (headersEnd >= 0 && headersEnd < next) {
+				String headers = new String(data, from, headersEnd - from, StandardCharsets.UTF_8);
+				Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+				Matcher type = Pattern.compile("(?i)content-type:\\s*([^\\r\\n]+)").matcher(headers);
+				if (name.find()) {
+					parts.put(name.group(1), Arrays.copyOfRange(data, headersEnd + 4, next));
+					types.put(name.group(1), type.find() ? type.group(1).trim() : null);
+				}
+			}
+			at = next;
+		}
+	}
+
+	private static int indexOf(byte[] data, byte[] pattern, int from) {
+		for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
+			int j = 0;
+			while (j < pattern.length && data[i + j] == pattern[j]) {
+				j++;
+			}
+			if (j == pattern.length) {
+				return i;
+			}
+		}
+		return -1;
 	}
 }

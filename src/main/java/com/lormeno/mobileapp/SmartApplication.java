@@ -111,6 +111,13 @@ public class SmartApplication extends Application {
     }
 
     /**
+     * The running application, for app-wide services that are not handed a context.
+     */
+    public static SmartApplication getInstance() {
+        return sInstance;
+    }
+
+    /**
      * The theme's background colour; white when the theme gives none or an invalid one.
      */
     public static int getBackgroundColor() {
