@@ -2,9 +2,15 @@ package com.lormeno.mobileapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -15,15 +21,20 @@ import com.lormeno.mobileapp.activities.SmartModuleActivity;
 import com.lormeno.mobileapp.authentication.AuthenticationPrefs;
 import com.lormeno.mobileapp.components.SmartAppCredentials;
 import com.lormeno.mobileapp.components.launchedmodules.LaunchedModules;
+import com.lormeno.mobileapp.managers.location.LocationManager;
 import com.lormeno.mobileapp.preferences.AppConfigDataPrefs;
 import com.lormeno.mobileapp.utilities.AppConfigUtility;
+import com.lormeno.mobileapp.utilities.imagemanager.ImageManager;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -33,6 +44,8 @@ import org.robolectric.Robolectric;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import backoffice.BackOfficeServer;
@@ -69,7 +82,7 @@ public class AppTestSupport {
 	 */
 	public static void resetSingletons() throws Exception {
 		for (Class<?> type : new Class<?>[] {LaunchedModules.class, SmartAppCredentials.class, AppConfigDataPrefs.class,
-				AuthenticationPrefs.class}) {
+				AuthenticationPrefs.class, LocationManager.class}) {
 			for (Field field : type.getDeclaredFields()) {
 				if (field.getType() == type) {
 					field.setAccessible(true);
@@ -165,5 +178,64 @@ public class AppTestSupport {
 			shadowOf(webView).getWebViewClient().onPageStarted(webView, callback, null);
 		}
 		return callback;
+	}
+
+	/**
+	 * Makes the platform report the location from the GPS, turned on, and the app's Geocoder find
+	 * the address (if any) there.
+	 */
+	public static void setLocation(Context context, double latitude, double longitude, Address address) {
+		Location location = new Location(android.location.LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		ShadowLocationManager platform = shadowOf((android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
+		platform.setLocationEnabled(true);
+		platform.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+		platform.setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, location);
+		// the app's one Geocoder, made by its first lookup
+		LocationManager.getInstance().getLocationList(context);
+		Geocoder geocoder = ReflectionHelpers.getField(LocationManager.getInstance(), "mGeocoder");
+		shadowOf(geocoder).setFromLocation(address != null ? Arrays.asList(address) : new ArrayList<Address>());
+	}
+
+	/**
+	 * Answers the picture chooser (ImageManager.pickPicture) the app started: "camera" writes the
+	 * picture file where the camera was asked to, "gallery" answers with a content Uri that reads
+	 * it, anything else answers with no picture.
+	 */
+	public static void answerPicture(Activity activity, String kind, String picture) throws IOException {
+		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		Intent answer = new Intent();
+		if (kind.equals("camera")) {
+			Files.copy(new File(picture).toPath(), new File(ImageManager.sOutputFileUri.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		} else if (kind.equals("gallery")) {
+			answer.setData(Uri.parse("content://media/external/images/media/" + Math.abs(picture.hashCode())));
+			shadowOf(activity.getContentResolver()).registerInputStream(answer.getData(), new FileInputStream(picture));
+		}
+		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, answer);
+	}
+
+	/**
+	 * Sets a value in the module with that id in the stored app config, as a new app config
+	 * would, and has the app read the config again.
+	 */
+	public static void setModuleConfig(String moduleId, String key, String value) {
+		Context app = RuntimeEnvironment.getApplication();
+		AppConfigDataPrefs.getInstance(app).getAppConfigDataFromPrefs();
+		SharedPreferences prefs = app.getSharedPreferences("AppConfigDataPrefs", Context.MODE_PRIVATE);
+		try {
+			JSONObject json = new JSONObject(prefs.getString("app_config_json", null));
+			for (int i = 0; i < json.getJSONArray("modules").length(); i++) {
+				JSONObject module = json.getJSONArray("modules").getJSONObject(i);
+				if (moduleId.equals(module.optString("id"))) {
+					module.put(key, value);
+				}
+			}
+			prefs.edit().putString("app_config_json", json.toString()).commit();
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		ReflectionHelpers.setStaticField(AppConfigDataPrefs.class, "sInstance", null);
 	}
 }

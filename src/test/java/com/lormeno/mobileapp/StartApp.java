@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -45,6 +46,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -375,6 +377,39 @@ public class StartApp {
 				break;
 			case "oauthtoken":
 				System.out.println("stored OAuth token: " + AuthenticationManager.getOAuthTokenValue(activity));
+				break;
+			case "chooser":
+				// chooser:camera=file or chooser:gallery=file answers the picture chooser the app
+				// started as the camera or the gallery would, with that picture; chooser:none with none
+				String[] picture = arg.split("=", 2);
+				try {
+					AppTestSupport.answerPicture(activity, picture[0], picture.length > 1 ? picture[1] : "");
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
+				}
+				break;
+			case "module":
+				// module:id.key=value sets that value in the module of the app config, as a new app config would
+				String[] module = arg.split("=", 2);
+				AppTestSupport.setModuleConfig(module[0].split("\\.", 2)[0], module[0].split("\\.", 2)[1], module[1]);
+				break;
+			case "location":
+				// location:lat,lon[=number street, city, postal code, state, country] makes the platform
+				// report that location, and its Geocoder that address there
+				String[] place = arg.split("=", 2);
+				String[] coordinates = place[0].split(",");
+				Address address = null;
+				if (place.length > 1) {
+					String[] lines = place[1].split(",\\s*");
+					address = new Address(Locale.getDefault());
+					address.setFeatureName(lines[0].split(" ", 2)[0]);
+					address.setThoroughfare(lines[0].split(" ", 2)[1]);
+					address.setLocality(lines[1]);
+					address.setPostalCode(lines[2]);
+					address.setAdminArea(lines[3]);
+					address.setCountryName(lines[4]);
+				}
+				AppTestSupport.setLocation(activity, Double.parseDouble(coordinates[0]), Double.parseDouble(coordinates[1]), address);
 				break;
 			default:
 				break;

@@ -84,6 +84,7 @@ public class SmartModuleActivity extends ActivityBase implements OnModuleLoaderS
     private boolean mBookmarksOnDetailView;
     private boolean mAlertsOnDetailView;
     private boolean mIsUDF;
+    private boolean mNeedsContentUpdate;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -302,6 +303,21 @@ public class SmartModuleActivity extends ActivityBase implements OnModuleLoaderS
      */
     public void setIsUDF(boolean isUDF) {
         mIsUDF = isUDF;
+    }
+
+    /**
+     * Marks the module's content as changed on the back office, so its list reads it anew when
+     * it is next shown.
+     */
+    public void setNeedsContentUpdate(boolean needsContentUpdate) {
+        mNeedsContentUpdate = needsContentUpdate;
+    }
+
+    /**
+     * True while the module's content is to be read anew.
+     */
+    public boolean needsContentUpdate() {
+        return mNeedsContentUpdate;
     }
 
     /**

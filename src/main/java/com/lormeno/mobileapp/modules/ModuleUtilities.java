@@ -66,6 +66,13 @@ public class ModuleUtilities {
     }
 
     /**
+     * The fragment the activity holds under tag, shown or on the back stack; null for none.
+     */
+    public static Fragment getFragmentByTag(SmartModuleActivity activity, String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /**
      * Fills the module's class options table from its module config: each option not yet stored
      * is added as a root option of the data table's classification column.
      */

@@ -43,6 +43,10 @@ public class SmartToolbar {
         mToolbar.setTitle(title);
     }
 
+    public void setToolbarTitle(int resId) {
+        mToolbar.setTitle(resId);
+    }
+
     /**
      * True unless the app config's theme hides the toolbar.
      */

@@ -30,6 +30,42 @@ public class ImageManager {
 	}
 
 	/**
+	 * Lets the user take a photo with the camera or choose a picture from the gallery. The camera
+	 * writes a new file in the app's pictures folder, whose Uri sOutputFileUri keeps; the answer
+	 * comes to the fragment's onActivityResult with requestCode, where getPickedImageUri reads it.
+	 */
+	public static void pickPicture(Fragment fragment, int requestCode, CharSequence title) {
+		Context context = fragment.getActivity();
+		Intent chooser = Intent.createChooser(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), title);
+		File folder = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+		sOutputFileUri = null;
+		if (folder != null && (folder.isDirectory() || folder.mkdirs())) {
+			File file = new File(folder, "photo_" + System.currentTimeMillis() + ".jpg");
+			sOutputFileUri = Uri.fromFile(file);
+			// the camera app writes the file through the app's file provider
+			Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+					.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file))
+					.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+			chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] {camera});
+		}
+		fragment.startActivityForResult(chooser, requestCode);
+	}
+
+	/**
+	 * The picture that pickPicture's answer gives: the gallery's Uri, or null when the camera took
+	 * it (sOutputFileUri then names its file) or there is none. sOutputFileUri is cleared unless
+	 * it names the camera's photo.
+	 */
+	public static Uri getPickedImageUri(int resultCode, Intent data) {
+		Uri picked = (resultCode == android.app.Activity.RESULT_OK && data != null) ? data.getData() : null;
+		if (picked != null || resultCode != android.app.Activity.RESULT_OK || sOutputFileUri == null
+				|| new File(sOutputFileUri.getPath()).length() == 0) {
+			sOutputFileUri = null;
+		}
+		return picked;
+	}
+
+	/**
 	 * Decodes the picture file at a power-of-two scale that keeps it at least reqWidth by
 	 * reqHeight; null when the file cannot be decoded.
 	 */
