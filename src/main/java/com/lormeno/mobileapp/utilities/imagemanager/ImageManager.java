@@ -1,13 +1,17 @@
 package com.lormeno.mobileapp.utilities.imagemanager;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 
 import java.io.File;
@@ -30,23 +34,16 @@ public class ImageManager {
 	}
 
 	/**
-	 * Lets the user take a photo with the camera or choose a picture from the gallery. The camera
-	 * writes a new file in the app's pictures folder, whose Uri sOutputFileUri keeps; the answer
-	 * comes to the fragment's onActivityResult with requestCode, where getPickedImageUri reads it.
+	 * Lets the user take a photo with the camera or choose a picture from the gallery; the camera
+	 * is asked as by takePicture. The answer comes to the fragment's onActivityResult with
+	 * requestCode, where getPickedImageUri reads it.
 	 */
 	public static void pickPicture(Fragment fragment, int requestCode, CharSequence title) {
-		Context context = fragment.getActivity();
 		Intent chooser = Intent.createChooser(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), title);
-		File folder = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 		sOutputFileUri = null;
-		if (folder != null && (folder.isDirectory() || folder.mkdirs())) {
-			File file = new File(folder, "photo_" + System.currentTimeMillis() + ".jpg");
-			sOutputFileUri = Uri.fromFile(file);
-			// the camera app writes the file through the app's file provider
-			Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-					.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file))
-					.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-			chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] {camera});
+		// the app declares the camera permission, so it may ask the camera app only while it holds it
+		if (ContextCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+			chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] {newCameraIntent(fragment.getActivity())});
 		}
 		fragment.startActivityForResult(chooser, requestCode);
 	}
@@ -57,8 +54,8 @@ public class ImageManager {
 	 * it names the camera's photo.
 	 */
 	public static Uri getPickedImageUri(int resultCode, Intent data) {
-		Uri picked = (resultCode == android.app.Activity.RESULT_OK && data != null) ? data.getData() : null;
-		if (picked != null || resultCode != android.app.Activity.RESULT_OK || sOutputFileUri == null
+		Uri picked = (resultCode == Activity.RESULT_OK && data != null) ? data.getData() : null;
+		if (picked != null || resultCode != Activity.RESULT_OK || sOutputFileUri == null
 				|| new File(sOutputFileUri.getPath()).length() == 0) {
 			sOutputFileUri = null;
 		}
@@ -89,13 +86,20 @@ public class ImageManager {
 	 * sOutputFileUri keeps; the answer comes to the fragment's onActivityResult with requestCode.
 	 */
 	public static void takePicture(Fragment fragment, int requestCode) {
-		Context context = fragment.getActivity();
+		fragment.startActivityForResult(newCameraIntent(fragment.getActivity()), requestCode);
+	}
+
+	/**
+	 * The camera intent for a new file in the app's pictures folder, whose Uri sOutputFileUri
+	 * keeps from now on.
+	 */
+	private static Intent newCameraIntent(Context context) {
 		File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "photo_" + System.currentTimeMillis() + ".jpg");
 		sOutputFileUri = Uri.fromFile(file);
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// the camera app writes the file through the app's file provider
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file));
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-		fragment.startActivityForResult(intent, requestCode);
+		return intent;
 	}
 }

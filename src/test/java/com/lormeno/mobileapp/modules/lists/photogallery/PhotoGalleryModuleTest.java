@@ -126,6 +126,7 @@ public class PhotoGalleryModuleTest {
 		address.setFeatureName("7");
 		address.setLocality("Whitby");
 		address.setCountryName("United Kingdom");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		openGallery(true);
 		AppTestSupport.setLocation(mActivity, 54.4858, -0.6206, address);
 		addPhoto(0);
