@@ -38,14 +38,6 @@ public abstract class SmartModuleBase extends SmartFragmentBase {
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        if (savedInstanceState == null) {
-            inflateModuleFragment();
-        }
-    }
-
-    @Override
     public void onStart() {
         super.onStart();
         setBackground();
@@ -53,7 +45,7 @@ public abstract class SmartModuleBase extends SmartFragmentBase {
     }
 
     /**
-     * Puts the module's fragment into R.id.view_content.
+     * Puts the module's fragment into R.id.view_content; each module calls it from onCreateView.
      */
     protected abstract void inflateModuleFragment();
 

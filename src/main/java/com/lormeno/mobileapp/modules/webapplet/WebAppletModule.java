@@ -1,6 +1,10 @@
 package com.lormeno.mobileapp.modules.webapplet;
 
 import android.content.res.AssetManager;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.lormeno.mobileapp.R;
 import com.lormeno.mobileapp.modules.ModuleUtilities;
@@ -20,6 +24,15 @@ import java.io.OutputStream;
  */
 public class WebAppletModule extends SmartModuleBase {
     private static final String APPLETS_DIR = "applets";
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+
+        inflateModuleFragment();
+
+        return view;
+    }
 
     @Override
     protected void inflateModuleFragment() {

@@ -1,5 +1,10 @@
 package com.lormeno.mobileapp.modules.lists.photogallery;
 
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.lormeno.mobileapp.R;
 import com.lormeno.mobileapp.modules.ModuleUtilities;
 import com.lormeno.mobileapp.modules.SmartModuleBase;
@@ -11,6 +16,15 @@ import com.lormeno.mobileapp.utilities.AppConfigUtility;
  * module loader checks its location permissions before it is made.
  */
 public class PhotoGalleryModule extends SmartModuleBase {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+
+        inflateModuleFragment();
+
+        return view;
+    }
 
     @Override
     protected void inflateModuleFragment() {

@@ -1,5 +1,10 @@
 package com.lormeno.mobileapp.modules.lists.socialmedia;
 
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.lormeno.mobileapp.R;
 import com.lormeno.mobileapp.modules.ModuleUtilities;
 import com.lormeno.mobileapp.modules.SmartModuleBase;
@@ -10,6 +15,15 @@ import com.lormeno.mobileapp.utilities.AppConfigUtility;
  * "/modules/youtube_feed.xml" is put behind the back office URL.
  */
 public class YouTubeModule extends SmartModuleBase {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+
+        inflateModuleFragment();
+
+        return view;
+    }
 
     @Override
     protected void inflateModuleFragment() {
