@@ -1,6 +1,7 @@
 /*
  * Stands in for the app's back office server: serves module configs with cache validators,
  * on 127.0.0.1 only, and takes log uploads over https. Each path prefix has its own small handler; add endpoints beside them.
+ * REST collections (/rest/) answer over http and https.
  */
 package backoffice;
 
@@ -29,6 +30,9 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -54,6 +58,9 @@ public class BackOfficeServer {
 	private final List<LogUpload> mLogUploads = new CopyOnWriteArrayList<>();
 	private final AtomicInteger mLogFailures = new AtomicInteger(Integer.getInteger("backoffice.failLogs", 0));
 	private static SSLContext sSslContext;
+	/** The REST collections, by name, read from &lt;dataDir&gt;/rest/&lt;name&gt;.json when first asked for. */
+	private final Map<String, RestCollection> mCollections = new ConcurrentHashMap<>();
+	private final AtomicInteger mRestFailures = new AtomicInteger(Integer.getInteger("backoffice.failRest", 0));
 
 	private BackOfficeServer(int port, File dataDir) throws IOException {
 		mDataDir = dataDir;
@@ -69,6 +76,9 @@ public class BackOfficeServer {
 		mHttpsServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 		mHttpsServer.setExecutor(mExecutor);
 		mHttpsServer.createContext("/log/", new LogHandler());
+		mServer.createContext("/rest/", new RestHandler());
+		mHttpsServer.createContext("/rest/", new RestHandler());
+		mHttpsServer.createContext("/modules/", new ModulesHandler());
 	}
 
 	/**
@@ -325,6 +335,301 @@ public class BackOfficeServer {
 			return sb.toString();
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Makes the next count REST requests answer 500 (the system property backoffice.failRest sets
+	 * it at start).
+	 */
+	public void failRestRequests(int count) {
+		mRestFailures.set(count);
+	}
+
+	/**
+	 * A REST collection: its items by id, its page size, and whether a request needs a token
+	 * that the auth endpoints issued.
+	 */
+	private static final class RestCollection {
+		final Map<String, Map<String, Object>> items = new LinkedHashMap<>();
+		int pageSize;
+		boolean requiresToken;
+		long lastId;
+	}
+
+	/**
+	 * The collection &lt;dataDir&gt;/rest/&lt;name&gt;.json ({"pageSize", "requiresToken", "items": [{"id", ...}]}),
+	 * or null when there is none.
+	 */
+	@SuppressWarnings("unchecked")
+	private RestCollection getCollection(String name) throws IOException {
+		File file = new File(new File(mDataDir, "rest"), name + ".json");
+		if (!name.matches("[A-Za-z0-9_-]+") || !file.isFile()) {
+			return null;
+		}
+		RestCollection known = mCollections.get(name);
+		if (known != null) {
+			return known;
+		}
+		Map<String, Object> json = (Map<String, Object>) Json.parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+		RestCollection collection = new RestCollection();
+		collection.pageSize = Integer.parseInt(String.valueOf(json.getOrDefault("pageSize", "10")));
+		collection.requiresToken = Boolean.TRUE.equals(json.get("requiresToken"));
+		for (Object item : (List<Object>) json.get("items")) {
+			String id = String.valueOf(((Map<String, Object>) item).get("id"));
+			collection.items.put(id, (Map<String, Object>) item);
+			collection.lastId = Math.max(collection.lastId, Long.parseLong(id));
+		}
+		RestCollection raced = mCollections.putIfAbsent(name, collection);
+		return raced != null ? raced : collection;
+	}
+
+	/**
+	 * /rest/&lt;collection&gt;[/&lt;id&gt;], JSON in and out, over http and https:
+	 * <ul>
+	 * <li>GET /rest/c?page=N (from 1): {"items": [newest first, pageSize of them], "next": "/rest/c?page=N+1"}
+	 * ("next" only while more follow);</li>
+	 * <li>GET /rest/c/id: the item, 404 when there is none; both GETs with an ETag and
+	 * Cache-Control no-cache, and 304 to a matching If-None-Match;</li>
+	 * <li>POST /rest/c: stores the object with a new id: 201 with the item and its Location;</li>
+	 * <li>PUT /rest/c/id: sets the object's fields on the item: 200 with the item;</li>
+	 * <li>DELETE /rest/c/id: removes the item: 200 with it.</li>
+	 * </ul>
+	 * A collection that requires a token answers 401 unless the request carries one the auth
+	 * endpoints issued, as "Authorization: Bearer &lt;token&gt;" or the URL's access_token; 500
+	 * while told to fail; 400 for a body that is not a JSON object.
+	 */
+	private class RestHandler implements HttpHandler {
+		@Override
+		@SuppressWarnings("unchecked")
+		public void handle(HttpExchange exchange) throws IOException {
+			String method = exchange.getRequestMethod();
+			String[] parts = exchange.getRequestURI().getPath().split("/");
+			Map<String, String> query = new LinkedHashMap<>();
+			for (String pair : String.valueOf(exchange.getRequestURI().getQuery()).split("&")) {
+				query.put(pair.split("=", 2)[0], pair.contains("=") ? pair.split("=", 2)[1] : "");
+			}
+			String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+			String token = authorization != null && authorization.startsWith("Bearer ") ? authorization.substring(7) : query.get("access_token");
+			String log = "back office: " + method + " " + exchange.getRequestURI().getPath()
+					+ (query.containsKey("page") ? "?page=" + query.get("page") : "")
+					+ (authorization != null ? " (token in header)" : query.containsKey("access_token") ? " (token in URL)" : "");
+			byte[] body = exchange.getRequestBody().readAllBytes();
+			RestCollection collection = (parts.length == 3 || parts.length == 4) ? getCollection(parts[2]) : null;
+			int status;
+			String answer;
+			Map<String, Object> item = null;
+			if (collection == null) {
+				status = 404;
+				answer = "{\"error\":\"no such collection\"}";
+			} else if (collection.requiresToken && (token == null || !isIssuedToken(token))) {
+				status = 401;
+				answer = "{\"error\":\"a token is required\"}";
+			} else if (mRestFailures.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+				status = 500;
+				answer = "{\"error\":\"the collection could not be read\"}";
+			} else {
+				synchronized (collection) {
+					Object sent = null;
+					try {
+						sent = body.length > 0 ? Json.parse(new String(body, StandardCharsets.UTF_8)) : null;
+					} catch (RuntimeException e) {
+						// not JSON: answered 400 below where a body is needed
+					}
+					Map<String, Object> fields = sent instanceof Map ? (Map<String, Object>) sent : null;
+					item = parts.length == 4 ? collection.items.get(parts[3]) : null;
+					if (parts.length == 3 && "GET".equals(method)) {
+						int page = query.getOrDefault("page", "1").matches("[1-9][0-9]{0,5}") ? Integer.parseInt(query.getOrDefault("page", "1")) : 0;
+						List<Map<String, Object>> all = new ArrayList<>(collection.items.values());
+						Collections.reverse(all);
+						int from = Math.min(all.size(), Math.max(0, page - 1) * collection.pageSize);
+						int to = Math.min(all.size(), from + collection.pageSize);
+						Map<String, Object> pageJson = new LinkedHashMap<>();
+						pageJson.put("items", new ArrayList<>(all.subList(from, to)));
+						if (to < all.size()) {
+							pageJson.put("next", "/rest/" + parts[2] + "?page=" + (page + 1));
+						}
+						status = page == 0 ? 400 : 200;
+						answer = page == 0 ? "{\"error\":\"page is a number from 1\"}" : Json.write(pageJson);
+						log += " " + (to - from) + " items" + (pageJson.containsKey("next") ? ", next " + pageJson.get("next") : "");
+					} else if (parts.length == 3 && "POST".equals(method) && fields != null) {
+						item = new LinkedHashMap<>();
+						item.put("id", String.valueOf(++collection.lastId));
+						fields.remove("id");
+						item.putAll(fields);
+						collection.items.put((String) item.get("id"), item);
+						exchange.getResponseHeaders().set("Location", "/rest/" + parts[2] + "/" + item.get("id"));
+						status = 201;
+						answer = Json.write(item);
+					} else if (parts.length == 3 && "POST".equals(method)) {
+						status = 400;
+						answer = "{\"error\":\"the body is not a JSON object\"}";
+					} else if (item == null) {
+						status = "GET".equals(method) || "PUT".equals(method) || "DELETE".equals(method) ? 404 : 405;
+						answer = "{\"error\":\"no such item or method\"}";
+					} else if ("GET".equals(method)) {
+						status = 200;
+						answer = Json.write(item);
+					} else if ("PUT".equals(method) && fields != null) {
+						fields.remove("id");
+						item.putAll(fields);
+						status = 200;
+						answer = Json.write(item);
+					} else if ("DELETE".equals(method)) {
+						collection.items.remove(parts[3]);
+						status = 200;
+						answer = Json.write(item);
+					} else {
+						status = "PUT".equals(method) ? 400 : 405;
+						answer = "{\"error\":\"the body is not a JSON object, or no such method\"}";
+					}
+				}
+			}
+			if (status == 200 && "GET".equals(method)) {
+				String etag = "\"" + sha256Hex(answer.getBytes(StandardCharsets.UTF_8)) + "\"";
+				exchange.getResponseHeaders().set("ETag", etag);
+				exchange.getResponseHeaders().set("Cache-Control", "no-cache");
+				if (isNotModified(exchange, etag, Long.MAX_VALUE)) {
+					status = 304;
+				}
+			}
+			System.out.println(log + (item != null ? " " + Json.write(item) : "") + " -> " + status);
+			if (status == 304) {
+				send(exchange, 304, null, null);
+			} else {
+				send(exchange, status, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+	}
+
+	/**
+	 * A small JSON reader and writer for the REST collections: objects (LinkedHashMap), arrays
+	 * (List), strings, numbers (BigDecimal), true, false and null.
+	 */
+	private static final class Json {
+		private final String mText;
+		private int mPos;
+
+		private Json(String text) {
+			mText = text;
+		}
+
+		/**
+		 * The value of the text; a RuntimeException when it is not JSON.
+		 */
+		static Object parse(String text) {
+			Json json = new Json(text);
+			Object value = json.value();
+			json.skipSpace();
+			if (json.mPos != text.length()) {
+				throw new IllegalArgumentException("text after the JSON value at " + json.mPos);
+			}
+			return value;
+		}
+
+		private Object value() {
+			skipSpace();
+			char c = mText.charAt(mPos);
+			if (c == '{' || c == '[') {
+				mPos++;
+				Map<String, Object> map = new LinkedHashMap<>();
+				List<Object> list = new ArrayList<>();
+				char end = (c == '{') ? '}' : ']';
+				skipSpace();
+				boolean more = mText.charAt(mPos) != end;
+				mPos += more ? 0 : 1;
+				while (more) {
+					if (c == '{') {
+						skipSpace();
+						String key = string();
+						skipSpace();
+						expect(':');
+						map.put(key, value());
+					} else {
+						list.add(value());
+					}
+					skipSpace();
+					char next = mText.charAt(mPos++);
+					more = next == ',';
+					if (!more && next != end) {
+						throw new IllegalArgumentException("',' or '" + end + "' expected at " + (mPos - 1));
+					}
+				}
+				return (c == '{') ? map : list;
+			}
+			if (c == '"') {
+				return string();
+			}
+			int start = mPos;
+			while (mPos < mText.length() && "{}[],:\" \t\r\n".indexOf(mText.charAt(mPos)) < 0) {
+				mPos++;
+			}
+			String word = mText.substring(start, mPos);
+			if (word.equals("true") || word.equals("false")) {
+				return Boolean.valueOf(word);
+			}
+			return word.equals("null") ? null : new java.math.BigDecimal(word);
+		}
+
+		private String string() {
+			expect('"');
+			StringBuilder sb = new StringBuilder();
+			for (char c = mText.charAt(mPos++); c != '"'; c = mText.charAt(mPos++)) {
+				if (c == '\\') {
+					char escaped = mText.charAt(mPos++);
+					int index = "bfnrt".indexOf(escaped);
+					if (escaped == 'u') {
+						sb.append((char) Integer.parseInt(mText.substring(mPos, mPos + 4), 16));
+						mPos += 4;
+					} else {
+						sb.append(index >= 0 ? "\b\f\n\r\t".charAt(index) : escaped);
+					}
+				} else {
+					sb.append(c);
+				}
+			}
+			return sb.toString();
+		}
+
+		private void expect(char c) {
+			if (mText.charAt(mPos++) != c) {
+				throw new IllegalArgumentException("'" + c + "' expected at " + (mPos - 1));
+			}
+		}
+
+		private void skipSpace() {
+			while (mPos < mText.length() && Character.isWhitespace(mText.charAt(mPos))) {
+				mPos++;
+			}
+		}
+
+		/**
+		 * The JSON text of a value made of maps, lists, strings, numbers, booleans and nulls.
+		 */
+		static String write(Object value) {
+			StringBuilder sb = new StringBuilder();
+			if (value instanceof Map) {
+				sb.append('{');
+				for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+					sb.append(sb.length() > 1 ? "," : "").append(write(String.valueOf(entry.getKey()))).append(':').append(write(entry.getValue()));
+				}
+				sb.append('}');
+			} else if (value instanceof List) {
+				sb.append('[');
+				for (Object element : (List<?>) value) {
+					sb.append(sb.length() > 1 ? "," : "").append(write(element));
+				}
+				sb.append(']');
+			} else if (value instanceof String) {
+				sb.append('"');
+				for (char c : ((String) value).toCharArray()) {
+					sb.append(c == '"' || c == '\\' ? "\\" + c : c < 0x20 ? String.format("\\u%04x", (int) c) : String.valueOf(c));
+				}
+				sb.append('"');
+			} else {
+				sb.append(value);
+			}
+			return sb.toString();
 		}
 	}
 }

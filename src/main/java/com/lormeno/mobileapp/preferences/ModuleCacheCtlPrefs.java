@@ -7,13 +7,14 @@ import android.content.SharedPreferences.Editor;
 import com.lormeno.mobileapp.components.httpRequest.MSHttpResponse;
 
 /**
- * Keeps, per request URL, the ETag and Last-Modified of the last full response, so the next
- * request for that URL can be made conditional.
+ * Keeps, per request URL, the ETag, Last-Modified and Cache-Control of the last full response,
+ * so the next request for that URL can be made conditional.
  */
 public class ModuleCacheCtlPrefs {
 	private static final String FILE_CACHE_CTL = "ModuleCacheCtl";
 	private static final String KEY_ETAG_PREFIX = "etag:";
 	private static final String KEY_DATE_PREFIX = "last_modified:";
+	private static final String KEY_CACHE_CTL_PREFIX = "cache_control:";
 
 	private static ModuleCacheCtlPrefs sSelf;
 
@@ -37,13 +38,14 @@ public class ModuleCacheCtlPrefs {
 	}
 
 	/**
-	 * Stores the ETag and Last-Modified of response under url; a header the response lacks
-	 * removes the stored one.
+	 * Stores the ETag, Last-Modified and Cache-Control of response under url; a header the
+	 * response lacks removes the stored one.
 	 */
 	public void saveHttpResponse(String url, MSHttpResponse response) {
 		Editor editor = mPrefs.edit();
 		editor.putString(KEY_ETAG_PREFIX + url, response.etag);
 		editor.putString(KEY_DATE_PREFIX + url, response.lastModified);
+		editor.putString(KEY_CACHE_CTL_PREFIX + url, response.cacheControl);
 		editor.apply();
 	}
 
@@ -59,5 +61,12 @@ public class ModuleCacheCtlPrefs {
 	 */
 	public String getDate(String url) {
 		return mPrefs.getString(KEY_DATE_PREFIX + url, null);
+	}
+
+	/**
+	 * The Cache-Control stored for url, or null.
+	 */
+	public String getCacheCtl(String url) {
+		return mPrefs.getString(KEY_CACHE_CTL_PREFIX + url, null);
 	}
 }

@@ -93,4 +93,12 @@ public class AppUtility {
 			throw new IllegalArgumentException(e);
 		}
 	}
+
+	/**
+	 * The name and id of the calling thread, for logs.
+	 */
+	public static String getThreadInfo() {
+		Thread thread = Thread.currentThread();
+		return "thread=" + thread.getName() + "(" + thread.getId() + ")";
+	}
 }

@@ -25,6 +25,8 @@ import org.json.JSONObject;
  * Opens HTTP connections for the app's requests and reads their answers.
  */
 public class HttpUtils {
+	/** The characters besides letters and digits that a URL holds as they are (RFC 3986). */
+	private static final String URL_CHARS = "-._~:/?#[]@!$&'()*+,;=%";
 
 	/**
 	 * Opens a connection to url and sends the request body, if any; the response is read later
@@ -149,5 +151,29 @@ public class HttpUtils {
 			}
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * The URL with each character that may not stand in a URL (space, quotes, non-ASCII, ...)
+	 * percent-encoded as UTF-8; reserved characters and existing %-escapes stay as they are.
+	 */
+	public static String encodeHttpRequestURL(String url) {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
+			char c = (char) (b & 0xFF);
+			if (c < 0x80 && (Character.isLetterOrDigit(c) || URL_CHARS.indexOf(c) >= 0)) {
+				sb.append(c);
+			} else {
+				sb.append(String.format(Locale.US, "%%%02X", b & 0xFF));
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * True for a status of 400 and up: the request failed.
+	 */
+	public static boolean isBadRequest(int responseCode) {
+		return responseCode >= HttpURLConnection.HTTP_BAD_REQUEST;
 	}
 }

@@ -1,8 +1,10 @@
 package com.lormeno.mobileapp.utilities;
 
+import android.content.ContentValues;
 import android.text.TextUtils;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -38,5 +40,23 @@ public class JSONUtility {
 			sb.append(jsonArray.opt(i));
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * A JSON object of the values, each under its key; null for null values.
+	 */
+	public static JSONObject generateJsonObjectfromContentValues(ContentValues values) {
+		if (values == null) {
+			return null;
+		}
+		JSONObject json = new JSONObject();
+		for (String key : values.keySet()) {
+			try {
+				json.put(key, values.get(key) != null ? values.get(key) : JSONObject.NULL);
+			} catch (JSONException e) {
+				throw new IllegalArgumentException(e);
+			}
+		}
+		return json;
 	}
 }

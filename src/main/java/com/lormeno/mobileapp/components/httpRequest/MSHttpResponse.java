@@ -20,6 +20,8 @@ public class MSHttpResponse {
 	public String etag;
 	/** The Last-Modified response header, or null. */
 	public String lastModified;
+	/** The Cache-Control response header, or null. */
+	public String cacheControl;
 
 	/**
 	 * Reads the status and headers of conn, waiting for the answer if needed, and the error
@@ -30,6 +32,7 @@ public class MSHttpResponse {
 		respMsg = conn.getResponseMessage();
 		etag = conn.getHeaderField("ETag");
 		lastModified = conn.getHeaderField("Last-Modified");
+		cacheControl = conn.getHeaderField("Cache-Control");
 		if (respCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
 			bodyText = HttpUtils.getResponseBody(conn);
 		}

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
 import com.lormeno.mobileapp.R;
-import com.lormeno.mobileapp.activities.SmartModuleActivity;
 import com.lormeno.mobileapp.components.httpRequest.MSHttpResponse;
 import com.lormeno.mobileapp.modules.lists.SmartListFragmentBase;
 import com.lormeno.mobileapp.preferences.ModuleCacheCtlPrefs;
@@ -56,7 +55,6 @@ public class RssFeedListFragment extends SmartListFragmentBase {
         }
     }
 
-    protected SmartModuleActivity mSmartActivity;
     protected String mMboId;
     protected String mModuleContentUrl;
 
@@ -66,7 +64,6 @@ public class RssFeedListFragment extends SmartListFragmentBase {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        mSmartActivity = (SmartModuleActivity) context;
         Bundle b = getArguments();
         if (b != null) {
             mMboId = b.getString("key_mboId");
