@@ -1,6 +1,6 @@
 /*
- * Stands in for the app's back office server: serves module configs with cache validators,
- * on 127.0.0.1 only, and takes log uploads over https. Each path prefix has its own small handler; add endpoints beside them.
+ * Stands in for the app's back office server: serves module configs with cache validators and
+ * takes registrations, on 127.0.0.1 only, and takes log uploads over https. Each path prefix has its own small handler; add endpoints beside them.
  * REST collections (/rest/) answer over http and https.
  */
 package backoffice;
@@ -35,11 +35,14 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -58,6 +61,8 @@ public class BackOfficeServer {
 	private final List<LogUpload> mLogUploads = new CopyOnWriteArrayList<>();
 	private final AtomicInteger mLogFailures = new AtomicInteger(Integer.getInteger("backoffice.failLogs", 0));
 	private static SSLContext sSslContext;
+	/** The registrations taken, by GUID: the JSON last posted for each. */
+	private final Map<String, String> mRegistrations = new ConcurrentHashMap<>();
 	/** The REST collections, by name, read from &lt;dataDir&gt;/rest/&lt;name&gt;.json when first asked for. */
 	private final Map<String, RestCollection> mCollections = new ConcurrentHashMap<>();
 	private final AtomicInteger mRestFailures = new AtomicInteger(Integer.getInteger("backoffice.failRest", 0));
@@ -76,6 +81,7 @@ public class BackOfficeServer {
 		mHttpsServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 		mHttpsServer.setExecutor(mExecutor);
 		mHttpsServer.createContext("/log/", new LogHandler());
+		mServer.createContext("/registrations", new RegistrationsHandler());
 		mServer.createContext("/rest/", new RestHandler());
 		mHttpsServer.createContext("/rest/", new RestHandler());
 		mHttpsServer.createContext("/modules/", new ModulesHandler());
@@ -253,6 +259,39 @@ public class BackOfficeServer {
 	}
 
 	/**
+	 * POST /registrations: a registration as a JSON object with a "guid"; an empty guid gets a new
+	 * GUID, any other is updated. Answers {"MESSAGE", "STATUS", "GUID"}.
+	 */
+	private class RegistrationsHandler implements HttpHandler {
+		private final Pattern mGuidPattern = Pattern.compile("\"guid\"\\s*:\\s*\"([^\"]*)\"");
+
+		@Override
+		public void handle(HttpExchange exchange) throws IOException {
+			if (!"POST".equals(exchange.getRequestMethod())) {
+				exchange.getResponseHeaders().set("Allow", "POST");
+				sendText(exchange, 405, "method not allowed");
+				return;
+			}
+			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			Matcher matcher = mGuidPattern.matcher(body);
+			if (!body.trim().startsWith("{") || !matcher.find()) {
+				send(exchange, 400, "application/json", "{\"MESSAGE\":\"The registration has no guid.\",\"STATUS\":\"Failure\"}"
+						.getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			String guid = matcher.group(1);
+			boolean isNew = guid.isEmpty();
+			if (isNew) {
+				guid = UUID.randomUUID().toString();
+			}
+			mRegistrations.put(guid, body);
+			String message = isNew ? "Thank you for registering." : "Your registration was updated.";
+			send(exchange, 200, "application/json; charset=utf-8", ("{\"MESSAGE\":\"" + message
+					+ "\",\"STATUS\":\"Success\",\"GUID\":\"" + guid + "\"}").getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	/**
 	 * The key and certificate for 127.0.0.1, made once per JVM with the JDK's keytool. The
 	 * certificate is written to the trust store the JVM setting javax.net.ssl.trustStore names
 	 * (password javax.net.ssl.trustStorePassword), so clients in this JVM trust it; the JVM reads
@@ -298,6 +337,13 @@ public class BackOfficeServer {
 			}
 		}
 		return sSslContext;
+	}
+
+	/**
+	 * The JSON last posted for the registration, or null.
+	 */
+	public String getRegistration(String guid) {
+		return mRegistrations.get(guid);
 	}
 
 	/**
