@@ -23,6 +23,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,6 +55,8 @@ public class AppTestSupport {
 	 */
 	public static SmartModuleActivity launch() throws Exception {
 		resetSingletons();
+		// a phone used by touch: lists keep no selection that scrolls them
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		final SmartModuleActivity activity = Robolectric.buildActivity(SmartModuleActivity.class).setup().get();
 		waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.module_container) != null);
 		return activity;

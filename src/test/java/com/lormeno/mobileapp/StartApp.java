@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -21,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lormeno.mobileapp.activities.SmartModuleActivity;
@@ -44,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backoffice.BackOfficeServer;
 
@@ -231,6 +234,33 @@ public class StartApp {
 							shadowOf((AlertDialog) shownDialog).clickOnItem(i);
 						}
 					}
+				}
+				break;
+			case "longpress":
+				// longpress:text long-presses the list row that shows the text
+				View pressed = find(root, arg, false);
+				while (pressed != null && !(pressed.getParent() instanceof AbsListView)) {
+					pressed = (pressed.getParent() instanceof View) ? (View) pressed.getParent() : null;
+				}
+				if (pressed != null) {
+					AbsListView list = (AbsListView) pressed.getParent();
+					int position = list.getPositionForView(pressed);
+					list.getOnItemLongClickListener().onItemLongClick(list, pressed, position, list.getItemIdAtPosition(position));
+				}
+				break;
+			case "refresh":
+				// pulls the REST list shown down, as to refresh it
+				SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout);
+				if (swipe != null) {
+					swipe.setRefreshing(true);
+					ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+				}
+				break;
+			case "scroll":
+				// scrolls the REST list shown to its last row
+				ListView scrolled = (ListView) activity.findViewById(android.R.id.list);
+				if (scrolled != null) {
+					scrolled.setSelection(scrolled.getCount() - 1);
 				}
 				break;
 			default:

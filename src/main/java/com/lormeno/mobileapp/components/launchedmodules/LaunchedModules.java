@@ -16,6 +16,7 @@ public class LaunchedModules {
     private Fragment mCurrentModuleFragment;
     private final Set<String> mFlyoutOrBottomNavModuleIds = new HashSet<>();
     private String mSplashScreenModuleId;
+    private String mRestoredModuleId;
 
     public static synchronized LaunchedModules getInstance() {
         if (sInstance == null) {
@@ -38,6 +39,17 @@ public class LaunchedModules {
 
     public void setCurrentModuleFragment(Fragment fragment) {
         mCurrentModuleFragment = fragment;
+        mRestoredModuleId = null;
+    }
+
+    /**
+     * Makes the module current again, for a fragment of it that is not its module fragment.
+     */
+    public void restoreCurrentModule(String moduleId) {
+        if (moduleId != null && !moduleId.equals(getCurrentModuleId())) {
+            mCurrentModuleFragment = null;
+            mRestoredModuleId = moduleId;
+        }
     }
 
     /**
@@ -55,12 +67,12 @@ public class LaunchedModules {
     }
 
     /**
-     * The module id of the fragment shown last, or null.
+     * The module id of the fragment shown last (or of the module restored since), or null.
      */
     public String getCurrentModuleId() {
         if (mCurrentModuleFragment instanceof SmartFragmentBase) {
             return ((SmartFragmentBase) mCurrentModuleFragment).getModuleId();
         }
-        return null;
+        return mRestoredModuleId;
     }
 }
