@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.lormeno.mobileapp.R;
 import com.lormeno.mobileapp.activities.SmartModuleActivity;
+import com.lormeno.mobileapp.authentication.AuthenticationManager;
 import com.lormeno.mobileapp.components.framework.events.ComponentEvent;
 import com.lormeno.mobileapp.components.framework.events.PageEvent;
 import com.lormeno.mobileapp.components.httpRequest.restHttp.RESTContentRequest;
@@ -185,16 +186,18 @@ public class ComponentUtilities {
     }
 
     /**
-     * After a 401, opens the app's authentication module (an OAuth one first) and returns true;
-     * false for any other status or when the app has none.
+     * After a 401, opens the login module: the OAuth one whose settings are stored, else the app
+     * config's first OAuth one, else its first; returns true, or false for any other status or
+     * when the app has none.
      */
     public static boolean handleAuthenticationError(SmartModuleActivity activity, ComponentData componentData, EventBus eventBus) {
         if (activity == null || componentData == null || componentData.responseStatusCode != HttpURLConnection.HTTP_UNAUTHORIZED) {
             return false;
         }
         AndroidAppConfigJsonData appConfig = AppConfigDataPrefs.getInstance(activity).getAppConfigDataFromPrefs();
-        ConfigJsonModuleData authModule = null;
-        for (int i = 0; appConfig != null && i < appConfig.modulesConfigData.length; i++) {
+        ConfigJsonModuleData authModule = AuthenticationManager.getOAuthProperties(activity);
+        boolean bStored = authModule != null;
+        for (int i = 0; !bStored && appConfig != null && i < appConfig.modulesConfigData.length; i++) {
             ConfigJsonModuleData module = appConfig.modulesConfigData[i];
             if (ModuleConstants.MCDModuleTypes.USER_AUTHENTICATION_MODULE.equals(module.dataType)
                     && (authModule == null || "OAuth".equalsIgnoreCase(module.authType) && !"OAuth".equalsIgnoreCase(authModule.authType))) {

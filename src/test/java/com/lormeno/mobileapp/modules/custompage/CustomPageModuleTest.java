@@ -2,6 +2,7 @@ package com.lormeno.mobileapp.modules.custompage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,10 +19,17 @@ import android.widget.TextView;
 import com.lormeno.mobileapp.AppTestSupport;
 import com.lormeno.mobileapp.R;
 import com.lormeno.mobileapp.activities.SmartModuleActivity;
+import com.lormeno.mobileapp.authentication.AuthenticationManager;
 import com.lormeno.mobileapp.components.httpRequest.restHttp.RESTHttpUtils;
+import com.lormeno.mobileapp.preferences.ModuleCacheCtlPrefs;
 import com.lormeno.mobileapp.utilities.AppConfigUtility;
 import com.lormeno.mobileapp.utilities.HttpUtils;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.scribe.model.Token;
 
 import backoffice.BackOfficeServer;
 
@@ -211,6 +220,29 @@ public class CustomPageModuleTest {
 		refresh();
 		assertEquals("The data could not be loaded.", ShadowToast.getTextOfLatestToast());
 		assertEquals("Nothing to show|Add note|", content());
+	}
+
+	@Test
+	public void httpsRequestsCarryTheTokenAndA401OpensTheLogin() throws Exception {
+		String https = "https://127.0.0.1:" + mServer.getHttpsPort();
+		PreferenceManager.getDefaultSharedPreferences(mActivity).edit().putString(AppConfigUtility.PREF_BACK_OFFICE_URL, https).commit();
+		mActivity.openModule("private_notes", true);
+		AppTestSupport.waitUntil(() -> "OAuth login".contentEquals(mActivity.getSmartToolbar().getToolbar().getTitle()));
+		assertEquals("no token: 401, and the OAuth login opens", "OAuth login", mActivity.getSmartToolbar().getToolbar().getTitle());
+
+		HttpURLConnection login = (HttpURLConnection) new URL("http://127.0.0.1:" + mServer.getPort() + "/auth/login?UserName=demo&password=secret").openConnection();
+		login.setRequestMethod("POST");
+		String token = new JSONObject(new String(login.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("token");
+		AuthenticationManager.commitOAuthToken(mActivity, new Token(token, "", "{}"));
+		open("private_notes", "Door code|");
+		ModuleCacheCtlPrefs cache = ModuleCacheCtlPrefs.getInstance(mActivity);
+		assertNotNull("sent in the header: the plain URL answered", cache.getEtag(https + "/rest/private_notes"));
+
+		// the implicit OAuth module puts it in the URL
+		AuthenticationManager.commitOAuthProperties(mActivity, AppConfigUtility.getModuleConfigByModuleId(mActivity, "oauth_implicit"));
+		refresh();
+		assertTrue(content(), content().contains("Door code|"));
+		assertNotNull(cache.getEtag(https + "/rest/private_notes?access_token=" + token));
 	}
 
 	@Test
