@@ -40,6 +40,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -72,6 +74,8 @@ public class AppTestSupport {
 	 */
 	public static SmartModuleActivity launch() throws Exception {
 		resetSingletons();
+		// a phone used by touch: lists keep no selection that scrolls them
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		final SmartModuleActivity activity = Robolectric.buildActivity(SmartModuleActivity.class).setup().get();
 		waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.module_container) != null);
 		return activity;

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.Menu;
@@ -28,6 +29,7 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lormeno.mobileapp.activities.SmartModuleActivity;
@@ -55,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backoffice.BackOfficeServer;
 
@@ -410,6 +413,33 @@ public class StartApp {
 					address.setCountryName(lines[4]);
 				}
 				AppTestSupport.setLocation(activity, Double.parseDouble(coordinates[0]), Double.parseDouble(coordinates[1]), address);
+				break;
+			case "longpress":
+				// longpress:text long-presses the list row that shows the text
+				View pressed = find(root, arg, false);
+				while (pressed != null && !(pressed.getParent() instanceof AbsListView)) {
+					pressed = (pressed.getParent() instanceof View) ? (View) pressed.getParent() : null;
+				}
+				if (pressed != null) {
+					AbsListView list = (AbsListView) pressed.getParent();
+					int position = list.getPositionForView(pressed);
+					list.getOnItemLongClickListener().onItemLongClick(list, pressed, position, list.getItemIdAtPosition(position));
+				}
+				break;
+			case "refresh":
+				// pulls the REST list shown down, as to refresh it
+				SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout);
+				if (swipe != null) {
+					swipe.setRefreshing(true);
+					ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+				}
+				break;
+			case "scroll":
+				// scrolls the REST list shown to its last row
+				ListView scrolled = (ListView) activity.findViewById(android.R.id.list);
+				if (scrolled != null) {
+					scrolled.setSelection(scrolled.getCount() - 1);
+				}
 				break;
 			default:
 				break;

@@ -44,4 +44,19 @@ public class AnimationUtilities {
             view.setVisibility(View.GONE);
         }
     }
+
+    /**
+     * Shows viewIn, fading it in, and hides viewOut; a null view is left out.
+     */
+    public static void crossFade(View viewIn, View viewOut) {
+        if (viewIn != null) {
+            viewIn.setVisibility(View.VISIBLE);
+            Animation animation = new AlphaAnimation(0.0f, 1.0f);
+            animation.setDuration(FADE_DURATION_MS);
+            viewIn.startAnimation(animation);
+        }
+        if (viewOut != null) {
+            viewOut.setVisibility(View.GONE);
+        }
+    }
 }

@@ -105,4 +105,12 @@ public class AppUtility {
 			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		}
 	}
+
+	/**
+	 * The name and id of the calling thread, for logs.
+	 */
+	public static String getThreadInfo() {
+		Thread thread = Thread.currentThread();
+		return "thread=" + thread.getName() + "(" + thread.getId() + ")";
+	}
 }
