@@ -29,6 +29,7 @@ import com.lormeno.mobileapp.utilities.imagemanager.ImageManager;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -215,7 +216,13 @@ public class AppTestSupport {
 			Files.copy(new File(picture).toPath(), new File(ImageManager.sOutputFileUri.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} else if (kind.equals("gallery")) {
 			answer.setData(Uri.parse("content://media/external/images/media/" + Math.abs(picture.hashCode())));
-			shadowOf(activity.getContentResolver()).registerInputStream(answer.getData(), new FileInputStream(picture));
+			shadowOf(activity.getContentResolver()).registerInputStreamSupplier(answer.getData(), () -> {
+				try {
+					return new FileInputStream(picture);
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
+				}
+			});
 		}
 		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, answer);
 	}

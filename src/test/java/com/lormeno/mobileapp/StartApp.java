@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.net.Uri;
 import android.os.Environment;
@@ -19,6 +21,7 @@ import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -29,11 +32,14 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lormeno.mobileapp.activities.SmartModuleActivity;
 import com.lormeno.mobileapp.authentication.AuthenticationManager;
+import com.lormeno.mobileapp.ui.views.ToggleComponent;
+import com.lormeno.mobileapp.ui.views.ViewInterface;
 import com.lormeno.mobileapp.utilities.AppConfigUtility;
 import com.lormeno.mobileapp.utilities.debug.DebugLog;
 import com.ralrelix.logging.capture.LogCapture;
@@ -447,14 +453,15 @@ public class StartApp {
 	}
 
 	/**
-	 * The shown view with that text, id name, hint or tag; for a field, the edit text that follows
-	 * a label with that text.
+	 * The shown view with that text, id name, hint, tag or image; for a field, the edit text that
+	 * follows a label with that text.
 	 */
 	private static View find(View view, String name, boolean field) {
 		if (view == null || view.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		boolean named = name.equals(resourceName(view.getId())) || name.equals(String.valueOf(view.getTag()));
+		boolean named = name.equals(resourceName(view.getId())) || name.equals(String.valueOf(view.getTag()))
+				|| (view instanceof ViewInterface && name.equals(((ViewInterface) view).getImageUri()));
 		if (view instanceof TextView) {
 			TextView text = (TextView) view;
 			named |= name.equals(String.valueOf(text.getHint())) || (!field && name.contentEquals(text.getText()));
@@ -551,6 +558,15 @@ public class StartApp {
 		if (view == null || view.getVisibility() != View.VISIBLE) {
 			return;
 		}
+		// a field's image, and the picture a view shows
+		if (view instanceof ViewInterface && !TextUtils.isEmpty(((ViewInterface) view).getImageUri())) {
+			screen.append(label).append("image ").append(((ViewInterface) view).getImageUri()).append('\n');
+		}
+		Drawable picture = (view instanceof ImageView) ? ((ImageView) view).getDrawable() : view.getBackground();
+		if (picture instanceof BitmapDrawable) {
+			screen.append(label).append("picture ").append(picture.getIntrinsicWidth()).append('x')
+					.append(picture.getIntrinsicHeight()).append('\n');
+		}
 		if (view instanceof WebView) {
 			screen.append(label).append("web page ").append(shadowOf((WebView) view).getLastLoadedUrl()).append('\n');
 		} else if (view instanceof CompoundButton) {
@@ -558,6 +574,9 @@ public class StartApp {
 					.append(((CompoundButton) view).isChecked() ? " [x]" : " [ ]").append('\n');
 		} else if (view instanceof TextView) {
 			screen.append(label).append(((TextView) view).getText()).append('\n');
+		} else if (view instanceof ToggleComponent) {
+			screen.append(label).append(((ToggleComponent) view).getComponentText())
+					.append(((ToggleComponent) view).isToggled() ? " [x]" : " [ ]").append('\n');
 		} else if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				describe(((ViewGroup) view).getChildAt(i), screen, label);

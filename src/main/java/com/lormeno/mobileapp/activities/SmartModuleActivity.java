@@ -107,7 +107,8 @@ public class SmartModuleActivity extends ActivityBase implements OnModuleLoaderS
             }
         }
 
-        // The toolbar shows the title of the module on top, after each change as after back.
+        // The toolbar shows the title of the module on top, and the bottom nav toggles on its tab,
+        // after each change as after back.
         getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
             public void onFragmentStarted(FragmentManager fm, Fragment f) {
@@ -116,6 +117,7 @@ public class SmartModuleActivity extends ActivityBase implements OnModuleLoaderS
                             SmartModuleActivity.this, ((SmartFragmentBase) f).getModuleId());
                     if (module != null) {
                         mSmartToolbar.setToolbarTitle(module.name);
+                        mSmartBottomNav.setShownModule(module.id);
                     }
                 }
             }

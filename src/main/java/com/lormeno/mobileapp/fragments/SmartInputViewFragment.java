@@ -1,14 +1,20 @@
 package com.lormeno.mobileapp.fragments;
 
 import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.Toast;
 
 import com.lormeno.mobileapp.R;
+import com.lormeno.mobileapp.ui.views.ComponentConstants;
+import com.lormeno.mobileapp.ui.views.ViewInterface;
 import com.lormeno.mobileapp.utilities.AppConfigUtility;
 import com.lormeno.mobileapp.utilities.HttpUtils;
 import com.lormeno.mobileapp.utilities.debug.DebugLog;
+import com.lormeno.mobileapp.utilities.imagemanager.ImageManager;
 
 import java.net.HttpURLConnection;
 
@@ -20,8 +26,12 @@ import org.json.JSONObject;
  */
 public class SmartInputViewFragment extends SmartDetailViewFragment {
 
+    private static final int REQUEST_PICK_IMAGE = 1;
+
     /** The values read from the fields by getViewData; null when a required one is empty. */
     protected ContentValues mInputValues;
+    /** The picture picker whose chooser is open. */
+    private ViewInterface mImagePicker;
 
     /**
      * Picks the view shown from the module config: the input view.
@@ -30,6 +40,36 @@ public class SmartInputViewFragment extends SmartDetailViewFragment {
     protected void getConfigJsonViewData() {
         if (mConfigJsonData != null && mConfigJsonData.views != null) {
             mViewConfigData = mConfigJsonData.views.mInputViewConfigData;
+        }
+    }
+
+    /**
+     * A picture picker opens the picture chooser; the picture chosen becomes its value.
+     */
+    @Override
+    public boolean onButtonClick(ComponentConstants.ComponentType componentType, View viewThatWasClicked) {
+        if (componentType == ComponentConstants.ComponentType.btn_image_picker
+                || componentType == ComponentConstants.ComponentType.btn_material_image_picker) {
+            mImagePicker = (ViewInterface) viewThatWasClicked;
+            ImageManager.pickPicture(this, REQUEST_PICK_IMAGE, getString(R.string.pg_pick_image));
+            return true;
+        }
+        return super.onButtonClick(componentType, viewThatWasClicked);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != REQUEST_PICK_IMAGE || mImagePicker == null) {
+            super.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
+        // the gallery's picture, else the camera's photo file
+        Uri picked = ImageManager.getPickedImageUri(resultCode, data);
+        if (picked == null) {
+            picked = ImageManager.sOutputFileUri;
+        }
+        if (picked != null) {
+            mImagePicker.setImageUri(picked.toString());
         }
     }
 

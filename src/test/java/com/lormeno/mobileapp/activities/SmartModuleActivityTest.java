@@ -14,6 +14,7 @@ import com.lormeno.mobileapp.AppTestSupport;
 import com.lormeno.mobileapp.R;
 import com.lormeno.mobileapp.modules.webapplet.WebAppletFragment;
 import com.lormeno.mobileapp.preferences.ModuleConfigJsonPrefs;
+import com.lormeno.mobileapp.ui.views.NavigationComponent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,11 +56,18 @@ public class SmartModuleActivityTest {
 	}
 
 	@Test
-	public void bottomNavOpensAModuleAndBackReturns() throws Exception {
+	public void bottomNavOpensAModuleTogglesItsTabAndBackReturns() throws Exception {
 		final SmartModuleActivity activity = AppTestSupport.launch();
-		activity.getSmartBottomNav().getChildAt(1).performClick();
+		NavigationComponent applet = (NavigationComponent) activity.getSmartBottomNav().getChildAt(0);
+		NavigationComponent calls = (NavigationComponent) activity.getSmartBottomNav().getChildAt(1);
+		assertEquals("Call us", calls.getComponentText());
+		assertTrue(applet.isToggled());
+		assertFalse(calls.isToggled());
+		calls.performClick();
 		AppTestSupport.waitUntil(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 1);
 		assertEquals("Call us", activity.getSmartToolbar().getToolbar().getTitle());
+		assertFalse(applet.isToggled());
+		assertTrue(calls.isToggled());
 		assertTrue(activity.getFlyoutMenu().isDrawerIndicatorEnabled());
 		Intent dial = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -68,6 +76,7 @@ public class SmartModuleActivityTest {
 		activity.onBackPressed();
 		AppTestSupport.waitUntil(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 0);
 		assertEquals("Applet", activity.getSmartToolbar().getToolbar().getTitle());
+		assertTrue(applet.isToggled());
 	}
 
 	@Test

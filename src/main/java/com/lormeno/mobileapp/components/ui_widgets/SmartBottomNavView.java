@@ -2,16 +2,17 @@ package com.lormeno.mobileapp.components.ui_widgets;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.lormeno.mobileapp.activities.SmartModuleActivity;
+import com.lormeno.mobileapp.config_json.ConfigJsonBaseData;
 import com.lormeno.mobileapp.config_json.application_config_json.ConfigJsonModuleData;
+import com.lormeno.mobileapp.ui.views.NavigationComponent;
 
 /**
- * The bottom navigation: one tab per module in the app config's tabs. A tab opens its module.
+ * The bottom navigation: one navigation item per module in the app config's tabs, toggled on for
+ * the module shown. A tab opens its module.
  */
 public class SmartBottomNavView extends LinearLayout {
     private ConfigJsonModuleData[] mTabs = new ConfigJsonModuleData[0];
@@ -22,15 +23,18 @@ public class SmartBottomNavView extends LinearLayout {
     }
 
     /**
-     * Adds a tab for each module; a click opens it as a bottom nav module.
+     * Adds a tab showing each module's name; a click opens it as a bottom nav module.
      */
     public void setTabs(final SmartModuleActivity activity, ConfigJsonModuleData[] tabs) {
         mTabs = tabs;
         removeAllViews();
         for (final ConfigJsonModuleData tab : tabs) {
-            TextView tabView = new TextView(getContext());
-            tabView.setText(tab.name);
-            tabView.setGravity(Gravity.CENTER);
+            NavigationComponent tabView = new NavigationComponent(activity, tab.dataType);
+            // no theme: the navigation item's layout without icons
+            tabView.setTheme(null);
+            ConfigJsonBaseData name = new ConfigJsonBaseData(null);
+            name.mDisplayText = tab.name;
+            tabView.setData(name);
             tabView.setPadding(0, 24, 0, 24);
             tabView.setOnClickListener(new OnClickListener() {
                 @Override
@@ -41,6 +45,15 @@ public class SmartBottomNavView extends LinearLayout {
             addView(tabView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         }
         showOrHide();
+    }
+
+    /**
+     * Toggles the tab of the module on, the others off.
+     */
+    public void setShownModule(String moduleId) {
+        for (int i = 0; i < getChildCount(); i++) {
+            ((NavigationComponent) getChildAt(i)).setToggled(mTabs[i].id.equals(moduleId));
+        }
     }
 
     /**

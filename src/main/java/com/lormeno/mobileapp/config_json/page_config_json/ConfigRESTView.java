@@ -19,6 +19,8 @@ public class ConfigRESTView extends ConfigBaseAndTheme {
 	public String formatDateTime;
 	/** The choices of a dropdown picker, or null. */
 	public ConfigRESTDropdown options;
+	/** What a click on it starts, or null; an image button's own. */
+	public ConfigRESTActionTriggers actionTriggers;
 
 	public ConfigRESTView(JSONObject json, boolean addChangeIndex) {
 		super(json, addChangeIndex);
@@ -29,6 +31,8 @@ public class ConfigRESTView extends ConfigBaseAndTheme {
 		formatDateTime = json.optString("formatDateTime");
 		JSONArray optionsJson = json.optJSONArray("options");
 		options = (optionsJson != null) ? new ConfigRESTDropdown(optionsJson) : null;
+		JSONObject triggers = json.optJSONObject("actionTriggers");
+		actionTriggers = (triggers != null) ? new ConfigRESTActionTriggers(triggers) : null;
 	}
 
 	/**

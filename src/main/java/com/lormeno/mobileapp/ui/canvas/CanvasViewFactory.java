@@ -15,7 +15,12 @@ import com.lormeno.mobileapp.config_json.page_config_json.ConfigRESTView;
 import com.lormeno.mobileapp.ui.views.ButtonComponent;
 import com.lormeno.mobileapp.ui.views.ComponentConstants.ComponentType;
 import com.lormeno.mobileapp.ui.views.CustomButtonComponent;
+import com.lormeno.mobileapp.ui.views.ExternalButtonComponent;
+import com.lormeno.mobileapp.ui.views.FolderImageComponent;
+import com.lormeno.mobileapp.ui.views.ImageButtonComponent;
 import com.lormeno.mobileapp.ui.views.ImageComponent;
+import com.lormeno.mobileapp.ui.views.ImagePickerButtonComponent;
+import com.lormeno.mobileapp.ui.views.MaterialImagePickerButtonComponent;
 import com.lormeno.mobileapp.ui.views.MaterialPickerButtonComponent;
 import com.lormeno.mobileapp.ui.views.TextComponent;
 import com.lormeno.mobileapp.ui.views.ToggleComponent;
@@ -79,17 +84,34 @@ public class CanvasViewFactory {
 				return new MaterialPickerButtonComponent(activity, dataType, id, 0, 0);
 			case btn_button:
 				return new ButtonComponent(activity, dataType, id, 0, 0);
+			case btn_external:
+				return new ExternalButtonComponent(activity, dataType, id, 0, 0);
 			case img_image:
 				return new ImageComponent(activity, dataType, id, 0, 0);
+			case img_folder:
+				return new FolderImageComponent(activity, dataType, id, 0, 0);
+			// the screen tells the buttons it hears apart by their data type
+			case btn_image:
+				return new ImageButtonComponent(activity, type.name(), id, 0, 0);
+			case btn_image_picker:
+				return new ImagePickerButtonComponent(activity, type.name(), id, 0, 0);
+			case btn_material_image_picker:
+				return new MaterialImagePickerButtonComponent(activity, type.name(), id, 0, 0);
 			case btn_custom:
 			case btn_udfsubmit:
 			case btn_rest_delete:
 			case btn_optin_submit:
-				// the screen tells the action buttons apart by their data type
 				return new CustomButtonComponent(activity, type.name(), id, 0, 0);
 			default:
 				return new TextComponent(activity, dataType, id, 0, 0);
 		}
+	}
+
+	/**
+	 * A picture picker, whose value is the picture chosen (its image URI).
+	 */
+	private static boolean isImagePicker(ViewInterface component) {
+		return component instanceof ImagePickerButtonComponent || component instanceof MaterialImagePickerButtonComponent;
 	}
 
 	/**
@@ -128,6 +150,7 @@ public class CanvasViewFactory {
 			}
 			component.setTheme(view.theme);
 			component.setData(view);
+			component.setActionTriggers(view.actionTriggers);
 			String column = component.getColumnName();
 			String value = (values != null && !TextUtils.isEmpty(column)) ? values.getAsString(column) : null;
 			if (isValueToggle(component)) {
@@ -160,8 +183,8 @@ public class CanvasViewFactory {
 		}
 
 		/**
-		 * A value toggle gives "1" or "0"; bookmark and alert toggles and components without a
-		 * column give nothing.
+		 * A value toggle gives "1" or "0", a picture picker its picture's URI; bookmark and alert
+		 * toggles and components without a column give nothing.
 		 */
 		@Override
 		public ContentValues getContentValues() {
@@ -169,7 +192,8 @@ public class CanvasViewFactory {
 			for (ViewInterface component : mComponents) {
 				String column = component.getColumnName();
 				if (!TextUtils.isEmpty(column) && (isValueToggle(component) || !(component instanceof ToggleComponent))) {
-					String value = isValueToggle(component) ? (component.isToggled() ? "1" : "0") : component.getData();
+					String value = isValueToggle(component) ? (component.isToggled() ? "1" : "0")
+							: isImagePicker(component) ? component.getImageUri() : component.getData();
 					if (value != null) {
 						values.put(column, value);
 					}
@@ -191,7 +215,7 @@ public class CanvasViewFactory {
 		@Override
 		public void setButtonListeners(View.OnClickListener listener) {
 			for (ViewInterface component : mComponents) {
-				if (component instanceof CustomButtonComponent) {
+				if (component instanceof CustomButtonComponent || component instanceof ImageButtonComponent || isImagePicker(component)) {
 					component.getView().setOnClickListener(listener);
 				}
 			}

@@ -22,6 +22,7 @@ import com.lormeno.mobileapp.activities.SmartModuleActivity;
 import com.lormeno.mobileapp.authentication.AuthenticationManager;
 import com.lormeno.mobileapp.components.httpRequest.restHttp.RESTHttpUtils;
 import com.lormeno.mobileapp.preferences.ModuleCacheCtlPrefs;
+import com.lormeno.mobileapp.ui.views.ImageButtonComponent;
 import com.lormeno.mobileapp.utilities.AppConfigUtility;
 import com.lormeno.mobileapp.utilities.HttpUtils;
 
@@ -167,11 +168,14 @@ public class CustomPageModuleTest {
 	}
 
 	@Test
-	public void rowOpensTheDetailPageWhoseEditPutsTheItem() throws Exception {
+	public void rowOpensTheDetailPageWhoseEditPutsTheItemAndWhoseImageButtonCloses() throws Exception {
 		open("notes", "Water the plants|");
 		list().performItemClick(row("Water the plants"), 1, 1);
 		AppTestSupport.waitUntil(() -> content().contains("Edit|"));
 		assertEquals("Title|Water the plants|Note|Balcony and kitchen|Edit|", content());
+		ImageButtonComponent close = closeButton(mActivity.findViewById(R.id.module_container));
+		AppTestSupport.waitUntil(() -> close.getDrawable() != null);
+		assertEquals("the theme's picture, served by the stub", 120, close.getDrawable().getIntrinsicWidth());
 
 		press("Edit");
 		field("Title").setText("Water all plants");
@@ -179,9 +183,20 @@ public class CustomPageModuleTest {
 		AppTestSupport.waitUntil(() -> content().contains("Edit|"));
 		assertEquals("the detail page reads the item again", "Title|Water all plants|Note|Balcony and kitchen|Edit|", content());
 
-		mActivity.onBackPressed();
+		// its own trigger closes the page, where the page's buttons open the edit page
+		closeButton(mActivity.findViewById(R.id.module_container)).performClick();
 		AppTestSupport.waitUntil(() -> content().contains("Water all plants|"));
 		assertTrue(content(), content().startsWith("Pay the rent|Before the 3rd|Water all plants|"));
+	}
+
+	private static ImageButtonComponent closeButton(View view) {
+		for (int i = 0; !(view instanceof ImageButtonComponent) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = closeButton(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return (ImageButtonComponent) found;
+			}
+		}
+		return (view instanceof ImageButtonComponent) ? (ImageButtonComponent) view : null;
 	}
 
 	@Test

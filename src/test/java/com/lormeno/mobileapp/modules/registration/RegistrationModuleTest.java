@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lormeno.mobileapp.AppTestSupport;
@@ -27,6 +29,9 @@ import com.lormeno.mobileapp.activities.SmartModuleActivity;
 import com.lormeno.mobileapp.database.tables.BookmarksDataTable;
 import com.lormeno.mobileapp.database.tables.ListDataTable;
 import com.lormeno.mobileapp.modules.webapplet.WebAppletModule;
+import com.lormeno.mobileapp.ui.views.FolderImageComponent;
+import com.lormeno.mobileapp.ui.views.ImagePickerButtonComponent;
+import com.lormeno.mobileapp.ui.views.MaterialImagePickerButtonComponent;
 
 import java.util.ArrayList;
 
@@ -46,6 +51,8 @@ import backoffice.BackOfficeServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationModuleTest {
+	private static final String LIGHTHOUSE = "src/test/resources/photogallery/lighthouse.png";
+	private static final String PHOTO = "src/test/resources/pictures/photo.png";
 	private BackOfficeServer mServer;
 	private SmartModuleActivity mActivity;
 
@@ -129,12 +136,42 @@ public class RegistrationModuleTest {
 		return new ListDataTable(mActivity, "201").getContentValues(null, null, null, null);
 	}
 
-	private String register() throws Exception {
+	/** The first field component of that class shown. */
+	private <T> T component(Class<T> type, View view) {
+		for (int i = 0; !type.isInstance(view) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = component(type, ((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return type.isInstance(view) ? type.cast(view) : null;
+	}
+
+	private <T> T component(Class<T> type) {
+		return component(type, mActivity.findViewById(R.id.module_container));
+	}
+
+	/** Clicks the picker and answers the picture chooser with the picture from the gallery. */
+	private void choose(String picker, String picture) throws Exception {
+		view(picker).performClick();
+		AppTestSupport.answerPicture(mActivity, "gallery", picture);
+		AppTestSupport.waitUntil(() -> true);
+	}
+
+	private void fillIn() {
 		field("First name").setText("Ann");
 		field("Email").setText("ann@example.com");
 		view("Newsletter: off").performClick();
 		view("Choose a plan").performClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		view("Choose a place").performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+	}
+
+	private String register() throws Exception {
+		fillIn();
+		choose("Add your photo", LIGHTHOUSE);
+		choose("Choose an avatar", PHOTO);
 		press(R.id.options_menu_item_reg_submit);
 		return mActivity.getSharedPreferences("RegistrationPrefs", Context.MODE_PRIVATE).getString("MUG", null);
 	}
@@ -156,6 +193,8 @@ public class RegistrationModuleTest {
 		assertEquals("Ann", row.getAsString("first_name"));
 		assertEquals("gold", row.getAsString("plan"));
 		assertEquals("1", row.getAsString("newsletter"));
+		assertTrue(row.getAsString("photo").startsWith("content://media/"));
+		assertTrue(mServer.getRegistration(guid).contains("\"avatar\":\"content:"));
 		assertTrue(mActivity.getSupportFragmentManager().findFragmentById(R.id.module_container) instanceof WebAppletModule);
 	}
 
@@ -166,6 +205,10 @@ public class RegistrationModuleTest {
 		open();
 		assertTrue(content().contains("First name|Ann|Email|ann@example.com|Newsletter: on|"));
 		assertTrue(content().contains("Plan|Gold plan|"));
+		assertEquals("no intro video: hidden", View.INVISIBLE, view("Play intro video").getVisibility());
+		FolderImageComponent place = component(FolderImageComponent.class);
+		AppTestSupport.waitUntil(() -> ((ImageView) place.getChildAt(0)).getDrawable() != null);
+		assertEquals("the image of class option c2", "/modules/folder_museums.png", place.getImageUri());
 
 		press(R.id.options_menu_item_reg_edit);
 		AppTestSupport.waitUntil(() -> find(mActivity.findViewById(R.id.module_container), "Intro video URL") != null);
@@ -201,6 +244,26 @@ public class RegistrationModuleTest {
 
 		press(R.id.options_menu_item_reg_cancel);
 		assertTrue(mActivity.isFinishing());
+	}
+
+	@Test
+	public void picturePickersShowThePictureChosenAndAreRequired() throws Exception {
+		open();
+		fillIn();
+		MaterialImagePickerButtonComponent avatar = component(MaterialImagePickerButtonComponent.class);
+		choose("Choose an avatar", PHOTO);
+		AppTestSupport.waitUntil(() -> avatar.getBackground() instanceof BitmapDrawable);
+		assertEquals(240, avatar.getBackground().getIntrinsicWidth());
+		press(R.id.options_menu_item_reg_submit);
+		assertEquals("no photo yet", mActivity.getString(R.string.missing_required_fields), ShadowToast.getTextOfLatestToast());
+		assertTrue(new ListDataTable(mActivity, "201").isEmptyOrNotExists());
+
+		ImagePickerButtonComponent photo = component(ImagePickerButtonComponent.class);
+		choose("Add your photo", LIGHTHOUSE);
+		AppTestSupport.waitUntil(() -> ((ImageView) photo.getChildAt(0)).getDrawable() != null);
+		assertEquals(40, ((ImageView) photo.getChildAt(0)).getDrawable().getIntrinsicWidth());
+		press(R.id.options_menu_item_reg_submit);
+		assertEquals("Thank you for registering.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

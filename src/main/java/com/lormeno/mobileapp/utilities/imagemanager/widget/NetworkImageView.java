@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewOutlineProvider;
 import android.widget.ImageView;
 
+import com.lormeno.mobileapp.utilities.AppConfigUtility;
 import com.lormeno.mobileapp.utilities.debug.DebugLog;
 import com.lormeno.mobileapp.utilities.imagemanager.ImageManager;
 
@@ -21,7 +22,7 @@ import java.net.URL;
 
 /**
  * An image view that loads its picture off the main thread from an http(s) URL, a content or
- * file URI, or a file path.
+ * file URI, or a path: a back office path when given as text, else a file path.
  */
 public class NetworkImageView extends ImageView {
 
@@ -41,8 +42,9 @@ public class NetworkImageView extends ImageView {
 	}
 
 	/**
-	 * Loads the picture at the URL or path, with corners rounded by cornerRadius pixels; the
-	 * listener (may be null) hears the outcome. An empty URL loads nothing.
+	 * Loads the picture at the URL or back office path (put behind the back office setting), with
+	 * corners rounded by cornerRadius pixels; the listener (may be null) hears the outcome. An empty
+	 * URL loads nothing.
 	 */
 	public void loadImage(String url, final int cornerRadius, ImageManager.ImageLoadListener listener) {
 		if (TextUtils.isEmpty(url)) {
@@ -57,7 +59,7 @@ public class NetworkImageView extends ImageView {
 			});
 			setClipToOutline(true);
 		}
-		new LoadImageTask(listener).execute(Uri.parse(url));
+		new LoadImageTask(listener).execute(Uri.parse(AppConfigUtility.getServerUrl(getContext(), url)));
 	}
 
 	/**
