@@ -1,7 +1,7 @@
 /*
  * Stands in for the app's back office server: serves module configs with cache validators and
  * takes registrations, on 127.0.0.1 only, and takes log uploads over https. Each path prefix has its own small handler; add endpoints beside them.
- * REST collections (/rest/) answer over http and https.
+ * REST collections (/rest/) and the login endpoints (/auth/, /oauth/) answer over http and https.
  */
 package backoffice;
 
@@ -101,6 +101,8 @@ public class BackOfficeServer {
 		mServer.createContext("/rest/", new RestHandler());
 		mHttpsServer.createContext("/rest/", new RestHandler());
 		mHttpsServer.createContext("/modules/", new ModulesHandler());
+		mHttpsServer.createContext("/auth/", new AuthHandler());
+		mHttpsServer.createContext("/oauth/", new AuthHandler());
 	}
 
 	/**
@@ -535,7 +537,7 @@ public class BackOfficeServer {
 	}
 
 	/**
-	 * Logins, for the users and OAuth clients of &lt;dataDir&gt;/auth.properties
+	 * Logins, over http and https, for the users and OAuth clients of &lt;dataDir&gt;/auth.properties
 	 * ("user.&lt;name&gt;=&lt;password&gt;", "client.&lt;id&gt;=&lt;secret&gt; &lt;redirect URI&gt;"):
 	 * <ul>
 	 * <li>POST /auth/login (form or query UserName, password): 200 {"status":"success","token"}

@@ -26,6 +26,8 @@ import com.lormeno.mobileapp.preferences.AppConfigDataPrefs;
 import com.lormeno.mobileapp.utilities.AppConfigUtility;
 import com.lormeno.mobileapp.utilities.imagemanager.ImageManager;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -86,7 +88,7 @@ public class AppTestSupport {
 	 */
 	public static void resetSingletons() throws Exception {
 		for (Class<?> type : new Class<?>[] {LaunchedModules.class, SmartAppCredentials.class, AppConfigDataPrefs.class,
-				AuthenticationPrefs.class, LocationManager.class}) {
+				AuthenticationPrefs.class, LocationManager.class, EventBus.class}) {
 			for (Field field : type.getDeclaredFields()) {
 				if (field.getType() == type) {
 					field.setAccessible(true);

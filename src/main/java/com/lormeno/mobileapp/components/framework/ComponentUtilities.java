@@ -186,9 +186,10 @@ public class ComponentUtilities {
     }
 
     /**
-     * After a 401, opens the login module: the OAuth one whose settings are stored, else the app
-     * config's first OAuth one, else its first; returns true, or false for any other status or
-     * when the app has none.
+     * After a 401, tells the page host that the component loads again when it next starts, and
+     * opens the login module: the OAuth one whose settings are stored, else the app config's
+     * first OAuth one, else its first; returns true, or false for any other status or when the
+     * app has none.
      */
     public static boolean handleAuthenticationError(SmartModuleActivity activity, ComponentData componentData, EventBus eventBus) {
         if (activity == null || componentData == null || componentData.responseStatusCode != HttpURLConnection.HTTP_UNAUTHORIZED) {
@@ -208,6 +209,8 @@ public class ComponentUtilities {
             return false;
         }
         DebugLog.d("401: opening " + authModule.id);
+        String componentId = getComponentId(componentData);
+        eventBus.post(new PageEvent(componentId, PageEvent.REFUSED, new PageEvent.PageEventData(componentId)));
         activity.openModule(authModule.id, false);
         return true;
     }

@@ -114,7 +114,8 @@ public class CustomPageModule extends SmartModuleBase {
 
     /**
      * GOTO opens the page asked for on top, DISMISS closes this page, and a component that
-     * starts is told to load when it has not yet, or loaded before an input page was dismissed.
+     * starts is told to load when it has not yet, or loaded before an input page was dismissed
+     * or was REFUSED (a 401, whose login then opens).
      */
     public void onEventMainThread(PageEvent event) {
         if (event == null || !mComponents.containsKey(event.senderId)) {
@@ -142,6 +143,9 @@ public class CustomPageModule extends SmartModuleBase {
                     int type = (loadedVersion != null && TYPE_LIST.equals(config.componentType)) ? 1 : 0;
                     mEventBus.post(new ComponentEvent(getPageId(), type, new ComponentEvent.ComponentEventData(event.senderId, null)));
                 }
+                break;
+            case PageEvent.REFUSED:
+                mLoadedVersions.remove(event.senderId);
                 break;
             default:
                 break;

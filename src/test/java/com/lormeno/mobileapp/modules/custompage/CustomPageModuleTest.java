@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,11 +26,6 @@ import com.lormeno.mobileapp.preferences.ModuleCacheCtlPrefs;
 import com.lormeno.mobileapp.utilities.AppConfigUtility;
 import com.lormeno.mobileapp.utilities.HttpUtils;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.scribe.model.Token;
 
 import backoffice.BackOfficeServer;
 
@@ -222,19 +217,22 @@ public class CustomPageModuleTest {
 		assertEquals("Nothing to show|Add note|", content());
 	}
 
-	@Test
-	public void httpsRequestsCarryTheTokenAndA401OpensTheLogin() throws Exception {
-		String https = "https://127.0.0.1:" + mServer.getHttpsPort();
+	/** Opens the private notes over https without a token: the 401 opens the OAuth login page. */
+	private WebView openPrivateNotesLogin(String https) throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(mActivity).edit().putString(AppConfigUtility.PREF_BACK_OFFICE_URL, https).commit();
 		mActivity.openModule("private_notes", true);
 		AppTestSupport.waitUntil(() -> "OAuth login".contentEquals(mActivity.getSmartToolbar().getToolbar().getTitle()));
 		assertEquals("no token: 401, and the OAuth login opens", "OAuth login", mActivity.getSmartToolbar().getToolbar().getTitle());
+		return (WebView) mActivity.findViewById(R.id.generic_webpage);
+	}
 
-		HttpURLConnection login = (HttpURLConnection) new URL("http://127.0.0.1:" + mServer.getPort() + "/auth/login?UserName=demo&password=secret").openConnection();
-		login.setRequestMethod("POST");
-		String token = new JSONObject(new String(login.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("token");
-		AuthenticationManager.commitOAuthToken(mActivity, new Token(token, "", "{}"));
-		open("private_notes", "Door code|");
+	@Test
+	public void httpsRequestsCarryTheTokenOfTheLoginThatA401Opened() throws Exception {
+		String https = "https://127.0.0.1:" + mServer.getHttpsPort();
+		// the login page and its token exchange over https too; back on the page, it loads again
+		assertNotNull(AppTestSupport.followOAuthRedirect(openPrivateNotesLogin(https), null));
+		AppTestSupport.waitUntil(() -> content().contains("Door code|"));
+		assertEquals("Wi-Fi password|On the router|Door code|Ask the concierge|", content());
 		ModuleCacheCtlPrefs cache = ModuleCacheCtlPrefs.getInstance(mActivity);
 		assertNotNull("sent in the header: the plain URL answered", cache.getEtag(https + "/rest/private_notes"));
 
@@ -242,7 +240,18 @@ public class CustomPageModuleTest {
 		AuthenticationManager.commitOAuthProperties(mActivity, AppConfigUtility.getModuleConfigByModuleId(mActivity, "oauth_implicit"));
 		refresh();
 		assertTrue(content(), content().contains("Door code|"));
-		assertNotNull(cache.getEtag(https + "/rest/private_notes?access_token=" + token));
+		assertNotNull(cache.getEtag(https + "/rest/private_notes?access_token=" + AuthenticationManager.getOAuthTokenValue(mActivity)));
+	}
+
+	@Test
+	public void aRefusedLoginStoresNoTokenAndLeavesThePageWithoutRows() throws Exception {
+		AppTestSupport.followOAuthRedirect(openPrivateNotesLogin("https://127.0.0.1:" + mServer.getHttpsPort()),
+				"comlormenodemo://oauth-callback?error=access_denied");
+		assertEquals("The login failed.", ShadowToast.getTextOfLatestToast());
+		assertEquals("", AuthenticationManager.getOAuthTokenValue(mActivity));
+		mActivity.onBackPressed();
+		AppTestSupport.waitUntil(() -> content().contains("Nothing to show|"));
+		assertEquals("Nothing to show|", content());
 	}
 
 	@Test

@@ -5,13 +5,15 @@ import android.content.ContentValues;
 import com.lormeno.mobileapp.config_json.page_config_json.http.ConfigRESTRequestUrlArgs;
 
 /**
- * Tells the page host what a component asks: GOTO (open a page), DISMISS (close the page) or
- * STARTED (the component is shown and listens).
+ * Tells the page host what a component asks: GOTO (open a page), DISMISS (close the page),
+ * STARTED (the component is shown and listens) or REFUSED (a 401 refused its call: it loads again
+ * when it next starts, after the login).
  */
 public class PageEvent {
     public static final int GOTO = 0;
     public static final int DISMISS = 1;
     public static final int STARTED = 2;
+    public static final int REFUSED = 3;
 
     public final String senderId;
     public final int type;
