@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.lormeno.mobileapp.AppTestSupport;
 import com.lormeno.mobileapp.R;
 import com.lormeno.mobileapp.activities.SmartModuleActivity;
 import com.lormeno.mobileapp.authentication.AuthenticationManager;
+import com.lormeno.mobileapp.components.framework.DetailComponent;
 import com.lormeno.mobileapp.components.httpRequest.restHttp.RESTHttpUtils;
 import com.lormeno.mobileapp.preferences.ModuleCacheCtlPrefs;
 import com.lormeno.mobileapp.ui.views.ImageButtonComponent;
@@ -90,6 +92,17 @@ public class CustomPageModuleTest {
 		}
 		view.performClick();
 		AppTestSupport.waitUntil(() -> false);
+	}
+
+	/** True once a detail component of the page shown has bound the item it loaded. */
+	private boolean itemLoaded() {
+		Fragment page = mActivity.getSupportFragmentManager().findFragmentById(R.id.module_container);
+		for (Fragment component : page.getChildFragmentManager().getFragments()) {
+			if (component instanceof DetailComponent && ((DetailComponent) component).getContentValues() != null) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The list row that shows the text. */
@@ -166,7 +179,7 @@ public class CustomPageModuleTest {
 	public void rowOpensTheDetailPageWhoseEditPutsTheItemAndWhoseImageButtonCloses() throws Exception {
 		open("notes", "Water the plants|");
 		list().performItemClick(row("Water the plants"), 1, 1);
-		AppTestSupport.waitUntil(() -> content().contains("Edit|"));
+		AppTestSupport.waitUntil(this::itemLoaded);
 		assertEquals("Title|Water the plants|Note|Balcony and kitchen|Edit|", content());
 		ImageButtonComponent close = closeButton(mActivity.findViewById(R.id.module_container));
 		AppTestSupport.waitUntil(() -> close.getDrawable() != null);
@@ -180,7 +193,7 @@ public class CustomPageModuleTest {
 
 		// its own trigger closes the page, where the page's buttons open the edit page
 		closeButton(mActivity.findViewById(R.id.module_container)).performClick();
-		AppTestSupport.waitUntil(() -> content().contains("Water all plants|"));
+		AppTestSupport.waitUntil(() -> content().startsWith("Pay the rent|Before the 3rd|Water all plants|"));
 		assertTrue(content(), content().startsWith("Pay the rent|Before the 3rd|Water all plants|"));
 	}
 
@@ -196,7 +209,7 @@ public class CustomPageModuleTest {
 
 	@Test
 	public void inputPagePostsOnlyWhenFilledAndLongPressDeletes() throws Exception {
-		open("notes", "Add note|");
+		open("notes", "Pay the rent|");
 		press("Add note");
 		press("Add");
 		assertEquals("Please fill all fields", ShadowToast.getTextOfLatestToast());
