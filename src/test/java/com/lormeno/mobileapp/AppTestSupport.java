@@ -15,6 +15,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.lormeno.mobileapp.activities.SmartModuleActivity;
@@ -113,6 +115,19 @@ public class AppTestSupport {
 			values.put(keyValues[i], keyValues[i + 1]);
 		}
 		return values;
+	}
+
+	/**
+	 * The first view of that class in the view's tree, or null.
+	 */
+	public static <T> T findView(View view, Class<T> type) {
+		for (int i = 0; !type.isInstance(view) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = findView(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return type.isInstance(view) ? type.cast(view) : null;
 	}
 
 	/**

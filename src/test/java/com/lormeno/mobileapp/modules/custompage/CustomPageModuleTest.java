@@ -181,7 +181,7 @@ public class CustomPageModuleTest {
 		list().performItemClick(row("Water the plants"), 1, 1);
 		AppTestSupport.waitUntil(this::itemLoaded);
 		assertEquals("Title|Water the plants|Note|Balcony and kitchen|Edit|", content());
-		ImageButtonComponent close = closeButton(mActivity.findViewById(R.id.module_container));
+		ImageButtonComponent close = AppTestSupport.findView(mActivity.findViewById(R.id.module_container), ImageButtonComponent.class);
 		AppTestSupport.waitUntil(() -> close.getDrawable() != null);
 		assertEquals("the theme's picture, served by the stub", 120, close.getDrawable().getIntrinsicWidth());
 
@@ -192,19 +192,9 @@ public class CustomPageModuleTest {
 		assertEquals("the detail page reads the item again", "Title|Water all plants|Note|Balcony and kitchen|Edit|", content());
 
 		// its own trigger closes the page, where the page's buttons open the edit page
-		closeButton(mActivity.findViewById(R.id.module_container)).performClick();
+		AppTestSupport.findView(mActivity.findViewById(R.id.module_container), ImageButtonComponent.class).performClick();
 		AppTestSupport.waitUntil(() -> content().startsWith("Pay the rent|Before the 3rd|Water all plants|"));
 		assertTrue(content(), content().startsWith("Pay the rent|Before the 3rd|Water all plants|"));
-	}
-
-	private static ImageButtonComponent closeButton(View view) {
-		for (int i = 0; !(view instanceof ImageButtonComponent) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = closeButton(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return (ImageButtonComponent) found;
-			}
-		}
-		return (view instanceof ImageButtonComponent) ? (ImageButtonComponent) view : null;
 	}
 
 	@Test

@@ -137,18 +137,8 @@ public class RegistrationModuleTest {
 	}
 
 	/** The first field component of that class shown. */
-	private <T> T component(Class<T> type, View view) {
-		for (int i = 0; !type.isInstance(view) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = component(type, ((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return type.isInstance(view) ? type.cast(view) : null;
-	}
-
 	private <T> T component(Class<T> type) {
-		return component(type, mActivity.findViewById(R.id.module_container));
+		return AppTestSupport.findView(mActivity.findViewById(R.id.module_container), type);
 	}
 
 	/** Clicks the picker and answers the picture chooser with the picture from the gallery. */
