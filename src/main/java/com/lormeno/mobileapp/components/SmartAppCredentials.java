@@ -123,7 +123,7 @@ public class SmartAppCredentials
         final AndroidAppConfigJsonData data = mAppConfigDataPrefs.getAppConfigDataFromPrefs();
         AnalyticsCredentials credentials = null;
 
-        if(data != null && data.applicationConfigData != null)
+        if(data != null && data.applicationConfigData != null && data.applicationConfigData.configData != null)
         {
             credentials = new AnalyticsCredentials(data.applicationConfigData.configData);
         }
@@ -136,7 +136,7 @@ public class SmartAppCredentials
         final AndroidAppConfigJsonData data = mAppConfigDataPrefs.getAppConfigDataFromPrefs();
         AppLockCredentials credentials = null;
 
-        if(data != null && data.applicationConfigData != null)
+        if(data != null && data.applicationConfigData != null && data.applicationConfigData.configData != null)
         {
             credentials = new AppLockCredentials(data.applicationConfigData.configData.appLock);
         }
@@ -149,7 +149,10 @@ public class SmartAppCredentials
         final AndroidAppConfigJsonData data = mAppConfigDataPrefs.getAppConfigDataFromPrefs();
         BackOfficeCredentials credentials = null;
 
-        credentials = new BackOfficeCredentials(data.applicationConfigData.configData);
+        if(data != null && data.applicationConfigData != null && data.applicationConfigData.configData != null)
+        {
+            credentials = new BackOfficeCredentials(data.applicationConfigData.configData);
+        }
 
         return credentials;
     }
@@ -218,6 +221,10 @@ public class SmartAppCredentials
     private void doRegisterDeviceToMCDBackOffice()
     {
         final BackOfficeCredentials credentials = getBackOfficeCredentials();
+        if (credentials == null)
+        {
+            return;
+        }
         ContentValues headers = new ContentValues();
         headers.put("Accept", "application/json");
         headers.put("Content-type", "application/json encoding=utf-8");
@@ -263,9 +270,16 @@ public class SmartAppCredentials
 
                 // Only logged; the caller gets no result. An HTTP error status makes
                 // getInputStream throw, which lands in the IOException handler.
-                if (conn.getInputStream() == null)
+                try
                 {
-                    DebugLog.d("Can't get input stream from respond. Registration failed maybe");
+                    if (conn.getInputStream() == null)
+                    {
+                        DebugLog.d("Can't get input stream from respond. Registration failed maybe");
+                    }
+                }
+                finally
+                {
+                    conn.disconnect();
                 }
             }
             else
@@ -317,12 +331,12 @@ public class SmartAppCredentials
     }
 
     /**
-     * Requires stored config data with feature data present; otherwise this chain throws a
-     * NullPointerException.
+     * Null when no config or no feature data is stored.
      */
     public ConfigJsonGimbalData getConfigJsonGimbalData()
     {
-        return mAppConfigDataPrefs.getAppConfigDataFromPrefs().appFeaturesConfigData.mGimbalConfig;
+        final ConfigJsonAppFeaturesData featureData = getAppFeatureData();
+        return (featureData != null) ? featureData.mGimbalConfig : null;
     }
 
     public boolean isCellforceEnabledInApp()
@@ -343,14 +357,16 @@ public class SmartAppCredentials
 
     public ConfigJsonCellforceData getCellforceConfigData()
     {
-        return mAppConfigDataPrefs.getAppConfigDataFromPrefs().appFeaturesConfigData.mCellforceConfig;
+        final ConfigJsonAppFeaturesData featureData = getAppFeatureData();
+        return (featureData != null) ? featureData.mCellforceConfig : null;
     }
 
     public boolean isJumioFastFillEnabledInApp()
     {
-        if (mAppConfigDataPrefs.getAppConfigDataFromPrefs().appFeaturesConfigData.mFastFillConfig != null)
+        final ConfigJsonAppFeaturesData featureData = getAppFeatureData();
+        if (featureData != null && featureData.mFastFillConfig != null)
         {
-            return mAppConfigDataPrefs.getAppConfigDataFromPrefs().appFeaturesConfigData.mFastFillConfig.mEnabled;
+            return featureData.mFastFillConfig.mEnabled;
         }
 
         return false;
@@ -540,7 +556,7 @@ public class SmartAppCredentials
                     {
                         mHomeModuleId = data.tabsConfigData[0].id;
                     }
-                    else if (data.applicationConfigData.configData != null && data.applicationConfigData.configData.hasFlyout)
+                    else if (data.applicationConfigData != null && data.applicationConfigData.configData != null && data.applicationConfigData.configData.hasFlyout)
                     {
                         mHomeModuleId = data.applicationConfigData.configData.flyoutDefaultModuleID;
                     }

@@ -273,6 +273,13 @@ public class CellforceReqBase
 			{
 				DebugLog.e(error);
 			}
+			finally
+			{
+				if (urlConnection != null)
+				{
+					urlConnection.disconnect();
+				}
+			}
 
 			return cellforceResponse;
 		}

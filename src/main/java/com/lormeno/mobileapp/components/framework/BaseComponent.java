@@ -141,9 +141,9 @@ public abstract class BaseComponent extends Fragment implements Component, Loade
                 case 0:
                     // load data with the component's load action
                     if (mComponentData != null) {
-                        mComponentData.configDataAction = ComponentUtilities.getLoadConfigDataAction(mComponentData.configDataComponent);
                         if (!ComponentUtilities.processEvent(event, getComponentId()))
                             break;
+                        mComponentData.configDataAction = ComponentUtilities.getLoadConfigDataAction(mComponentData.configDataComponent);
                         loadData();
                     }
                     break;
@@ -295,7 +295,7 @@ public abstract class BaseComponent extends Fragment implements Component, Loade
 
                     if (checkConfigDataAction((ComponentData) data) == false) {
 
-                        if (!ComponentUtilities.handleAuthenticationError(mSmartActivity, mComponentData, mEventBus)) {
+                        if (!ComponentUtilities.handleAuthenticationError(mSmartActivity, componentData, mEventBus)) {
                             ResponseCodeHandler.processResponseStatusCode(getActivity(), componentData.responseStatusCode);
                         }
                     }
@@ -316,12 +316,9 @@ public abstract class BaseComponent extends Fragment implements Component, Loade
                 case "SUBMIT":
                 case "DELETE":
                     if (ComponentUtilities.isSuccessfulTransaction(data)) {
-                        if ("SUBMIT".equals(mComponentData.configDataAction.actionType)) {
-                            ResponseCodeHandler.processResponseStatusCode(getActivity(), data.responseStatusCode);
-                        }
                         dismissPage();
                     } else {
-                        if (!ComponentUtilities.handleAuthenticationError(mSmartActivity, mComponentData, mEventBus)) {
+                        if (!ComponentUtilities.handleAuthenticationError(mSmartActivity, data, mEventBus)) {
                             ResponseCodeHandler.processResponseStatusCode(getActivity(), data.responseStatusCode);
                         }
                     }

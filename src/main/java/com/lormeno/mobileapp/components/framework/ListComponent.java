@@ -325,9 +325,8 @@ public class ListComponent extends ListFragmentBase implements Component, Loader
             //Parent Component/Page Created
                 case 0:
                     if (null != mComponentData) {
-                        setupLoadAction();
-
                         if (ComponentUtilities.processEvent(event, getComponentId())) {
+                            setupLoadAction();
                             loadData();
                         }
                     }
@@ -421,9 +420,10 @@ public class ListComponent extends ListFragmentBase implements Component, Loader
     @Override
     public void showEmptyView() {
 
-        // The empty view replaces the list only when no items are held. bComponentViewShowing
-        // prevents a second cross-fade while it is already showing.
-        if (null == mListIemMapperArrayList || mListIemMapperArrayList.size() < 1) {
+        // The empty view replaces the list only when the last response held no items and the
+        // list shows none from earlier pages. bComponentViewShowing prevents a second cross-fade
+        // while it is already showing.
+        if ((null == mListIemMapperArrayList || mListIemMapperArrayList.size() < 1) && mAdapter.getCount() < 1) {
 
             if (bComponentViewShowing) {
                 if (null != mEmptyView) {
@@ -538,6 +538,7 @@ public class ListComponent extends ListFragmentBase implements Component, Loader
         if(null != mAdapter) {
             mAdapter.removeAllItems();
         }
+        mListIemMapperArrayList = null;
         // Clearing the items re-enables pagination for the fresh first page.
         mPaginationListView.setHasMoreItems(true);
         mNextPageUrl = "";
@@ -567,7 +568,8 @@ public class ListComponent extends ListFragmentBase implements Component, Loader
         DebugLog.method(7);
         stopLoading();
         AppUtility.showError(mSmartActivity, R.string.rest_data_load_error);
-        mPaginationListView.onFinishLoading(false, mListIemMapperArrayList);
+        // A failed load brings no rows: the last page's rows are not added again.
+        mPaginationListView.onFinishLoading(false, null);
         showEmptyView();
     }
 
@@ -584,7 +586,7 @@ public class ListComponent extends ListFragmentBase implements Component, Loader
                 RESTHttpResponseFromJsonArray responseFromJsonArray = (RESTHttpResponseFromJsonArray) dataObject;
 
                 // The list field holds the items of the most recent response. It is what
-                // onFinishLoading receives and what showEmptyView checks.
+                // onFinishLoading adds to the rows shown.
                 mListIemMapperArrayList = responseFromJsonArray.getResponseFromJsonArray();
 
                 mNextPageUrl = responseFromJsonArray.getNextPaginationUrl();
@@ -650,7 +652,7 @@ public class ListComponent extends ListFragmentBase implements Component, Loader
                          if(null == componentData.error){
                         	 reloadData();
                          }
-                         else if (!ComponentUtilities.handleAuthenticationError(mSmartActivity, mComponentData,
+                         else if (!ComponentUtilities.handleAuthenticationError(mSmartActivity, componentData,
                                 mEventBus)) {
                              ResponseCodeHandler.processResponseStatusCode(getActivity(), componentData.error.errorCode);
                          }
@@ -662,11 +664,11 @@ public class ListComponent extends ListFragmentBase implements Component, Loader
                             // A NumberFormatException error is treated like an empty result: the
                             // list finishes loading and the empty view is shown, with no
                             // status-code message.
-                            if(null != mComponentData && null != mComponentData.error
-                                    && !(mComponentData.error.errorException instanceof NumberFormatException)) {
+                            if(null != componentData.error
+                                    && !(componentData.error.errorException instanceof NumberFormatException)) {
                                 ResponseCodeHandler.processResponseStatusCode(getActivity(), componentData.error.errorCode);
                             } else {
-                                mPaginationListView.onFinishLoading(false, mListIemMapperArrayList);
+                                mPaginationListView.onFinishLoading(false, null);
                                 showEmptyView();
                             }
                         }

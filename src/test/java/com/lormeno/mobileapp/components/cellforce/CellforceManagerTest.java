@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.lormeno.mobileapp.AppTestSupport;
+import com.lormeno.mobileapp.SmartApplication;
 import com.lormeno.mobileapp.preferences.AppConfigDataPrefs;
 
 import java.time.Duration;
@@ -80,6 +83,23 @@ public class CellforceManagerTest {
 		}
 		AppTestSupport.waitUntil(() -> mServer.getCellforcePosts().size() > 7);
 		assertEquals(7, mServer.getCellforcePosts().size());
+	}
+
+	@Test
+	public void anUnreadableAppConfigStartsWithoutCellforceOrDeviceRegistration() throws Exception {
+		SharedPreferences prefs = mApp.getSharedPreferences("AppConfigDataPrefs", Context.MODE_PRIVATE);
+		prefs.edit().putString("app_config_json", "{").commit();
+		try {
+			startWithToken("tok-1");
+			SmartApplication.sAppCredentials.registerDeviceToMCDBackOffice(false);
+			AppTestSupport.waitUntil(() -> false);
+		} finally {
+			// the later tests' app reads the bundled config again
+			prefs.edit().remove("app_config_json").commit();
+			AppTestSupport.resetSingletons();
+		}
+		assertTrue(mServer.getCellforcePosts().isEmpty());
+		assertTrue(mServer.getDevices().isEmpty());
 	}
 
 	/**

@@ -29,6 +29,9 @@ import com.lormeno.mobileapp.ui.views.ImageButtonComponent;
 import com.lormeno.mobileapp.utilities.AppConfigUtility;
 import com.lormeno.mobileapp.utilities.HttpUtils;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -233,6 +236,28 @@ public class CustomPageModuleTest {
 		refresh();
 		assertEquals("The data could not be loaded.", ShadowToast.getTextOfLatestToast());
 		assertEquals("Nothing to show|Add note|", content());
+	}
+
+	@Test
+	public void aNextPageThatFailsAddsNoRows() throws Exception {
+		open("notes", "Pay the rent|");
+		PreferenceManager.getDefaultSharedPreferences(mActivity).edit().putString(AppConfigUtility.PREF_BACK_OFFICE_URL, "http://127.0.0.1:1").commit();
+		scroll();
+		assertEquals("The data could not be loaded.", ShadowToast.getTextOfLatestToast());
+		assertEquals("the first page's rows, once", 5, list().getAdapter().getCount() - list().getFooterViewsCount());
+	}
+
+	@Test
+	public void anEmptyNextPageLeavesTheRowsShown() throws Exception {
+		open("notes", "Pay the rent|");
+		// the notes of the later pages are deleted elsewhere
+		for (int id = 1; id <= 7; id++) {
+			HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + mServer.getPort() + "/rest/notes/" + id).openConnection();
+			conn.setRequestMethod("DELETE");
+			assertEquals(200, conn.getResponseCode());
+		}
+		scroll();
+		assertTrue(content(), content().startsWith("Pay the rent|"));
 	}
 
 	/** Opens the private notes over https without a token: the 401 opens the OAuth login page. */

@@ -92,8 +92,9 @@ public class JsonPathValue {
 			if (isJsonArrayName(pathName)) {
 				int index = getJsonArrayIndex(pathName);
 				jsonPathValue = parseJsonArray((JSONArray) value, index);
+			} else {
+				jsonPathValue = this;
 			}
-			jsonPathValue = this;
 			break;
 
 		default:

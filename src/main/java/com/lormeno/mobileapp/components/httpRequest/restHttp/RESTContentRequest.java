@@ -186,6 +186,10 @@ public class RESTContentRequest extends DownloadContentRequest {
                                 // retry would repeat the same request.
                                 response = this.sendHttpRequest(null, mRequestHeaders, false, null, null, false,
                                         body, allowCaching, null, null);
+                                if (response == null) {
+                                    // No connection for the retry: no response.
+                                    return null;
+                                }
                                 if (AppUtility.isValidString(response.bodyText)) {
                                     responseJson = new RESTResponseJson(response);
                                 }
@@ -199,7 +203,7 @@ public class RESTContentRequest extends DownloadContentRequest {
                             (response.respCode != HttpURLConnection.HTTP_CREATED)) {
                             response = this.sendHttpRequest(null, mRequestHeaders, false, null, null, false,
                                     body, allowCaching, null, null);
-                        responseJson = new RESTResponseJson(response);
+                        responseJson = (response != null) ? new RESTResponseJson(response) : null;
                     } else {
                       responseJson = new RESTResponseJson(response);
                     }

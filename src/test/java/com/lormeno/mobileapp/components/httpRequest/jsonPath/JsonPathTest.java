@@ -48,4 +48,10 @@ public class JsonPathTest {
 		assertEquals("red / blue", response.getDisplayFieldData("$.tags").mValue);
 		assertNull(response.getDisplayFieldData("$.missing"));
 	}
+
+	@Test
+	public void indexesIntoAnArrayInsideAnArray() throws Exception {
+		JsonPath path = new JsonPath(new JSONObject("{\"grid\":[[\"a\",\"b\"],[\"c\",\"d\"]]}"));
+		assertEquals("c", path.readStringValue("$.grid[1].[0]"));
+	}
 }
