@@ -316,6 +316,9 @@ public abstract class BaseComponent extends Fragment implements Component, Loade
                 case "SUBMIT":
                 case "DELETE":
                     if (ComponentUtilities.isSuccessfulTransaction(data)) {
+                        if ("SUBMIT".equals(mComponentData.configDataAction.actionType)) {
+                            ResponseCodeHandler.processResponseStatusCode(getActivity(), data.responseStatusCode);
+                        }
                         dismissPage();
                     } else {
                         if (!ComponentUtilities.handleAuthenticationError(mSmartActivity, data, mEventBus)) {
