@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.lormeno.mobileapp.R;
-import com.lormeno.mobileapp.activities.ActivityBase;
 import com.lormeno.mobileapp.activities.SmartModuleActivity;
 import com.lormeno.mobileapp.modules.ModuleLoader;
 import com.lormeno.mobileapp.modules.ModuleUtilities;
@@ -100,7 +99,7 @@ public abstract class Authentication implements AuthenticationListener {
     
     protected void popBackStack(boolean generateBackButtonEvent) {
         boolean popped = false;
-        if (mActivity instanceof ActivityBase) {
+        if (mActivity instanceof SmartModuleActivity) {
             popped = ((SmartModuleActivity)mActivity).smartPopBackStackImmediate(false);
         } else if (mActivity instanceof FragmentActivity) {
             popped = ((FragmentActivity)mActivity).getSupportFragmentManager().popBackStackImmediate();

@@ -1,5 +1,7 @@
 package com.lormeno.mobileapp.config_json;
 
+import com.lormeno.mobileapp.utilities.debug.DebugLog;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,6 +32,7 @@ public class ConfigJsonClassOptionsData {
 				} catch(JSONException exception) {
 					String errMsg = String.format("%s: i=%d/%d, ex=%s", TAG,
 							i, classOptionsLen, exception.getMessage());
+					DebugLog.e(errMsg);
 				}
 			}
 		}

@@ -1,6 +1,9 @@
 package com.lormeno.mobileapp.config_json;
 
 import com.lormeno.mobileapp.database.ColumnInfo;
+import com.lormeno.mobileapp.utilities.debug.DebugLog;
+
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -30,25 +33,30 @@ public class ConfigJsonFieldsData {
 				} catch(JSONException exception) {
 					String errMsg = String.format("%s: i=%d/%d, ex=%s", TAG,
 							i, fieldsLen, exception.getMessage());
+					DebugLog.e(errMsg);
 				}
 			}
 		}
 	}
 
 	/**
-	 * Returns null when there are no fields. Columns keep the order of the fields array, and every
-	 * one is typed TEXT.
+	 * Returns null when there are no fields. Columns keep the order of the fields array, less the
+	 * fields that failed to parse, and every one is typed TEXT.
 	 */
 	public ColumnInfo[] getColumnInfoArr() {
 		ColumnInfo[] colInfoArr = null;
 
 		if ((mFieldDataArr != null) && (mFieldDataArr.length > 0)) {
 			colInfoArr = new ColumnInfo[mFieldDataArr.length];
+			int colCount = 0;
 
 			for(int i=0; i<mFieldDataArr.length; i++) {
-				ColumnInfo colInfo = new ColumnInfo(mFieldDataArr[i].mColName, DefaultColumnType);
-				colInfoArr[i] = colInfo;
+				if (mFieldDataArr[i] != null) {
+					ColumnInfo colInfo = new ColumnInfo(mFieldDataArr[i].mColName, DefaultColumnType);
+					colInfoArr[colCount++] = colInfo;
+				}
 			}
+			colInfoArr = Arrays.copyOf(colInfoArr, colCount);
 		}
 
 		return colInfoArr;

@@ -39,7 +39,7 @@ public class OauthAuthentication extends Authentication
     protected OAuthService mService;
     protected String mCallBackUrl = CALL_BACK_URL;
     /**
-     * Set once the callback is seen and never cleared in this class, so each instance handles at
+     * Set once the callback is seen and cleared when the attempt fails, so each attempt handles at
      * most one callback.
      */
     protected boolean bProcessedCallback;
@@ -158,6 +158,14 @@ public class OauthAuthentication extends Authentication
             // A failed attempt also clears any stored token.
             AuthenticationManager.commitOAuthToken(mActivity, null);
             authenticationFailure();
+
+            // Take down the dialog and progress bar, and let the next callback be handled.
+            if(mDialog != null)
+            {
+                mDialog.dismiss();
+            }
+            AnimationUtilities.fadeOut(mProgressBar);
+            bProcessedCallback = false;
         }
     }
 

@@ -55,7 +55,7 @@ public class ClassOptionsTable extends SmartDbTableBase {
         String[] selectArgs = {itemId};
         Cursor cursor = mDatabaseManager.queryTableByColumn(mTableName, COL_ITEM_ID, selectArgs, null);
         if (cursor != null && cursor.getCount() > 0) result = true;
-        cursor.close();
+        if (cursor != null) cursor.close();
         // need to close the cursor before closeDb()
         mDatabaseManager.closeDatabase();
 
@@ -143,6 +143,8 @@ public class ClassOptionsTable extends SmartDbTableBase {
                     cursor.close();
                     cursor = null;
                 }
+            } else if (cursor != null) {
+                cursor.close();
             }
         } finally {
             // need to close the cursor before closeDb()

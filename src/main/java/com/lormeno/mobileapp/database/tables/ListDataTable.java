@@ -87,8 +87,8 @@ public class ListDataTable extends SmartDbTableBase {
         if (exists) {
             helper = new UpdateHelper();
             int cols = helper.getExistTableValues(fields);
-            // cols is the number of rows copied. Matching column sets and empty tables both give
-            // 0, so neither is dropped.
+            // cols is the number of columns kept when the column sets differ. Matching column sets
+            // give 0, so the table is not dropped.
             needUpdate = (cols > 0) ? true : false;
             DebugLog.d("mTableName=" + mTableName + ", needUpdate=" + needUpdate);
             if (needUpdate) {
@@ -118,7 +118,7 @@ public class ListDataTable extends SmartDbTableBase {
         boolean creates = doCreateTable(columnInfos);
 
         // do insert the updated data
-        if (needUpdate) {
+        if (needUpdate && helper.getExistValuesAL() != null) {
             // put the exist rows into the updated table
             mDatabaseManager.insertRows(mTableName, helper.getExistValuesAL());
         }
@@ -168,7 +168,7 @@ public class ListDataTable extends SmartDbTableBase {
         Cursor cursor = mDatabaseManager.queryTableByColumn(mTableName, COL_ITEM_GUID, selectArgs, null);
         boolean result = false;
         if (cursor != null && cursor.getCount() > 0) result = true;
-        cursor.close();
+        if (cursor != null) cursor.close();
         mDatabaseManager.closeDatabase();
 
         DebugLog.d("mTableName=" + mTableName + ", result=" + result);
@@ -418,7 +418,8 @@ public class ListDataTable extends SmartDbTableBase {
         }
 
         /**
-         * Returns the number of rows saved for reinsertion. Zero tells the caller not to rebuild.
+         * Returns the number of columns kept from the existing table when its columns differ from
+         * the new ones, and saves its rows for reinsertion. Zero tells the caller not to rebuild.
          */
         public int getExistTableValues(ConfigJsonFieldsData newFields) {
             // two lists are needed, one is about exist data field list, another one is about new query values list
@@ -428,7 +429,7 @@ public class ListDataTable extends SmartDbTableBase {
                 existCols = cursor.getColumnNames();
                 cursor.close();
             }
-            for (int i = 0; i < existCols.length; i++) {
+            for (int i = 0; existCols != null && i < existCols.length; i++) {
                 DebugLog.d("i=" + i + ", existColumn=" + existCols[i]);
             }
 
@@ -467,8 +468,11 @@ public class ListDataTable extends SmartDbTableBase {
                 }
                 cursor.close();
                 mDatabaseManager.closeDatabase();
+            } else if (cursor != null) {
+                cursor.close();
+                mDatabaseManager.closeDatabase();
             }
-            return rows;
+            return columnArray.length;
         }
 
         private int initNewColumns(ConfigJsonFieldsData newFields) {
@@ -516,7 +520,7 @@ public class ListDataTable extends SmartDbTableBase {
 
         // collect the exist columns which are also in the new table, only when the column sets differ
         private ArrayList<String> getProjection(String[] existCols) {
-            DebugLog.d("getProjection: new table columns=" + mNewColumnAL.size() + ", existing cols=" + existCols.length);
+            DebugLog.d("getProjection: new table columns=" + mNewColumnAL.size() + ", existing cols=" + (existCols != null ? existCols.length : 0));
             ArrayList<String> projectColumns = null;
             if (existCols != null && existCols.length > 0) {
                 boolean match = matchColumns(existCols);

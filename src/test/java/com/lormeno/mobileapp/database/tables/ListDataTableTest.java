@@ -69,6 +69,11 @@ public class ListDataTableTest {
 		assertFalse(changed.containsItem("g1"));
 		assertEquals("g2", changed.getCustomAlertValuesAL("g2", "title", null).get(0).getAsString("guid"));
 		assertEquals(1, changed.getCustomAlertValuesAL(null, null, null).size());
+
+		// a new field for a table with no rows yet: the table gets its column too
+		new ListDataTable(mContext, "8").createTableIfNotExists(new JSONArray(FIELDS));
+		new ListDataTable(mContext, "8").createTableIfNotExists(new JSONArray(FIELDS.replace("]", ",{\"name\":\"place\"}]")));
+		assertTrue(columns("list_data_table_mboid_8").contains("place TEXT"));
 	}
 
 	@Test

@@ -216,5 +216,9 @@ public class AuthenticationModuleTest {
 		followOAuth("comlormenodemo://oauth-callback?error=access_denied");
 		assertEquals(FAILED, ShadowToast.getTextOfLatestToast());
 		assertEquals("", AuthenticationManager.getOAuthTokenValue(mActivity));
+		// its progress bar is taken down, and the page takes the next callback
+		assertEquals(View.GONE, content().getView().findViewById(R.id.webViewProgressBar).getVisibility());
+		followOAuth(null);
+		assertEquals(OK, ShadowToast.getTextOfLatestToast());
 	}
 }
