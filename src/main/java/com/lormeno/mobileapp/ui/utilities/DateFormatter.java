@@ -27,9 +27,9 @@ public final class DateFormatter {
     //////////////////////////
 
     public static final String[] DATE_FORMATS = new String[]{"M dd yyyy hh:mm:ss a", "yyyy MM dd HH:mm:ss Z",
-            "yyyy MM dd HH:mm:ss", "yyyy MM dd HH:mm Z", "yyyy MM dd hh:mm a", "yyyy MM dd HH:mm",
+            "yyyy MM dd hh:mm:ss a", "yyyy MM dd HH:mm:ss", "yyyy MM dd HH:mm Z", "yyyy MM dd hh:mm a", "yyyy MM dd HH:mm",
             "EEE dd MMM yyyy HH:mm:ss Z", "EEE d MMM yyyy HH:mm:ss Z", "EEEE MMMM dd yyyy", "yyyy MM dd hh:mm:ss a",
-            "yyyy MM dd hh:mm:ss a", "MM dd yyyy hh:mm:ss a", "MM dd yyyy HH:mm:ss", "M dd yyyy HH:mm:ss",
+            "MM dd yyyy hh:mm:ss a", "MM dd yyyy HH:mm:ss", "M dd yyyy HH:mm:ss",
             "MMMM dd yyyy hh:mm a", "MMMM dd yyyy HH:mm", "MM dd yyyy hh:mm a", "MM dd yyyy HH:mm", "M dd yyyy hh:mm a",
             "M dd yyyy HH:mm", "M dd yy hh:mm a", "M dd yy HH:mm", "yyyy MM dd Z", "yyyy MM dd", "yyyy MM d",
             "MM dd yyyy", "MMMM dd yyyy hh:mm:", "MMMM dd yyyy"};
@@ -37,8 +37,8 @@ public final class DateFormatter {
     /**
      * Tried only after all DATE_FORMATS fail.
      */
-    public static final String[] TIME_FORMATS = new String[]{"hh:mm:ss a", "HH:mm:ss", "hh:mm a", "HH:mm",
-            "HH:mm:ss Z", "HH:mm Z"};
+    public static final String[] TIME_FORMATS = new String[]{"hh:mm:ss a", "HH:mm:ss Z", "HH:mm:ss", "hh:mm a",
+            "HH:mm Z", "HH:mm"};
     /**
      * 60 * 60 * 1000 ms. Used as the default event duration.
      */
@@ -92,7 +92,7 @@ public final class DateFormatter {
                             // Rebuilds the date from calendar fields and reformats it, which drops
                             // seconds and zone. A 14:07 time comes out as 02:07 PM with two-digit
                             // month and day. 'yyy' prints the full year.
-                            Date reformattedDate = new SimpleDateFormat("MM/dd/yyyy h:mm a", Locale.US).parse(validDateCalendar.get(Calendar.MONTH) + 1 + "/" +
+                            Date reformattedDate = new SimpleDateFormat("MM/dd/yyyy H:mm", Locale.US).parse(validDateCalendar.get(Calendar.MONTH) + 1 + "/" +
                                     validDateCalendar.get(Calendar.DATE) + "/" + validDateCalendar.get(Calendar.YEAR) + " " +
                                     validDateCalendar.get(Calendar.HOUR_OF_DAY) + ":" + validDateCalendar.get(Calendar.MINUTE));
                             dateString = new SimpleDateFormat("MM/dd/yyy hh:mm a", Locale.US).format(reformattedDate);
@@ -199,10 +199,10 @@ public final class DateFormatter {
             }
 
             // Slashes, hyphens and commas become spaces so one set of space-separated patterns
-            // covers all these separators. A single replace of double spaces only halves longer
-            // runs.
+            // covers all these separators; a hyphen after a time is a zone offset's sign and stays.
+            // A single replace of double spaces only halves longer runs.
             dateString = dateString.replace("/", " ");
-            dateString = dateString.replace("-", " ");
+            dateString = dateString.replaceAll("(?<!:\\d\\d ?)-", " ");
             dateString = dateString.replace("  ", " ");
             dateString = dateString.replace(",", "");
             dateString = dateString.replace("'T'", " ");
@@ -223,9 +223,13 @@ public final class DateFormatter {
             // DateFormat.parse(String) stops at the end of the pattern and ignores trailing text,
             // so the first format that fits wins. Longer patterns must stay ahead of shorter ones
             // with the same prefix, or the time part would be silently dropped.
+            // Parsing is strict, so a pattern of another field order cannot take the date by letting
+            // its month or day overflow.
             for (String aFormat : DATE_FORMATS) {
                 try {
-                    Date normalDate = new SimpleDateFormat(aFormat, Locale.US).parse(dateString);
+                    SimpleDateFormat dateFormat = new SimpleDateFormat(aFormat, Locale.US);
+                    dateFormat.setLenient(false);
+                    Date normalDate = dateFormat.parse(dateString);
                     if (normalDate != null) {
                         calendar = dateToCalendar(normalDate);
                         DebugLog.method(6, calendar);
@@ -288,6 +292,7 @@ public final class DateFormatter {
         // successful parse returns whatever its value.
         for (String dateFormat : DATE_FORMATS) {
             df = new SimpleDateFormat(dateFormat, Locale.US);
+            df.setLenient(false);
             try {
                 if (isTime) {
                     Date time = df.parse(stringTime);
@@ -359,8 +364,7 @@ public final class DateFormatter {
         }
 
 
-        // Each branch matches one exact combination of the four parsed values. Any combination not
-        // listed leaves both values at 0.
+        // Each branch matches one combination of the four parsed values.
         if (startDateCalendar != null && startTimeCalendar == null && endDateCalendar == null && endTimeCalendar == null) {
             // If start date only is specified, start at that date and add a 1 hour duration
             startIntentLong = startDateCalendar.getTimeInMillis();
@@ -416,6 +420,22 @@ public final class DateFormatter {
             // If only end time is specified, assume that today is the start date.
             endIntentLong = mergeCalendarAndTime(currentTime, endTimeCalendar).getTimeInMillis();
             startIntentLong = endIntentLong - HOUR_IN_MS;
+        } else if (startDateCalendar != null && startTimeCalendar == null && endDateCalendar != null && endTimeCalendar == null) {
+            // If start date and end date are specified without times, start at the start date and end at the end date.
+            startIntentLong = startDateCalendar.getTimeInMillis();
+            endIntentLong = endDateCalendar.getTimeInMillis();
+        } else if (startDateCalendar == null && startTimeCalendar != null && endDateCalendar == null && endTimeCalendar != null) {
+            // If start time and end time are specified without dates, assume today for both.
+            startIntentLong = mergeCalendarAndTime(currentTime, startTimeCalendar).getTimeInMillis();
+            endIntentLong = mergeCalendarAndTime(currentTime, endTimeCalendar).getTimeInMillis();
+        } else if (startDateCalendar != null && endDateCalendar == null && endTimeCalendar != null) {
+            // If start date (with or without start time) and end time are specified, assume that the end date is the start date.
+            startIntentLong = mergeCalendarAndTime(startDateCalendar, startTimeCalendar).getTimeInMillis();
+            endIntentLong = mergeCalendarAndTime(startDateCalendar, endTimeCalendar).getTimeInMillis();
+        } else if (startDateCalendar == null && startTimeCalendar != null && endDateCalendar != null && endTimeCalendar == null) {
+            // If start time and end date are specified, start on the end date at the start time with a 1 hour duration.
+            startIntentLong = mergeCalendarAndTime(endDateCalendar, startTimeCalendar).getTimeInMillis();
+            endIntentLong = startIntentLong + HOUR_IN_MS;
         }
 
         // If the start date is after the end date, the calendar intent will fail. In this case, we can assume the end is

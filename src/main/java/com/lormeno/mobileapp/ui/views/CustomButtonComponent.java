@@ -217,7 +217,8 @@ public class CustomButtonComponent extends TextComponent {
 	@Override
 	public void setButtonSelected(boolean isSelected) {
 		if (isSelected) {
-			setupBackground(mBackgroundColorSelected);
+			// A selected color of 0 counts as unset, as on touch.
+			setupBackground(mBackgroundColorSelected != 0 ? mBackgroundColorSelected : ComponentUtilities.changeColor(mBackgroundColor, FRACTION, false));
 			mTextView.setTextColor(mTextSelectedColor);
 			setSelected(true);
 		} else {

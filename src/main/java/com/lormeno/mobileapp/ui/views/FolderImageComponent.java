@@ -92,7 +92,7 @@ public class FolderImageComponent extends ImageComponent {
 		if (pData instanceof String) {
 			// check for translation to be made
 			String folderImageData = (String) pData;
-			if (!folderImageData.startsWith("http://")) {
+			if (!folderImageData.startsWith("http://") && !folderImageData.startsWith("https://")) {
 				translateImageClassifications(folderImageData);
 				return;
 			}

@@ -48,13 +48,16 @@ public class MaterialImagePickerButtonComponent extends MaterialPickerButtonComp
 
         if (!TextUtils.isEmpty (imageUrl)) {
             // A fresh view is made on each call and used only to fetch the image; on success its
-            // drawable becomes the button background, and on error the old background stays.
+            // drawable becomes the button background while the URL is still the field's, and on
+            // error the old background stays.
             final NetworkImageView imageView = new NetworkImageView (mContext);
 
             imageView.loadImage (Uri.parse (imageUrl), new ImageManager.ImageLoadListener () {
                 @Override
                 public void onSuccess() {
-                    setBackground (imageView.getDrawable ());
+                    // A load that finishes after the field was cleared or given another image is dropped.
+                    if (imageUrl.equals (mImageBackgroundUrl))
+                        setBackground (imageView.getDrawable ());
                 }
 
                 @Override
@@ -90,6 +93,7 @@ public class MaterialImagePickerButtonComponent extends MaterialPickerButtonComp
             DebugLog.v ("+++", "clear()", "---");
 
         setBackground (null);
+        mImageBackgroundUrl = null;
 
         super.clear ();
     }

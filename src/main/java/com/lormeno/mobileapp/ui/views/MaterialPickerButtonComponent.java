@@ -178,8 +178,9 @@ public class MaterialPickerButtonComponent extends ButtonComponent  {
             mPlaceHolderText = mDisplayText;
 
             if(mPlaceHolderTextColor != 0) {
-                setTextColor(mPlaceHolderTextColor);
+                // setComponentText applies the normal text colour, so the placeholder colour follows it.
                 setComponentText(mDisplayText);
+                setTextColor(mPlaceHolderTextColor);
             }
         }
 

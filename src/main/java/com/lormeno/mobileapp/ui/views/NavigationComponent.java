@@ -175,6 +175,7 @@ public class NavigationComponent extends ToggleComponent {
             if (mUseIcon) {
                 if (!TextUtils.isEmpty (mImageIcon)) {
                     mImageView.setVisibility (View.VISIBLE);
+                    mImageView.setMaxHeight ((int) (mHeight * DIMENSION_MULTIPLIER));
                     mImageView.loadImage (mImageIcon);
                     missingImage = false;
                 }

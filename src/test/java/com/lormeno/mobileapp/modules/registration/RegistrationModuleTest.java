@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.provider.CalendarContract;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -29,11 +30,14 @@ import com.lormeno.mobileapp.activities.SmartModuleActivity;
 import com.lormeno.mobileapp.database.tables.BookmarksDataTable;
 import com.lormeno.mobileapp.database.tables.ListDataTable;
 import com.lormeno.mobileapp.modules.webapplet.WebAppletModule;
+import com.lormeno.mobileapp.ui.utilities.DateFormatter;
 import com.lormeno.mobileapp.ui.views.FolderImageComponent;
 import com.lormeno.mobileapp.ui.views.ImagePickerButtonComponent;
 import com.lormeno.mobileapp.ui.views.MaterialImagePickerButtonComponent;
+import com.lormeno.mobileapp.ui.views.MaterialPickerButtonComponent;
 
 import java.util.ArrayList;
+import java.util.GregorianCalendar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -287,5 +291,26 @@ public class RegistrationModuleTest {
 		Intent video = shadowOf(mActivity).getNextStartedActivity();
 		assertEquals("https://example.com/intro.mp4", video.getDataString());
 		assertEquals("video/*", video.getType());
+	}
+
+	@Test
+	public void datesOfOtherLayoutsKeepTheirDateTimeAndZone() {
+		MaterialPickerButtonComponent date = new MaterialPickerButtonComponent(mActivity, "text_datetime");
+		date.setData("2024-05-01 14:07");
+		assertEquals("no mask: the short form", "05/01/2024 02:07 PM", date.getComponentText());
+		date.setData("05/01/1990");
+		assertEquals("month first", "05/01/1990 12:00 AM", date.getComponentText());
+		date.setData("2024/05/01 02:30:00 PM");
+		assertEquals("year first, 12-hour", "05/01/2024 02:30 PM", date.getComponentText());
+		assertEquals("negative offsets", DateFormatter.HOUR_IN_MS,
+				DateFormatter.getCalendarFromString("2024-05-01 10:00:00 -0600", true).getTimeInMillis()
+						- DateFormatter.getCalendarFromString("2024-05-01 10:00:00 -0500", true).getTimeInMillis());
+
+		Intent days = DateFormatter.getCalendarIntent("2024-05-01", null, "2024-05-03", null, "Trip", new GregorianCalendar());
+		assertEquals(new GregorianCalendar(2024, 4, 1).getTimeInMillis(), days.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+		assertEquals(new GregorianCalendar(2024, 4, 3).getTimeInMillis(), days.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
+		Intent hours = DateFormatter.getCalendarIntent(null, "10:00", null, "12:00", "Talk", new GregorianCalendar(2024, 4, 1));
+		assertEquals(new GregorianCalendar(2024, 4, 1, 10, 0).getTimeInMillis(), hours.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+		assertEquals(new GregorianCalendar(2024, 4, 1, 12, 0).getTimeInMillis(), hours.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
 	}
 }
