@@ -87,8 +87,10 @@ public abstract class FragmentBase extends Fragment {
         DebugLog.method(5, savedInstanceState);
         super.onCreate(savedInstanceState);
 
-        Bundle b = new Bundle();
-        mViewName = b.getString("key_view_name");
+        Bundle b = getArguments();
+        if (b != null) {
+            mViewName = b.getString("key_view_name");
+        }
 
         DebugLog.method(6);
     }

@@ -116,6 +116,9 @@ public abstract class SmartFragmentBase extends FragmentBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mSelectedItemGuid = savedInstanceState.getString("key_guid");
+        }
         // onAttach runs before onCreate, so the handler receives the values read there. With a
         // host that is not a SmartModuleActivity, all four are null.
         mButtonClickHandler = new FlexButtonHandler(mSmartActivity, mSelectedMboId, mClassificationId, mConfigJsonData);

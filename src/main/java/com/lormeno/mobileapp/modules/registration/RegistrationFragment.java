@@ -99,6 +99,8 @@ public class RegistrationFragment extends SmartInputViewFragment implements OnMo
                         outputResponseMessage("Registration Complete");
                     } else {
                         outputResponseMessage("Failed to upload data to the server.");
+                        enableSubmitMenuItem();
+                        return;
                     }
                 }
 
@@ -130,10 +132,9 @@ public class RegistrationFragment extends SmartInputViewFragment implements OnMo
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // Only a non-null response re-enables the submit item; with a null response it stays
-            // disabled.
-            enableSubmitMenuItem();
         }
+        // Re-enabled after any answer, or none, so the user can submit again.
+        enableSubmitMenuItem();
     }
 
     private void saveMUGToPreferences(String guid) {

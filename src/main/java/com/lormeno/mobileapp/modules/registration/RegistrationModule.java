@@ -85,11 +85,11 @@ public class RegistrationModule extends SmartModuleBase {
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        // The menu is rebuilt on every prepare: Edit in the detail view, Checkmark otherwise, then
-        // Remove. The first two items go in the action bar.
+        // The menu is rebuilt on every prepare: Edit in the detail view (a null type shows it too),
+        // Checkmark otherwise, then Remove. The first two items go in the action bar.
         mSmartOptionsMenu.clearMenu();
 
-        if (REG_SHOW_DETAIL_VIEW.equals(mShownFragmentType)) {
+        if (REG_SHOW_DETAIL_VIEW.equals(mShownFragmentType) || mShownFragmentType == null) {
             mSmartOptionsMenu.appendItemToOptionsMenu(SmartOptionsMenu.EditItem);
         } else {
             mSmartOptionsMenu.appendItemToOptionsMenu(SmartOptionsMenu.Checkmark);

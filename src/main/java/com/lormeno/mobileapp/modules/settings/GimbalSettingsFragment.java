@@ -98,5 +98,10 @@ public class GimbalSettingsFragment extends SettingsFragment {
   }
 
   
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    sGimbalServicesChkbox = null;
+  }
   
 }

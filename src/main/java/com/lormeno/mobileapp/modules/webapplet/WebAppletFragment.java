@@ -81,8 +81,8 @@ public class WebAppletFragment extends SmartFragmentBase {
         
         WebSettings webSettings = webPage.getSettings();
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-          webSettings.setAllowUniversalAccessFromFileURLs(true);
-          webSettings.setAllowFileAccessFromFileURLs(true);
+          webSettings.setAllowUniversalAccessFromFileURLs(false);
+          webSettings.setAllowFileAccessFromFileURLs(false);
         }
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);

@@ -172,7 +172,7 @@ class MessagingService : FirebaseMessagingService() {
 
         val logValues = arrayOfNulls<Any>(3)
         logValues[0] = "from=$from"
-        logValues[1] = "gcmSenderId=${gcmSenderId!!}"
+        logValues[1] = "gcmSenderId=$gcmSenderId"
         logValues[2] = "isGimbalPush=$isGimbalPush"
 
         DebugLog.d(*logValues)

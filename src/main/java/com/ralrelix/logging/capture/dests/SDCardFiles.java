@@ -64,8 +64,10 @@ public class SDCardFiles implements LogDest {
 	public boolean log(LogCapture.LogEntry entry) {
 		// Only checks file age here and accepts every entry; the text itself arrives through
 		// logLine.
-		if (out != null) {
-			rotateLogFile();
+		synchronized (lock) {
+			if (out != null) {
+				rotateLogFile();
+			}
 		}
 		return true;
 	}

@@ -89,7 +89,7 @@ public class Upload implements LogDest, Runnable {
 	}
 
 	@Override
-	public void logLine(String logged) {
+	public synchronized void logLine(String logged) {
 
 		if (logged == null) {
 			return;

@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.lormeno.mobileapp.AppTestSupport;
@@ -219,5 +220,15 @@ public class FlexModuleARTest {
 		String composite = drawn(shown);
 		assertTrue(composite, composite.contains("/Pictures/photo_")
 				&& composite.contains(OVERLAY_1 + " transformed by Matrix[pre=[], set={}, post=[translate -48.0 -48.0, scale 1.0 1.0, rotate 0.0, translate 200.0 100.0]]"));
+	}
+
+	@Test
+	public void nextCropsTheScreenShownWhenTheBoxIsLarger() throws Exception {
+		// the display grew after the app started, as an unfolded phone's does: the box is 414 square, the screen 320 wide
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(WindowManager.class).getDefaultDisplay()).setWidth(500);
+		openEditView();
+
+		String photo = drawn(view(R.id.editViewImageFrame));
+		assertTrue(photo, photo.contains("/Pictures/photo_") && photo.contains("height=414 and width=320"));
 	}
 }

@@ -3,6 +3,7 @@ package com.lormeno.mobileapp.modules.registration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -287,5 +289,19 @@ public class RegistrationModuleTest {
 		Intent video = shadowOf(mActivity).getNextStartedActivity();
 		assertEquals("https://example.com/intro.mp4", video.getDataString());
 		assertEquals("video/*", video.getType());
+	}
+
+	@Test
+	public void withoutAShownTypeTheDetailViewOffersEditNotSubmit() throws Exception {
+		open();
+		Bundle args = new Bundle();
+		args.putString("key_mboId", "201");
+		RegistrationModule module = new RegistrationModule();
+		module.setArguments(args);
+		mActivity.launchModuleContainer(module, true);
+		AppTestSupport.waitUntil(() -> shown(Object.class) != null && !(shown(Object.class) instanceof RegistrationFragment));
+
+		assertNotNull(menuItem(R.id.options_menu_item_reg_edit));
+		assertNull(menuItem(R.id.options_menu_item_reg_submit));
 	}
 }

@@ -1,9 +1,11 @@
 package com.lormeno.mobileapp.modules.webapplet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.lormeno.mobileapp.AppTestSupport;
@@ -54,5 +56,13 @@ public class WebAppletFragmentTest {
 
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "page2.html");
 		assertEquals("page2.html", shadowOf(webView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void theAppletsScriptsReachNoOtherFiles() throws Exception {
+		WebSettings settings = ((WebView) AppTestSupport.launch().findViewById(R.id.generic_webpage)).getSettings();
+
+		assertFalse(settings.getAllowUniversalAccessFromFileURLs());
+		assertFalse(settings.getAllowFileAccessFromFileURLs());
 	}
 }

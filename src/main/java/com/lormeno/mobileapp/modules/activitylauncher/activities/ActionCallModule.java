@@ -38,7 +38,8 @@ public class ActionCallModule extends SmartModuleActivityLauncherBase
 
         if ( mTelUri == null )
         {
-            doActivity();
+            if ( !extras.containsKey(TEL_URI) )
+                doActivity();
             return;
         }
 

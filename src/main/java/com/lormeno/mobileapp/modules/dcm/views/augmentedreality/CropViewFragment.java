@@ -167,9 +167,10 @@ public class CropViewFragment extends AugmentedRealityFragmentBase {
         Bitmap resizedBitmap = null;
 
         try {
-            // The BR coordinates are passed as width and height, which match only while mCropTL is
-            // (0, 0); a region past the bitmap throws and is caught, and null is returned.
-            resizedBitmap = Bitmap.createBitmap(clipbit, topLeftCrop.x, topLeftCrop.y, bottomRightCrop.x, bottomRightCrop.y, matrix, true);
+            // The region ends at the box or at the bitmap's edge, whichever comes first, so a
+            // rendered container smaller than the box gives a smaller crop.
+            resizedBitmap = Bitmap.createBitmap(clipbit, topLeftCrop.x, topLeftCrop.y, Math.min(bottomRightCrop.x, w) - topLeftCrop.x,
+                    Math.min(bottomRightCrop.y, h) - topLeftCrop.y, matrix, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
