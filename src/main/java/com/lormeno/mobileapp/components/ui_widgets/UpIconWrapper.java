@@ -44,7 +44,7 @@ public class UpIconWrapper {
         UpIconWrapper.sRegistrationStarted = sRegistrationStarted;
     }
 
-    public static void setsOptInViewStarted(boolean sOptInViewStarted) {
+    public static void setOptInViewStarted(boolean sOptInViewStarted) {
         UpIconWrapper.sOptInViewStarted = sOptInViewStarted;
     }
 
