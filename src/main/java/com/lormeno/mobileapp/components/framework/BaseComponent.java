@@ -115,7 +115,7 @@ public abstract class BaseComponent extends Fragment implements Component, Loade
         }
         mEventBus.registerSticky(this);
         PageEvent.PageEventData pageEventData = new PageEvent.PageEventData(getComponentId());
-        PageEvent pageEvent = new PageEvent(getComponentId(), 2, pageEventData);
+        PageEvent pageEvent = new PageEvent(getComponentId(), PageEvent.STARTED, pageEventData);
         //set the current page id to this
         mEventBus.post(pageEvent);
     }

@@ -207,7 +207,7 @@ public class ListComponent extends ListFragmentBase implements Component, Loader
         // react to the announcement. onStop unregisters it.
         mEventBus.register(this);
         //Tell anybody listening that this (List) Component is available
-        mEventBus.post(new PageEvent(getComponentId(), 2, 
+        mEventBus.post(new PageEvent(getComponentId(), PageEvent.STARTED, 
                 new PageEvent.PageEventData(getComponentId())));
 
 
