@@ -507,14 +507,14 @@ public class SmartAppCredentials
 
         if (!DatabaseUtilities.doesDatabaseExist(
                 mAppContext,
-                "locations.sqlite"))
+                LocationsDbOpenHelper.DB_NAME))
         {
             try
             {
                 // Db doesn't exist, try to copy DB from the assets
                 DatabaseUtilities.copyDatabaseToAppData(
                         mAppContext,
-                        "locations.sqlite");
+                        LocationsDbOpenHelper.DB_NAME);
             }
             catch (IOException e)
             {
