@@ -241,28 +241,28 @@ public class SmartAppCredentials
             json_typeObject.put("name", "Android");
 
             // Create request object
-            JSONObject json_response = new JSONObject();
-            json_response.put("allowPush", true);
+            JSONObject json_requestObject = new JSONObject();
+            json_requestObject.put("allowPush", true);
             String gcmToken = AppConfigDataPrefs.getInstance(mAppContext).getGcmToken();
             DebugLog.d("Register MCD: gcmToken=" + gcmToken);
             // Without a push token the device is registered without deviceId.
             if (!TextUtils.isEmpty(gcmToken))
             {
-                json_response.put("deviceId", gcmToken);
+                json_requestObject.put("deviceId", gcmToken);
             }
 
             // deviceUDID carries the device model name, not a unique id.
-            json_response.put("deviceUDID", Build.MODEL);
-            json_response.put("oSVersion", Build.VERSION.RELEASE);
-            json_response.put("platformType", json_typeObject);
-            json_response.put("application", json_appObject);
-            json_response.put("compileMode", credentials.compileMode);
+            json_requestObject.put("deviceUDID", Build.MODEL);
+            json_requestObject.put("oSVersion", Build.VERSION.RELEASE);
+            json_requestObject.put("platformType", json_typeObject);
+            json_requestObject.put("application", json_appObject);
+            json_requestObject.put("compileMode", credentials.compileMode);
 
             HttpURLConnection conn = HttpUtils.getUrlConnection(
                     mAppContext,
                     "POST",
                     credentials.backOfficeGCMRegistrationURL,
-                    null, headers, false, null, null, false, json_response, false);
+                    null, headers, false, null, null, false, json_requestObject, false);
 
             if (conn != null)
             {
