@@ -51,15 +51,15 @@ public class JsonPath {
 	 * @param jsonPath String follows standard of JSON Path, just like $.path1.path2.path3...
 	 * */
 	public JSONObject readJsonObjectValue(String jsonPath) {
-		JSONObject jSONObject = null;
+		JSONObject jsonObject = null;
 		boolean validPath = initJsonPath(jsonPath);
 		if (validPath) {
 			parseJsonPath();
 			if (mJsonPathValue != null) {
-				jSONObject = mJsonPathValue.getJsonObjectValue();
+				jsonObject = mJsonPathValue.getJsonObjectValue();
 			}
 		}
-		return jSONObject;
+		return jsonObject;
 	}
 	
 	/**
@@ -79,19 +79,19 @@ public class JsonPath {
 	
 	private void parseJsonPath() {
 		mJsonPathValue = null;
-		JsonPathValue parentValue, cureentValue;
+		JsonPathValue parentValue, currentValue;
 		if (mPathNodes != null) {
 			//the root is a json object...
 			parentValue = new JsonPathValue(JsonPathValue.TYPE_JSON_OBJECT, mJsonObject);
-			cureentValue = null;
+			currentValue = null;
 			// A node that does not resolve is skipped and the walk goes on from the last resolved
 			// value, so the result is the deepest match rather than null.
 			for (String pathName : mPathNodes) {
 				if (AppUtility.isValidString(pathName)) {
-					cureentValue = parentValue.parseJsonPathValue(pathName);
-					if (cureentValue != null) {
-						parentValue = cureentValue;
-					}//end if (cureentValue != null) ...
+					currentValue = parentValue.parseJsonPathValue(pathName);
+					if (currentValue != null) {
+						parentValue = currentValue;
+					}//end if (currentValue != null) ...
 				}//end if (AppUtility.isValidString(pathName)) ...
 			}//end for (String pathName : mPathNodes) ...
 			mJsonPathValue = parentValue;
