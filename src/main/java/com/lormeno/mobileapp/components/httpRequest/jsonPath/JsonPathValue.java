@@ -133,9 +133,9 @@ public class JsonPathValue {
 		if (jsonArray != null) {
 			jsonPathValue = new JsonPathValue(TYPE_JSON_ARRAY, jsonArray);
 		} else {
-			JSONObject jsonObject2 = jsonObject.optJSONObject(nodeName);
-			if (jsonObject2 != null) {
-				jsonPathValue = new JsonPathValue(TYPE_JSON_OBJECT, jsonObject2);
+			JSONObject childObject = jsonObject.optJSONObject(nodeName);
+			if (childObject != null) {
+				jsonPathValue = new JsonPathValue(TYPE_JSON_OBJECT, childObject);
 			} else {
 				Object obj = jsonObject.opt(nodeName);
 				if (obj != null) {
@@ -151,13 +151,13 @@ public class JsonPathValue {
 	 */
 	private JsonPathValue parseJsonArray(JSONArray jsonArray, int index) {
 		JsonPathValue jsonPathValue = null;
-		JSONArray jsonArray2 = jsonArray.optJSONArray(index);
-		if (jsonArray2 != null) {
-			jsonPathValue = new JsonPathValue(TYPE_JSON_ARRAY, jsonArray2);
+		JSONArray childArray = jsonArray.optJSONArray(index);
+		if (childArray != null) {
+			jsonPathValue = new JsonPathValue(TYPE_JSON_ARRAY, childArray);
 		} else {
-			JSONObject jsonObject2 = jsonArray.optJSONObject(index);
-			if (jsonObject2 != null) {
-				jsonPathValue = new JsonPathValue(TYPE_JSON_OBJECT, jsonObject2);
+			JSONObject childObject = jsonArray.optJSONObject(index);
+			if (childObject != null) {
+				jsonPathValue = new JsonPathValue(TYPE_JSON_OBJECT, childObject);
 			} else {
 				Object obj = jsonArray.opt(index);
 				if (obj != null) {
