@@ -77,9 +77,9 @@ public class RESTContentRequest extends DownloadContentRequest {
     protected String onResponseNotModified() {
 
         String readableData = null;
-        MSHttpResponse mHttpResponse = forceCacheResponse();
-        if (mHttpResponse != null) {
-            readableData = mHttpResponse.bodyText;
+        MSHttpResponse cachedResponse = forceCacheResponse();
+        if (cachedResponse != null) {
+            readableData = cachedResponse.bodyText;
         }
         return readableData;
     }
