@@ -25,9 +25,9 @@ public class CellforceReqRegister extends CellforceReqUnregister
    public  String mCountry;
    
 //constructor
-   public CellforceReqRegister(Context context, String apiKey, String cellforcURL, int sendPostLimit, int sendInterval)
+   public CellforceReqRegister(Context context, String apiKey, String cellforceURL, int sendPostLimit, int sendInterval)
    {
-      super(context, apiKey, cellforcURL, sendPostLimit, sendInterval);
+      super(context, apiKey, cellforceURL, sendPostLimit, sendInterval);
       
 		// Read only once, here. A later token needs a new instance or an assignment to mPushToken.
 		mPushToken = GCMManager.getInstance(context).getGcmToken();
