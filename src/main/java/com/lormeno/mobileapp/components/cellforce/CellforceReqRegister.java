@@ -69,7 +69,7 @@ public class CellforceReqRegister extends CellforceReqUnregister
 
 			// Drops any action already in the map so only the one chosen below is sent.
 			// setCurrentPost reads this key later to label the post.
-			mHttpParams.remove("action");
+			mHttpParams.remove(CellforceRegisterParams.ACTION);
 			
 			// An unregistered device always posts "add". A registered one posts "update" only when
 			// the prefs report changed params. Otherwise nothing is sent and no retry is
@@ -77,12 +77,12 @@ public class CellforceReqRegister extends CellforceReqUnregister
 			boolean registered = mCellforcePrefs.getDeviceRegistered();
 			if (!registered)
 			{
-				mHttpParams.put("action", "add");
+				mHttpParams.put(CellforceRegisterParams.ACTION, "add");
 				DebugLog.d("URL=" + mCellforceURL, "ADD: constructHttp=" + constructHttp);
 			}
 			else if (mCellforcePrefs.isParamsChanged(mHttpParams))
 			{
-				mHttpParams.put("action", "update");
+				mHttpParams.put(CellforceRegisterParams.ACTION, "update");
 				DebugLog.d("URL=" + mCellforceURL, "UPDATE: constructHttp=" + constructHttp);
 			}
 			else
