@@ -166,10 +166,10 @@ public class CellforceReqTargets extends CellforceReqBase
 		{
 			// Lists are rebuilt whenever targets JSON is present, even without a success status.
 			// This happens before super, so any retry is scheduled after the update.
-			JSONObject jsonResponse = response.mTargetsJO;
-			if (jsonResponse != null)
+			JSONObject jsonTargets = response.mTargetsJO;
+			if (jsonTargets != null)
 			{
-				constructTargets(jsonResponse);
+				constructTargets(jsonTargets);
 			}
 		}
 		
