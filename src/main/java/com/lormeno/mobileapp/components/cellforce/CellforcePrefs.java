@@ -54,7 +54,7 @@ public class CellforcePrefs
 	/**
 	 * The cached beacon list, "" before any.
 	 */
-	public String getBeasonsJsonString()
+	public String getBeaconsJsonString()
 	{
 		return mPrefs.getString(KEY_BEACONS, "");
 	}

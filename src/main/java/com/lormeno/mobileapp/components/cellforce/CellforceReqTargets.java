@@ -48,7 +48,7 @@ public class CellforceReqTargets extends CellforceReqBase
    	CellforcePrefs prefs = new CellforcePrefs(mContext);
       if (json == null)
       {
-         beaconsJsonStr = prefs.getBeasonsJsonString();
+         beaconsJsonStr = prefs.getBeaconsJsonString();
          fencesJsonStr  = prefs.getFencesJsonString();
       }
       else
