@@ -55,7 +55,7 @@ public class ListComponent extends ListFragmentBase implements Component, Loader
 
     protected EventBus mEventBus = EventBus.getDefault();
 
-    protected List<RESTHttpResponseFromJsonObject> mListIemMapperArrayList;
+    protected List<RESTHttpResponseFromJsonObject> mListItemMapperArrayList;
     protected ContentValues mLoadContentValues;
     protected String mNextPageUrl;
 
@@ -263,7 +263,7 @@ public class ListComponent extends ListFragmentBase implements Component, Loader
     				 
     				 // A click navigates only after data has been bound. The clicked item's fields
     				 // become the content values for the target page.
-    				 if(position >= 0 && null != mListIemMapperArrayList) {
+    				 if(position >= 0 && null != mListItemMapperArrayList) {
     		        	 RESTHttpResponseFromJsonObject selectedItem = (RESTHttpResponseFromJsonObject)
                                  getListAdapter().getItem(position);
     		             if(null != selectedItem){
@@ -423,7 +423,7 @@ public class ListComponent extends ListFragmentBase implements Component, Loader
         // The empty view replaces the list only when the last response held no items and the
         // list shows none from earlier pages. bComponentViewShowing prevents a second cross-fade
         // while it is already showing.
-        if ((null == mListIemMapperArrayList || mListIemMapperArrayList.size() < 1) && mAdapter.getCount() < 1) {
+        if ((null == mListItemMapperArrayList || mListItemMapperArrayList.size() < 1) && mAdapter.getCount() < 1) {
 
             if (bComponentViewShowing) {
                 if (null != mEmptyView) {
@@ -538,7 +538,7 @@ public class ListComponent extends ListFragmentBase implements Component, Loader
         if(null != mAdapter) {
             mAdapter.removeAllItems();
         }
-        mListIemMapperArrayList = null;
+        mListItemMapperArrayList = null;
         // Clearing the items re-enables pagination for the fresh first page.
         mPaginationListView.setHasMoreItems(true);
         mNextPageUrl = "";
@@ -587,7 +587,7 @@ public class ListComponent extends ListFragmentBase implements Component, Loader
 
                 // The list field holds the items of the most recent response. It is what
                 // onFinishLoading adds to the rows shown.
-                mListIemMapperArrayList = responseFromJsonArray.getResponseFromJsonArray();
+                mListItemMapperArrayList = responseFromJsonArray.getResponseFromJsonArray();
 
                 mNextPageUrl = responseFromJsonArray.getNextPaginationUrl();
             } else {
@@ -605,7 +605,7 @@ public class ListComponent extends ListFragmentBase implements Component, Loader
         showEmptyView();
         DebugLog.d(mNextPageUrl);
         mPaginationListView.onFinishLoading(
-                !TextUtils.isEmpty(mNextPageUrl), mListIemMapperArrayList);
+                !TextUtils.isEmpty(mNextPageUrl), mListItemMapperArrayList);
 
     }
 
