@@ -26,7 +26,6 @@ import com.lormeno.mobileapp.config_json.ConfigJsonThemeData;
 import com.lormeno.mobileapp.config_json.page_config_json.ConfigRESTAction;
 import com.lormeno.mobileapp.config_json.page_config_json.ConfigRESTActionTriggers;
 import com.lormeno.mobileapp.config_json.page_config_json.ConfigRESTComponent;
-import com.lormeno.mobileapp.config_json.page_config_json.http.ConfigRESTRequestUrlArgs;
 import com.lormeno.mobileapp.global.AppConstants;
 import com.lormeno.mobileapp.ui.canvas.CanvasViewFactory;
 import com.lormeno.mobileapp.ui.canvas.CanvasViewInterface;
@@ -78,8 +77,8 @@ public abstract class BaseComponent extends Fragment implements Component, Loade
         mComponentData.configDataComponent = mComponentConfig;
         Bundle bundle = getArguments();
         if (bundle != null) {
-            mComponentData.pageContentValues = (ContentValues) bundle.getParcelable("content_values");
-            mComponentData.configDataRequestUrlArgs = (ConfigRESTRequestUrlArgs) bundle.getParcelable("url_args");
+            mComponentData.pageContentValues = bundle.getParcelable("content_values");
+            mComponentData.configDataRequestUrlArgs = bundle.getParcelable("url_args");
             mLoadedPageId = bundle.getString("loaded_page_id");
         }
         DebugLog.d(mComponentData.pageContentValues);
