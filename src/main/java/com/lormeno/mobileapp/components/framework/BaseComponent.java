@@ -285,14 +285,14 @@ public abstract class BaseComponent extends Fragment implements Component, Loade
             if (data instanceof ComponentData) {
                 ComponentData componentData = (ComponentData) data;
                 if (ComponentUtilities.isSuccessfulTransaction(componentData)) {
-                    if (!checkConfigDataAction((ComponentData) data)) {
-                        bindData((ComponentData) data);
+                    if (!checkConfigDataAction(componentData)) {
+                        bindData(componentData);
                     } else {
                         ResponseCodeHandler.processResponseStatusCode(getActivity(), componentData.responseStatusCode);
                     }
                 } else {
 
-                    if (checkConfigDataAction((ComponentData) data) == false) {
+                    if (checkConfigDataAction(componentData) == false) {
 
                         if (!ComponentUtilities.handleAuthenticationError(mSmartActivity, componentData, mEventBus)) {
                             ResponseCodeHandler.processResponseStatusCode(getActivity(), componentData.responseStatusCode);
