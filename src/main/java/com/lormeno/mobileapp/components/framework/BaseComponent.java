@@ -200,8 +200,7 @@ public abstract class BaseComponent extends Fragment implements Component, Loade
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         if (AnimationUtilities.sDisableFragmentAnimations) {
-            Animation noAnimation = AnimationUtilities.disableTransitionAnimation();
-            return noAnimation;
+            return AnimationUtilities.disableTransitionAnimation();
         }
         return super.onCreateAnimation(transit, enter, nextAnim);
     }
@@ -446,8 +445,7 @@ public abstract class BaseComponent extends Fragment implements Component, Loade
             CanvasViewInterface canvasView = CanvasViewFactory.getView(mSmartActivity, mLoadedPageId, mComponentConfig, mComponentData.pageContentValues, mWidth, mHeight, new ColorDrawable(Color.TRANSPARENT), true);
             mCanvasView = canvasView;
             canvasView.setButtonListeners(this);
-            View view = canvasView.getView();
-            return view;
+            return canvasView.getView();
         }
         return componentView;
     }
