@@ -20,8 +20,7 @@ public class ItemViewFolderDataMap {
             for (ContentValues cv : cvRestFolderImports) {
                 String folderItemId = cv.getAsString("itemId");
                 if (guid.equals(folderItemId)) {
-                    FolderData folderData = new FolderData(cv.getAsString("classificationId"), cvRestFolderRadios);
-                    folderDataAL.add(folderData);
+                    folderDataAL.add(new FolderData(cv.getAsString("classificationId"), cvRestFolderRadios));
                 }
             }
         }
@@ -35,8 +34,7 @@ public class ItemViewFolderDataMap {
             ArrayList<ContentValues> cvFolderDataAL = table.getFolderDataByGuid(guid);
             if (AppUtility.isValidArrayList(cvFolderDataAL)) {
                 for (ContentValues cv : cvFolderDataAL) {
-                    FolderData thisFolderData = new FolderData(cv);
-                    folderDataAL.add(thisFolderData);
+                    folderDataAL.add(new FolderData(cv));
                 }
             }
         }
