@@ -422,8 +422,7 @@ public abstract class BaseComponent extends Fragment implements Component, Loade
                 clear();
             }
         }
-        String componentId = getComponentId();
-        ComponentUtilities.dismissPage(mEventBus, componentId, isInputComponent());
+        ComponentUtilities.dismissPage(mEventBus, getComponentId(), isInputComponent());
     }
 
     protected boolean isInputComponent() {
