@@ -26,7 +26,6 @@ import com.lormeno.mobileapp.config_json.ConfigJsonThemeData;
 import com.lormeno.mobileapp.config_json.page_config_json.ConfigRESTAction;
 import com.lormeno.mobileapp.config_json.page_config_json.ConfigRESTActionTriggers;
 import com.lormeno.mobileapp.config_json.page_config_json.ConfigRESTComponent;
-import com.lormeno.mobileapp.config_json.page_config_json.http.ConfigRESTRequestUrlArgs;
 import com.lormeno.mobileapp.global.AppConstants;
 import com.lormeno.mobileapp.ui.canvas.CanvasViewFactory;
 import com.lormeno.mobileapp.ui.canvas.CanvasViewInterface;
@@ -78,8 +77,8 @@ public abstract class BaseComponent extends Fragment implements Component, Loade
         mComponentData.configDataComponent = mComponentConfig;
         Bundle bundle = getArguments();
         if (bundle != null) {
-            mComponentData.pageContentValues = (ContentValues) bundle.getParcelable("content_values");
-            mComponentData.configDataRequestUrlArgs = (ConfigRESTRequestUrlArgs) bundle.getParcelable("url_args");
+            mComponentData.pageContentValues = bundle.getParcelable("content_values");
+            mComponentData.configDataRequestUrlArgs = bundle.getParcelable("url_args");
             mLoadedPageId = bundle.getString("loaded_page_id");
         }
         DebugLog.d(mComponentData.pageContentValues);
@@ -115,7 +114,7 @@ public abstract class BaseComponent extends Fragment implements Component, Loade
         }
         mEventBus.registerSticky(this);
         PageEvent.PageEventData pageEventData = new PageEvent.PageEventData(getComponentId());
-        PageEvent pageEvent = new PageEvent(getComponentId(), 2, pageEventData);
+        PageEvent pageEvent = new PageEvent(getComponentId(), PageEvent.STARTED, pageEventData);
         //set the current page id to this
         mEventBus.post(pageEvent);
     }
@@ -201,8 +200,7 @@ public abstract class BaseComponent extends Fragment implements Component, Loade
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         if (AnimationUtilities.sDisableFragmentAnimations) {
-            Animation noAnimation = AnimationUtilities.disableTransitionAnimation();
-            return noAnimation;
+            return AnimationUtilities.disableTransitionAnimation();
         }
         return super.onCreateAnimation(transit, enter, nextAnim);
     }
@@ -286,14 +284,14 @@ public abstract class BaseComponent extends Fragment implements Component, Loade
             if (data instanceof ComponentData) {
                 ComponentData componentData = (ComponentData) data;
                 if (ComponentUtilities.isSuccessfulTransaction(componentData)) {
-                    if (!checkConfigDataAction((ComponentData) data)) {
-                        bindData((ComponentData) data);
+                    if (!checkConfigDataAction(componentData)) {
+                        bindData(componentData);
                     } else {
                         ResponseCodeHandler.processResponseStatusCode(getActivity(), componentData.responseStatusCode);
                     }
                 } else {
 
-                    if (checkConfigDataAction((ComponentData) data) == false) {
+                    if (checkConfigDataAction(componentData) == false) {
 
                         if (!ComponentUtilities.handleAuthenticationError(mSmartActivity, componentData, mEventBus)) {
                             ResponseCodeHandler.processResponseStatusCode(getActivity(), componentData.responseStatusCode);
@@ -424,8 +422,7 @@ public abstract class BaseComponent extends Fragment implements Component, Loade
                 clear();
             }
         }
-        String componentId = getComponentId();
-        ComponentUtilities.dismissPage(mEventBus, componentId, isInputComponent());
+        ComponentUtilities.dismissPage(mEventBus, getComponentId(), isInputComponent());
     }
 
     protected boolean isInputComponent() {
@@ -447,8 +444,7 @@ public abstract class BaseComponent extends Fragment implements Component, Loade
             CanvasViewInterface canvasView = CanvasViewFactory.getView(mSmartActivity, mLoadedPageId, mComponentConfig, mComponentData.pageContentValues, mWidth, mHeight, new ColorDrawable(Color.TRANSPARENT), true);
             mCanvasView = canvasView;
             canvasView.setButtonListeners(this);
-            View view = canvasView.getView();
-            return view;
+            return canvasView.getView();
         }
         return componentView;
     }
