@@ -100,9 +100,7 @@ public abstract class FragmentBase extends Fragment {
         DebugLog.method(7, inflater, container, savedInstanceState);
 
         // Fragment's default returns null, so subclasses must supply the layout.
-        View v = super.onCreateView(inflater, container, savedInstanceState);
-
-        return v;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override

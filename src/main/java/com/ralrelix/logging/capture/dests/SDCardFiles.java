@@ -187,10 +187,8 @@ public class SDCardFiles implements LogDest {
 
 	protected File getLogFile(File dir) {
 		// The name suffix is whole minutes since the epoch, for example 125,000 ms gives "log-2".
-		File target = new File(dir, baseLogFileName() + "-"
+		return new File(dir, baseLogFileName() + "-"
 				+ ((System.currentTimeMillis() / 1000) / 60));
-
-		return target;
 	}
 
 

@@ -247,8 +247,7 @@ public class Upload implements LogDest, Runnable {
 	}
 
 	private File getFile(long time) throws IOException {
-		File result = new File(getDebugDir(), prefix + time + extension);
-		return result;
+		return new File(getDebugDir(), prefix + time + extension);
 	}
 
     protected void start() {

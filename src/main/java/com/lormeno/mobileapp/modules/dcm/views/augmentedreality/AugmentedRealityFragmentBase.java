@@ -172,8 +172,7 @@ public abstract class AugmentedRealityFragmentBase extends FragmentBase implemen
         // width.
         WindowManager wm = mSmartActivity.getWindowManager();
         Display d = wm.getDefaultDisplay();
-        int myWidth = d.getWidth();
-        return myWidth;
+        return d.getWidth();
     }
 
     /**
@@ -186,8 +185,7 @@ public abstract class AugmentedRealityFragmentBase extends FragmentBase implemen
         // already applied.
         view.invalidate();
         view.buildDrawingCache();
-        Bitmap viewBitmap = Bitmap.createBitmap(view.getDrawingCache());
-        return viewBitmap;
+        return Bitmap.createBitmap(view.getDrawingCache());
     }
 
     protected void setToolbarTitle(String title) {

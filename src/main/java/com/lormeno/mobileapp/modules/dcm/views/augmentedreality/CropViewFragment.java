@@ -142,7 +142,6 @@ public class CropViewFragment extends AugmentedRealityFragmentBase {
         // A full-size ARGB_8888 canvas clipped to the box, so pixels outside the box stay
         // transparent.
         Bitmap clipbit = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        BitmapDrawable croppedImage;
 
         RectF bounds = new RectF(topLeftCrop.x, topLeftCrop.y, bottomRightCrop.x, bottomRightCrop.y);
 
@@ -176,8 +175,7 @@ public class CropViewFragment extends AugmentedRealityFragmentBase {
         }
 
         if (resizedBitmap != null) {
-            croppedImage = new BitmapDrawable(resizedBitmap);
-            return croppedImage;
+            return new BitmapDrawable(resizedBitmap);
         } else {
             return null;
         }
