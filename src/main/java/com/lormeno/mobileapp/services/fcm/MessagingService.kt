@@ -170,12 +170,7 @@ class MessagingService : FirebaseMessagingService() {
                 data.containsKey(Gimbal.NT.value) &&
                 Gimbal.VALUE.value == data[Gimbal.NT.value]
 
-        val logValues = arrayOfNulls<Any>(3)
-        logValues[0] = "from=$from"
-        logValues[1] = "gcmSenderId=$gcmSenderId"
-        logValues[2] = "isGimbalPush=$isGimbalPush"
-
-        DebugLog.d(*logValues)
+        DebugLog.d("from=$from", "gcmSenderId=$gcmSenderId", "isGimbalPush=$isGimbalPush")
         return isGimbalPush
     }
 
