@@ -83,7 +83,7 @@ public class GimbalSettingsFragment extends SettingsFragment {
     }
     
     
-    prefVersion = (Preference) findPreference(getString(R.string.gimbal_version_key));
+    prefVersion = findPreference(getString(R.string.gimbal_version_key));
     
     if(prefVersion != null) {
       prefVersion.setDefaultValue("4.01");
