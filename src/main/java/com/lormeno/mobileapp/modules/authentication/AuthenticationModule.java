@@ -116,7 +116,7 @@ public class AuthenticationModule extends SmartModuleBase implements OnModuleLoa
         DebugLog.method(7, ModuleLoader.getMsgString(errorCode));
 
         // 14 is the permissions error
-        if (errorCode != 14 ){
+        if (errorCode != ModuleLoader.ERR_PERMISSIONS_NOT_GRANTED ){
             AppUtility.showError(mSmartActivity, R.string.module_loader_error);
         }
         else

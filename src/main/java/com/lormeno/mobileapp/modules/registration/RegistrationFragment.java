@@ -236,7 +236,7 @@ public class RegistrationFragment extends SmartInputViewFragment implements OnMo
         String errorMsg = ModuleLoader.getMsgString(errCode);
         DebugLog.d("errorMsg=" + errorMsg);
         // 14: the module's permissions were not granted
-        if (errCode == 14) {
+        if (errCode == ModuleLoader.ERR_PERMISSIONS_NOT_GRANTED) {
             PermissionUtils.toastPermissionNotGranted(mSmartActivity);
         }
     }
