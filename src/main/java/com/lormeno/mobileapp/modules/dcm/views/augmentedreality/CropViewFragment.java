@@ -118,7 +118,7 @@ public class CropViewFragment extends AugmentedRealityFragmentBase {
             mCropRect.setEnabled(false);
 
             mImageZoomableView = (ZoomableView) myView.findViewById(R.id.crop_image);
-            mImageZoomableView.setDefaultScale(2);
+            mImageZoomableView.setDefaultScale(ZoomableView.DEFAULT_SCALE_FILL);
             // The photo is fitted into a square whose side is the screen width.
             mImageZoomableView.setImageBitmap(bitmap, width, width);
             mImageZoomableView.setEnabled(true);

@@ -138,7 +138,7 @@ public class EditViewFragment extends AugmentedRealityFragmentBase {
 
             //Load the passed-in photo
             mImageZoomableView = (ZoomableView) myView.findViewById(R.id.editViewImageFrame);
-            mImageZoomableView.setDefaultScale(2);
+            mImageZoomableView.setDefaultScale(ZoomableView.DEFAULT_SCALE_FILL);
             mImageZoomableView.setImageBitmap(bitmap);
 
             mOverlayRotateZoomableView = (ZoomableRotateView) myView.findViewById(R.id.editViewOverlayFrame);
