@@ -31,6 +31,7 @@ import com.lormeno.mobileapp.utilities.debug.DebugLog;
 import com.lormeno.mobileapp.utilities.imagemanager.ImageManager;
 import com.lormeno.mobileapp.utilities.imagemanager.ImageUtils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -346,14 +347,14 @@ public class PGCommentFragment extends FragmentBase implements View.OnClickListe
             switch (msg.what)
             {
                 // upload finished
-                case 3:
+                case PGImageUpload.MSG_UPLOAD_FINISHED:
                     // Only a 200 response with a JSON body is inspected. Any other result just
                     // re-enables Submit below.
                     if (null != mImageUpload)
                     {
                         JSONObject localMemberObject= mImageUpload.getHttpResponse();
                         int iResult= mImageUpload.getHttpResponseCode();
-                        if (200 == iResult && null != localMemberObject)
+                        if (HttpURLConnection.HTTP_OK == iResult && null != localMemberObject)
                         {
                             try {
                                 String status= localMemberObject.getString("STATUS");

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class PGImageUpload {
 
     /** The message the handler gets when an upload has finished, whatever its outcome. */
-    private static final int MSG_UPLOAD_FINISHED = 3;
+    static final int MSG_UPLOAD_FINISHED = 3;
 
     private final Handler mHandler;
     private volatile String mImagePath;
