@@ -9,6 +9,8 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 
 import com.lormeno.mobileapp.components.ui_widgets.UpIconWrapper;
+import com.lormeno.mobileapp.config_json.ServerResponseJsonData.ServerResponseJsonDataNames;
+import com.lormeno.mobileapp.config_json.ServerResponseJsonData.ServerResponseStatusValues;
 import com.lormeno.mobileapp.config_json.application_config_json.ConfigJsonModuleData;
 import com.lormeno.mobileapp.database.tables.ListDataTable;
 import com.lormeno.mobileapp.fragments.SmartInputViewFragment;
@@ -88,14 +90,14 @@ public class RegistrationFragment extends SmartInputViewFragment implements OnMo
             try {
                 // getString throws if MESSAGE or GUID is absent, which skips saving and
                 // navigation, but the submit item is still re-enabled below.
-                String message = response.getString("MESSAGE");
+                String message = response.getString(ServerResponseJsonDataNames.MESSAGE);
                 if (message != null && message.length() > 0) {
                     outputResponseMessage(message);
                 } else {
                     // optString gives an empty string when STATUS is absent, so anything but an
                     // exact "Success" reports failure.
-                    String serverStatus = response.optString("STATUS");
-                    if ("Success".equals(serverStatus)) {
+                    String serverStatus = response.optString(ServerResponseJsonDataNames.STATUS);
+                    if (ServerResponseStatusValues.Success.equals(serverStatus)) {
                         outputResponseMessage("Registration Complete");
                     } else {
                         outputResponseMessage("Failed to upload data to the server.");
@@ -105,7 +107,7 @@ public class RegistrationFragment extends SmartInputViewFragment implements OnMo
                 }
 
                 // save the guid in shared preferences.
-                String guid = response.getString("GUID");
+                String guid = response.getString(ServerResponseJsonDataNames.GUID);
                 // The guid goes under key "MUG" in the "RegistrationPrefs" file before the row is
                 // written locally.
                 saveMUGToPreferences(guid);

@@ -22,6 +22,7 @@ import com.lormeno.mobileapp.R;
 import com.lormeno.mobileapp.SmartApplication;
 import com.lormeno.mobileapp.config_json.ConfigJsonClassOptionData;
 import com.lormeno.mobileapp.config_json.ConfigJsonClassOptionsData;
+import com.lormeno.mobileapp.config_json.ServerResponseJsonData.ServerResponseJsonDataNames;
 import com.lormeno.mobileapp.global.AppConstants;
 import com.lormeno.mobileapp.managers.location.LocationManager;
 import com.lormeno.mobileapp.modules.FragmentBase;
@@ -357,7 +358,7 @@ public class PGCommentFragment extends FragmentBase implements View.OnClickListe
                         if (HttpURLConnection.HTTP_OK == iResult && null != localMemberObject)
                         {
                             try {
-                                String status= localMemberObject.getString("STATUS");
+                                String status= localMemberObject.getString(ServerResponseJsonDataNames.STATUS);
                                 String message= mSmartActivity.getString(R.string.Submit)+ ": " + status;
                                 Toast.makeText(mSmartActivity, message, Toast.LENGTH_SHORT).show();
                                 // Case-sensitive match on "Success". Any other status is only
