@@ -193,15 +193,15 @@ public class RegistrationFragment extends SmartInputViewFragment implements OnMo
         setSelectedItemGuid(guid);
 
         // put the update time value into the values to be stored
-        mInputValues.put("update_time_millis", Long.toString(System.currentTimeMillis()));
+        mInputValues.put(ListDataTable.COL_UPDATE_TIME, Long.toString(System.currentTimeMillis()));
 
         // add the guid to the values that are being saved
         if (guid != null) {
-            mInputValues.put("guid", guid);
+            mInputValues.put(ListDataTable.COL_ITEM_GUID, guid);
             final ListDataTable table = new ListDataTable(mSmartActivity, mSelectedMboId);
             // Keeps at most one row per guid: update it if present, insert otherwise.
             if (table.containsItem(guid)) {
-                table.updateRow(mInputValues, "guid", guid);
+                table.updateRow(mInputValues, ListDataTable.COL_ITEM_GUID, guid);
             } else {
                 table.insertRow(mInputValues);
             }

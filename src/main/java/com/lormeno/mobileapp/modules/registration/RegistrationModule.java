@@ -190,10 +190,10 @@ public class RegistrationModule extends SmartModuleBase {
         if (!table.isEmptyOrNotExists()) {
             // LIKE '%' matches any non-null guid. Only the first row is used, and null is returned
             // if the table is empty or missing.
-            ArrayList<ContentValues> list = table.getContentValues(null, "guid" + " LIKE '%'", null, null);
+            ArrayList<ContentValues> list = table.getContentValues(null, ListDataTable.COL_ITEM_GUID + " LIKE '%'", null, null);
             if (list != null && list.size() > 0) {
                 ContentValues values = list.get(0);
-                guid = values.getAsString("guid");
+                guid = values.getAsString(ListDataTable.COL_ITEM_GUID);
             }
         }
         return guid;
