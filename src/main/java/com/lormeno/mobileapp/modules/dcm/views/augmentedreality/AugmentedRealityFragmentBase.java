@@ -219,7 +219,7 @@ public abstract class AugmentedRealityFragmentBase extends FragmentBase implemen
             //Verify list has enough items first
             if(mOverlayImages.size() > mCurrentImage) {
                 ContentValues map = mOverlayImages.get(mCurrentImage);
-                String url = map.getAsString("url");
+                String url = map.getAsString(FlexOverlayDataTable.COL_URL);
                 // The cache file is named after the URL's decimal hashCode, so a URL hashing to
                 // -12345 is read from cacheDir/images/-12345.
                 String fileName = String.valueOf(url.hashCode());
