@@ -175,7 +175,7 @@ public class WebAppletFragment extends SmartFragmentBase {
    * so they load in the web view itself.
    */
   private boolean verifyUrl(String url) {
-    if (!url.toLowerCase().startsWith(HTTP) && !url.toLowerCase().startsWith("mailto:") && !url.toLowerCase().startsWith("sms") && !url.toLowerCase().startsWith("smsto:")
+    if (!url.toLowerCase().startsWith(HTTP) && !url.toLowerCase().startsWith("mailto:") && !url.toLowerCase().startsWith(SMS) && !url.toLowerCase().startsWith(SMSTO)
         && !url.toLowerCase().startsWith("tel:") && !UriUtils.isValidAppblockUrl(url))
       return true;
     else
