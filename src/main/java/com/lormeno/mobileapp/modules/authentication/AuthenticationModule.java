@@ -85,7 +85,7 @@ public class AuthenticationModule extends SmartModuleBase implements OnModuleLoa
     protected void inflateModuleFragment()
     {
         AuthenticationFragment fragment =
-                "OAuth".equals(mAuthType) ? OAuthAuthenticationFragment.newInstance(mMboId) : AuthenticationFragment.newInstance(mMboId, mAuthUrl, mAuthType);
+                AuthenticationTypeFactory.AUTH_TYPE_OAUTH.equals(mAuthType) ? OAuthAuthenticationFragment.newInstance(mMboId) : AuthenticationFragment.newInstance(mMboId, mAuthUrl, mAuthType);
         ModuleUtilities.replaceFragment(mSmartActivity, R.id.view_content, fragment, null, false, true);
 
     }
