@@ -50,20 +50,20 @@ public class RegistrationModule extends SmartModuleBase {
         // treats as the detail view.
         setShownFragmentType(REG_SHOW_INPUT_VIEW);
 
-        Bundle httpRequestArgs = getArguments();
-        if (httpRequestArgs != null) {
+        Bundle args = getArguments();
+        if (args != null) {
             // Launching from the splash screen always shows the input form, whatever type was
             // passed.
-            if (httpRequestArgs.getBoolean(KEY_LAUNCH_FROM_SPLASH_SCREEN)) {
+            if (args.getBoolean(KEY_LAUNCH_FROM_SPLASH_SCREEN)) {
                 setShownFragmentType(RegistrationModule.REG_SHOW_INPUT_VIEW);
             } else {
-                setShownFragmentType(httpRequestArgs.getString("key_shown_fragment_type"));
+                setShownFragmentType(args.getString("key_shown_fragment_type"));
             }
             // Null when no guid was passed; inflateModuleFragment then looks up the stored one.
-            mGuid = httpRequestArgs.getString(REG_GUID);
+            mGuid = args.getString(REG_GUID);
         }
 
-        DebugLog.d("mShownFragmentType=" + mShownFragmentType, "httpRequestArgs=" + httpRequestArgs);
+        DebugLog.d("mShownFragmentType=" + mShownFragmentType, "args=" + args);
 
     }
 
