@@ -142,10 +142,10 @@ public class EditViewFragment extends AugmentedRealityFragmentBase {
             mImageZoomableView.setImageBitmap(bitmap);
 
             mOverlayRotateZoomableView = (ZoomableRotateView) myView.findViewById(R.id.editViewOverlayFrame);
-            Bitmap bitmap2 = getOverlayBitmap();
-            if (bitmap2 != null) {
+            Bitmap overlayBitmap = getOverlayBitmap();
+            if (overlayBitmap != null) {
                 // The previous transform is applied only when the overlay bitmap loads.
-                mOverlayRotateZoomableView.setBitmap(bitmap2, scaleVal, angleVal, xPositionVal, yPositionVal);
+                mOverlayRotateZoomableView.setBitmap(overlayBitmap, scaleVal, angleVal, xPositionVal, yPositionVal);
             }
 
             mBtnImage = (Button) myView.findViewById(R.id.editViewBtnImage);
