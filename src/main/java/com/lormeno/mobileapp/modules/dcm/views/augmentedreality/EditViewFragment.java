@@ -205,9 +205,9 @@ public class EditViewFragment extends AugmentedRealityFragmentBase {
         if (menuItem.getItemId() == R.id.action_next) {
             // Captures the container as it now looks, with both the photo and the overlay at their
             // current positions.
-            Bitmap bitDrw = getDrawingCacheBitmap(mContainerView);
-            if (bitDrw != null) {
-                mFlexModule.onEditViewCompleted(bitDrw, mBackStackCount);
+            Bitmap composite = getDrawingCacheBitmap(mContainerView);
+            if (composite != null) {
+                mFlexModule.onEditViewCompleted(composite, mBackStackCount);
             }
         }
     }
