@@ -353,12 +353,12 @@ public class PGCommentFragment extends FragmentBase implements View.OnClickListe
                     // re-enables Submit below.
                     if (null != mImageUpload)
                     {
-                        JSONObject localMemberObject= mImageUpload.getHttpResponse();
+                        JSONObject response= mImageUpload.getHttpResponse();
                         int iResult= mImageUpload.getHttpResponseCode();
-                        if (HttpURLConnection.HTTP_OK == iResult && null != localMemberObject)
+                        if (HttpURLConnection.HTTP_OK == iResult && null != response)
                         {
                             try {
-                                String status= localMemberObject.getString(ServerResponseJsonDataNames.STATUS);
+                                String status= response.getString(ServerResponseJsonDataNames.STATUS);
                                 String message= mSmartActivity.getString(R.string.Submit)+ ": " + status;
                                 Toast.makeText(mSmartActivity, message, Toast.LENGTH_SHORT).show();
                                 // Case-sensitive match on "Success". Any other status is only
