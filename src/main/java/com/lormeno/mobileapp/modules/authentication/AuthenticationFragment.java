@@ -219,9 +219,9 @@ public class AuthenticationFragment extends SmartInputViewFragment
     }
 
     @Override
-    public void uploadData(String priNumberStr)
+    public void uploadData(String guid)
     {
-        DebugLog.method(7, priNumberStr);
+        DebugLog.method(7, guid);
 
         ContentValues vals = new ContentValues();
         if ( mUsername != null && mUsername.getText() != null )
