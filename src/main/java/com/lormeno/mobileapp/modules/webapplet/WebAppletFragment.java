@@ -152,15 +152,15 @@ public class WebAppletFragment extends SmartFragmentBase {
     super.onDestroy();
   }
   
-  private void smsIntent(String destinationNumber) {
+  private void smsIntent(String url) {
     Intent smsIntent = new Intent(Intent.ACTION_VIEW);
-    int queryStart = destinationNumber.indexOf("?");
-    String number = queryStart >= 0 ? destinationNumber.substring(0, queryStart) : destinationNumber;
+    int queryStart = url.indexOf("?");
+    String number = queryStart >= 0 ? url.substring(0, queryStart) : url;
     number = number.replace("sms", " ");
     number = number.replace("to", "");
     number = number.replace(":", "");
 
-    String messageBody = queryStart >= 0 ? destinationNumber.substring(queryStart + 1) : "";
+    String messageBody = queryStart >= 0 ? url.substring(queryStart + 1) : "";
     messageBody = messageBody.replace("body=", "");
     messageBody = Uri.decode(messageBody);
 
