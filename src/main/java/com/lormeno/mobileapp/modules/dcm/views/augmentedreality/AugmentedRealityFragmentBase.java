@@ -92,9 +92,9 @@ public abstract class AugmentedRealityFragmentBase extends FragmentBase implemen
         // mFlexModule stays null unless the module_layout slot holds a FlexModule; the cast
         // assumes any FlexModule there is also a FlexModuleAR.
         if (mSmartActivity.getSupportFragmentManager().findFragmentById(R.id.module_layout) instanceof FlexModule) {
-            FlexModuleAR temp = (FlexModuleAR) mSmartActivity.getSupportFragmentManager().findFragmentById(R.id.module_layout);
-            if(temp != null) {
-                mFlexModule = temp;
+            FlexModuleAR flexModule = (FlexModuleAR) mSmartActivity.getSupportFragmentManager().findFragmentById(R.id.module_layout);
+            if(flexModule != null) {
+                mFlexModule = flexModule;
             }
         }
     }
