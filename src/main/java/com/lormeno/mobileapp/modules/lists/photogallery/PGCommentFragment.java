@@ -22,6 +22,7 @@ import com.lormeno.mobileapp.R;
 import com.lormeno.mobileapp.SmartApplication;
 import com.lormeno.mobileapp.config_json.ConfigJsonClassOptionData;
 import com.lormeno.mobileapp.config_json.ConfigJsonClassOptionsData;
+import com.lormeno.mobileapp.config_json.ServerResponseJsonData.ServerResponseJsonDataNames;
 import com.lormeno.mobileapp.global.AppConstants;
 import com.lormeno.mobileapp.managers.location.LocationManager;
 import com.lormeno.mobileapp.modules.FragmentBase;
@@ -31,6 +32,7 @@ import com.lormeno.mobileapp.utilities.debug.DebugLog;
 import com.lormeno.mobileapp.utilities.imagemanager.ImageManager;
 import com.lormeno.mobileapp.utilities.imagemanager.ImageUtils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -346,17 +348,17 @@ public class PGCommentFragment extends FragmentBase implements View.OnClickListe
             switch (msg.what)
             {
                 // upload finished
-                case 3:
+                case PGImageUpload.MSG_UPLOAD_FINISHED:
                     // Only a 200 response with a JSON body is inspected. Any other result just
                     // re-enables Submit below.
                     if (null != mImageUpload)
                     {
-                        JSONObject localMemberObject= mImageUpload.getHttpResponse();
+                        JSONObject response= mImageUpload.getHttpResponse();
                         int iResult= mImageUpload.getHttpResponseCode();
-                        if (200 == iResult && null != localMemberObject)
+                        if (HttpURLConnection.HTTP_OK == iResult && null != response)
                         {
                             try {
-                                String status= localMemberObject.getString("STATUS");
+                                String status= response.getString(ServerResponseJsonDataNames.STATUS);
                                 String message= mSmartActivity.getString(R.string.Submit)+ ": " + status;
                                 Toast.makeText(mSmartActivity, message, Toast.LENGTH_SHORT).show();
                                 // Case-sensitive match on "Success". Any other status is only

@@ -92,9 +92,9 @@ public abstract class AugmentedRealityFragmentBase extends FragmentBase implemen
         // mFlexModule stays null unless the module_layout slot holds a FlexModule; the cast
         // assumes any FlexModule there is also a FlexModuleAR.
         if (mSmartActivity.getSupportFragmentManager().findFragmentById(R.id.module_layout) instanceof FlexModule) {
-            FlexModuleAR temp = (FlexModuleAR) mSmartActivity.getSupportFragmentManager().findFragmentById(R.id.module_layout);
-            if(temp != null) {
-                mFlexModule = temp;
+            FlexModuleAR flexModule = (FlexModuleAR) mSmartActivity.getSupportFragmentManager().findFragmentById(R.id.module_layout);
+            if(flexModule != null) {
+                mFlexModule = flexModule;
             }
         }
     }
@@ -172,8 +172,7 @@ public abstract class AugmentedRealityFragmentBase extends FragmentBase implemen
         // width.
         WindowManager wm = mSmartActivity.getWindowManager();
         Display d = wm.getDefaultDisplay();
-        int myWidth = d.getWidth();
-        return myWidth;
+        return d.getWidth();
     }
 
     /**
@@ -186,8 +185,7 @@ public abstract class AugmentedRealityFragmentBase extends FragmentBase implemen
         // already applied.
         view.invalidate();
         view.buildDrawingCache();
-        Bitmap viewBitmap = Bitmap.createBitmap(view.getDrawingCache());
-        return viewBitmap;
+        return Bitmap.createBitmap(view.getDrawingCache());
     }
 
     protected void setToolbarTitle(String title) {
@@ -221,7 +219,7 @@ public abstract class AugmentedRealityFragmentBase extends FragmentBase implemen
             //Verify list has enough items first
             if(mOverlayImages.size() > mCurrentImage) {
                 ContentValues map = mOverlayImages.get(mCurrentImage);
-                String url = map.getAsString("url");
+                String url = map.getAsString(FlexOverlayDataTable.COL_URL);
                 // The cache file is named after the URL's decimal hashCode, so a URL hashing to
                 // -12345 is read from cacheDir/images/-12345.
                 String fileName = String.valueOf(url.hashCode());

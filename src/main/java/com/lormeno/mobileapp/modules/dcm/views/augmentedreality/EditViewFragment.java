@@ -138,14 +138,14 @@ public class EditViewFragment extends AugmentedRealityFragmentBase {
 
             //Load the passed-in photo
             mImageZoomableView = (ZoomableView) myView.findViewById(R.id.editViewImageFrame);
-            mImageZoomableView.setDefaultScale(2);
+            mImageZoomableView.setDefaultScale(ZoomableView.DEFAULT_SCALE_FILL);
             mImageZoomableView.setImageBitmap(bitmap);
 
             mOverlayRotateZoomableView = (ZoomableRotateView) myView.findViewById(R.id.editViewOverlayFrame);
-            Bitmap bitmap2 = getOverlayBitmap();
-            if (bitmap2 != null) {
+            Bitmap overlayBitmap = getOverlayBitmap();
+            if (overlayBitmap != null) {
                 // The previous transform is applied only when the overlay bitmap loads.
-                mOverlayRotateZoomableView.setBitmap(bitmap2, scaleVal, angleVal, xPositionVal, yPositionVal);
+                mOverlayRotateZoomableView.setBitmap(overlayBitmap, scaleVal, angleVal, xPositionVal, yPositionVal);
             }
 
             mBtnImage = (Button) myView.findViewById(R.id.editViewBtnImage);
@@ -205,9 +205,9 @@ public class EditViewFragment extends AugmentedRealityFragmentBase {
         if (menuItem.getItemId() == R.id.action_next) {
             // Captures the container as it now looks, with both the photo and the overlay at their
             // current positions.
-            Bitmap bitDrw = getDrawingCacheBitmap(mContainerView);
-            if (bitDrw != null) {
-                mFlexModule.onEditViewCompleted(bitDrw, mBackStackCount);
+            Bitmap composite = getDrawingCacheBitmap(mContainerView);
+            if (composite != null) {
+                mFlexModule.onEditViewCompleted(composite, mBackStackCount);
             }
         }
     }
