@@ -48,11 +48,11 @@ public class OauthAuthentication extends Authentication
     public OauthAuthentication(Activity activity,
                                OnModuleLoaderStateChange onLoaderStateChange,
                                boolean bLaunchedFromSplash,
-                               boolean launchedFromNotification,
+                               boolean fromSyncService,
                                String moduleId,
                                ConfigJsonModuleData moduleData)
     {
-        super(activity, onLoaderStateChange, bLaunchedFromSplash, launchedFromNotification, moduleId);
+        super(activity, onLoaderStateChange, bLaunchedFromSplash, fromSyncService, moduleId);
 
         if(moduleData != null)
         {
