@@ -86,7 +86,7 @@ public class OauthAuthentication extends Authentication
             {
                 // When view is itself a WebView, the cache clearing, settings and progress bar
                 // below are skipped, and mProgressBar stays null.
-                webView = (WebView) view.findViewById(R.id.generic_webpage);
+                webView = view.findViewById(R.id.generic_webpage);
 
                 webView.clearCache(true);
                 webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
