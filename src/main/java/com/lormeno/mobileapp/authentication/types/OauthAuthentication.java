@@ -292,7 +292,7 @@ public class OauthAuthentication extends Authentication
             final Verifier verifier = new Verifier(verifierValue);
 
             // Fetch the access token off the UI thread.
-            AsyncTask<Void, Void, Token> mTask = new AsyncTask<Void, Void, Token>()
+            new AsyncTask<Void, Void, Token>()
             {
                 @Override
                 protected Token doInBackground(Void... voids)
@@ -321,9 +321,7 @@ public class OauthAuthentication extends Authentication
                     mAccessToken = accessToken;
                     onAuthenticationResponse(null, null);
                 }
-            };
-
-            mTask.execute();
+            }.execute();
         }
     }
 }
