@@ -36,9 +36,9 @@ public class USILTableConverter extends TableConverterBase {
     /**
      * Cleanup runs whether or not the old table existed or held rows.
      */
-    private void convertUSILTable(String oldTable) {
+    private void convertUSILTable(String mboId) {
         // old table name format = "ListItemFavorites_%s"
-        String oldTableName = String.format(OLD_USIL_TABLE_FORMAT, oldTable);
+        String oldTableName = String.format(OLD_USIL_TABLE_FORMAT, mboId);
         boolean exists = mSrcDbOpenHelper.oldTableExists(oldTableName);
         if (exists) {
             String[] sqLiteCols = {
@@ -50,10 +50,10 @@ public class USILTableConverter extends TableConverterBase {
                 // loop through the old table rows, copying to new table
                 ArrayList<ContentValues> rows= new ArrayList<>();
                 for (ContentValues oldRow: oldTableRows) {
-                    rows.add(convertUSILRow(oldTable, oldRow));
+                    rows.add(convertUSILRow(mboId, oldRow));
                 }
                 // one batch insert per module
-                USILDataTable newTable = new USILDataTable(mContext, oldTable);
+                USILDataTable newTable = new USILDataTable(mContext, mboId);
                 newTable.insertRows(rows); // note, not field data
             }
         }
@@ -65,9 +65,9 @@ public class USILTableConverter extends TableConverterBase {
      * A new row holds only the module id and the item GUID; any other old column is not carried
      * over. BkmarkTableConverter also uses this, passing the id it parsed from the table name.
      */
-    protected ContentValues convertUSILRow(String oldTable, ContentValues oldRow) {
+    protected ContentValues convertUSILRow(String mboId, ContentValues oldRow) {
         ContentValues newRow = new ContentValues();
-        newRow.put("module_mboid", oldTable);
+        newRow.put("module_mboid", mboId);
         String guid = getStringFromOldRow(OLD_USIL_COL_GUID, oldRow);
         newRow.put("item_guid", guid);
         return newRow;
