@@ -67,9 +67,9 @@ public class USILTableConverter extends TableConverterBase {
      */
     protected ContentValues convertUSILRow(String mboId, ContentValues oldRow) {
         ContentValues newRow = new ContentValues();
-        newRow.put("module_mboid", mboId);
+        newRow.put(USILDataTable.COL_MODULE_MBOID, mboId);
         String guid = getStringFromOldRow(OLD_USIL_COL_GUID, oldRow);
-        newRow.put("item_guid", guid);
+        newRow.put(USILDataTable.COL_ITEM_GUID, guid);
         return newRow;
     }
 }
