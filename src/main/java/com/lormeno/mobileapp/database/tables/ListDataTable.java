@@ -205,11 +205,11 @@ public class ListDataTable extends SmartDbTableBase {
     }
 
     ////////////// alert to the custom classification ? /////////////////
-    public ArrayList<ContentValues> getCustomAlertValuesAL(String moduleMboId, String baseColumnName, String sortColumnName) {
+    public ArrayList<ContentValues> getCustomAlertValuesAL(String itemGuid, String baseColumnName, String sortColumnName) {
         ArrayList<ContentValues> sqLiteContentsAL;
 
-        if (AppUtility.isValidString(moduleMboId)) {
-            String[] selectArgs = {moduleMboId};
+        if (AppUtility.isValidString(itemGuid)) {
+            String[] selectArgs = {itemGuid};
             String whereClause = DatabaseUtilities.formQuerySelection(COL_ITEM_GUID, selectArgs);
 
             if (AppUtility.isValidString(sortColumnName) && AppUtility.isValidString(baseColumnName)) {
