@@ -528,10 +528,10 @@ public class ListDataTable extends SmartDbTableBase {
                 if (!match) {
                     projectColumns = new ArrayList<>();
                     // add one by one
-                    for (String newCol : existCols) {
-                        if (mNewColumnAL.contains(newCol)) {
-                            projectColumns.add(newCol);
-                            DebugLog.d("getExistTableValues: col=" + newCol);
+                    for (String existCol : existCols) {
+                        if (mNewColumnAL.contains(existCol)) {
+                            projectColumns.add(existCol);
+                            DebugLog.d("getExistTableValues: col=" + existCol);
                         }
                     }
                 }
