@@ -69,8 +69,7 @@ public class ListDataTable extends SmartDbTableBase {
 
     // create if not exists, and also update (by table delete first) if required
     public boolean createTableIfNotExists(JSONArray fieldsJarr) {
-        ConfigJsonFieldsData good = new ConfigJsonFieldsData(fieldsJarr);
-        return createTableIfNotExists(good);
+        return createTableIfNotExists(new ConfigJsonFieldsData(fieldsJarr));
     }
     /**
      * An existing table whose columns differ from _id + static + field columns is dropped and
@@ -110,12 +109,11 @@ public class ListDataTable extends SmartDbTableBase {
         for (int c = 0; c < mFieldDataAL.size(); c++) {
             // The SQLite type follows the field type. For example, "text_datetime" gives DATETIME,
             // and any other or unknown type gives TEXT.
-            ColumnInfo columnInfo = new ColumnInfo(mFieldDataAL.get(c).mColName, getSQLiteDataType(mFieldDataAL.get(c).mDataType).toString());
-            columnInfos[c] = columnInfo;
+            columnInfos[c] = new ColumnInfo(mFieldDataAL.get(c).mColName, getSQLiteDataType(mFieldDataAL.get(c).mDataType).toString());
         }
 
         // do the create
-        boolean creates = doCreateTable(columnInfos);
+        doCreateTable(columnInfos);
 
         // do insert the updated data
         if (needUpdate && helper.getExistValuesAL() != null) {
@@ -132,14 +130,11 @@ public class ListDataTable extends SmartDbTableBase {
         // compose the of data fields from the column list
         ColumnInfo[] columnInfos = new ColumnInfo[columnAL.size()];
         for (int c = 0; c < columnAL.size(); c++) {
-            ColumnInfo columnInfo = new ColumnInfo(columnAL.get(c), "TEXT");
-            columnInfos[c] = columnInfo;
+            columnInfos[c] = new ColumnInfo(columnAL.get(c), "TEXT");
         }
 
         // do the create
-        boolean creates = doCreateTable(columnInfos);
-
-        return creates;
+        return doCreateTable(columnInfos);
     }
 
     /**
@@ -157,9 +152,7 @@ public class ListDataTable extends SmartDbTableBase {
 
         Collections.addAll(mTableColumns, sortedInfo);
 
-        boolean result = createTableIfNotExists();
-
-        return result;
+        return createTableIfNotExists();
     }
 
     ////////////// if value exists ? /////////////////
