@@ -52,8 +52,7 @@ public class ConfigJsonFieldsData {
 
 			for(int i=0; i<mFieldDataArr.length; i++) {
 				if (mFieldDataArr[i] != null) {
-					ColumnInfo colInfo = new ColumnInfo(mFieldDataArr[i].mColName, DefaultColumnType);
-					colInfoArr[colCount++] = colInfo;
+					colInfoArr[colCount++] = new ColumnInfo(mFieldDataArr[i].mColName, DefaultColumnType);
 				}
 			}
 			colInfoArr = Arrays.copyOf(colInfoArr, colCount);
