@@ -88,7 +88,6 @@ public class ClassOptionsTable extends SmartDbTableBase {
      * and an empty row is inserted. If only "name" is missing, the row holds just the id.
      */
     public long insertRowIfNotExists(JSONObject jsonObject, String colName) {
-        long rowId = -1; // means not insert
         ContentValues values = new ContentValues();
         try {
             values.put(COL_ITEM_ID, jsonObject.getString("id"));
@@ -99,9 +98,7 @@ public class ClassOptionsTable extends SmartDbTableBase {
 
         // it is possible needs to check the row exists or not by the rowId
         // but for this class-option table, id is unique-ed, so insert-all is fine
-        rowId = mDatabaseManager.insertRow(mTableName, values);
-
-        return rowId;
+        return mDatabaseManager.insertRow(mTableName, values);
     }
     /**
      * Returns 0, not -1, when the id already exists. Single quotes are doubled before classId goes
