@@ -61,12 +61,10 @@ public class BkmarkTableConverter extends USILTableConverter {
             }; // only need GUID info for migration
 
             ArrayList<ContentValues> oldTableRows = mSrcDbOpenHelper.getContentValuesAL(oldTable, sqLiteCols, null, null, null);
-            String rowsInfo = "convertBkmarkTable: oldTableRows=" + (oldTableRows != null ? oldTableRows.size() : 0) + ", mboId=" + mboId;
             if (oldTableRows != null && oldTableRows.size() > 0) {
                 // loop through the old table rows, copying to new table
                 ArrayList<ContentValues> rows = new ArrayList<ContentValues>();
                 for (ContentValues oldRow : oldTableRows) {
-                    String rowInfo = "convertBkmarkTable: oldRow=(" + oldRow.toString() + ")";
                     rows.add(convertUSILRow(mboId, oldRow));
                 }
                 // one batch insert per module
