@@ -243,7 +243,7 @@ public class ListDataTable extends SmartDbTableBase {
         // For example, tableName "t" gives "SELECT * FROM <data table> INNER JOIN t ON itemId =
         // guid WHERE classificationId = ?". classifyId is bound as an argument, not put into the
         // text.
-        String sql = String.format("SELECT * FROM %s INNER JOIN %s ON %s = %s WHERE %s = ?", mTableName, tableName, "itemId", COL_ITEM_GUID, "classificationId");
+        String sql = String.format("SELECT * FROM %s INNER JOIN %s ON %s = %s WHERE %s = ?", mTableName, tableName, ClassificationsTable.COL_ITEM_ID, COL_ITEM_GUID, ClassificationsTable.COL_CLASSIFICATION_ID);
         String[] classCatId = {classifyId}; // not the parent Id
         DebugLog.d("sql=" + sql);
         SQLiteDatabase db = mDatabaseManager.openDatabase();
@@ -329,11 +329,11 @@ public class ListDataTable extends SmartDbTableBase {
         // category selected case
         if (AppUtility.isValidString(classId)) {
             if (AppUtility.isValidString(classCatTableName) && AppUtility.isValidString(classItemTableName)) {
-                query += String.format("JOIN %s cti ON c.%s = cti.%s JOIN %s d ON cti.%s = d.%s ", classItemTableName, "id", "classificationId", dataTableName, "itemId", ListDataTable.COL_ITEM_GUID);
+                query += String.format("JOIN %s cti ON c.%s = cti.%s JOIN %s d ON cti.%s = d.%s ", classItemTableName, ClassOptionsTable.COL_ITEM_ID, ClassificationsTable.COL_CLASSIFICATION_ID, dataTableName, ClassificationsTable.COL_ITEM_ID, ListDataTable.COL_ITEM_GUID);
             }
             if (clause_select != "") clause_select += "AND ";
             // The category filter is always ANDed onto any keyword conditions.
-            clause_select += String.format("c.%s == '%s' ", "id", classId.replace("'", "''"));
+            clause_select += String.format("c.%s == '%s' ", ClassOptionsTable.COL_ITEM_ID, classId.replace("'", "''"));
         }
         if (clause_select != "") {
             query += "WHERE " + clause_select;
