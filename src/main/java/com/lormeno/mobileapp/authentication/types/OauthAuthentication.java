@@ -48,11 +48,11 @@ public class OauthAuthentication extends Authentication
     public OauthAuthentication(Activity activity,
                                OnModuleLoaderStateChange onLoaderStateChange,
                                boolean bLaunchedFromSplash,
-                               boolean launchedFromNotification,
+                               boolean fromSyncService,
                                String moduleId,
                                ConfigJsonModuleData moduleData)
     {
-        super(activity, onLoaderStateChange, bLaunchedFromSplash, launchedFromNotification, moduleId);
+        super(activity, onLoaderStateChange, bLaunchedFromSplash, fromSyncService, moduleId);
 
         if(moduleData != null)
         {
@@ -86,7 +86,7 @@ public class OauthAuthentication extends Authentication
             {
                 // When view is itself a WebView, the cache clearing, settings and progress bar
                 // below are skipped, and mProgressBar stays null.
-                webView = (WebView) view.findViewById(R.id.generic_webpage);
+                webView = view.findViewById(R.id.generic_webpage);
 
                 webView.clearCache(true);
                 webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -292,7 +292,7 @@ public class OauthAuthentication extends Authentication
             final Verifier verifier = new Verifier(verifierValue);
 
             // Fetch the access token off the UI thread.
-            AsyncTask<Void, Void, Token> mTask = new AsyncTask<Void, Void, Token>()
+            new AsyncTask<Void, Void, Token>()
             {
                 @Override
                 protected Token doInBackground(Void... voids)
@@ -321,9 +321,7 @@ public class OauthAuthentication extends Authentication
                     mAccessToken = accessToken;
                     onAuthenticationResponse(null, null);
                 }
-            };
-
-            mTask.execute();
+            }.execute();
         }
     }
 }

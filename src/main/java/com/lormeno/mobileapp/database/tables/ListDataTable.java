@@ -69,8 +69,7 @@ public class ListDataTable extends SmartDbTableBase {
 
     // create if not exists, and also update (by table delete first) if required
     public boolean createTableIfNotExists(JSONArray fieldsJarr) {
-        ConfigJsonFieldsData good = new ConfigJsonFieldsData(fieldsJarr);
-        return createTableIfNotExists(good);
+        return createTableIfNotExists(new ConfigJsonFieldsData(fieldsJarr));
     }
     /**
      * An existing table whose columns differ from _id + static + field columns is dropped and
@@ -110,12 +109,11 @@ public class ListDataTable extends SmartDbTableBase {
         for (int c = 0; c < mFieldDataAL.size(); c++) {
             // The SQLite type follows the field type. For example, "text_datetime" gives DATETIME,
             // and any other or unknown type gives TEXT.
-            ColumnInfo columnInfo = new ColumnInfo(mFieldDataAL.get(c).mColName, getSQLiteDataType(mFieldDataAL.get(c).mDataType).toString());
-            columnInfos[c] = columnInfo;
+            columnInfos[c] = new ColumnInfo(mFieldDataAL.get(c).mColName, getSQLiteDataType(mFieldDataAL.get(c).mDataType).toString());
         }
 
         // do the create
-        boolean creates = doCreateTable(columnInfos);
+        doCreateTable(columnInfos);
 
         // do insert the updated data
         if (needUpdate && helper.getExistValuesAL() != null) {
@@ -132,14 +130,11 @@ public class ListDataTable extends SmartDbTableBase {
         // compose the of data fields from the column list
         ColumnInfo[] columnInfos = new ColumnInfo[columnAL.size()];
         for (int c = 0; c < columnAL.size(); c++) {
-            ColumnInfo columnInfo = new ColumnInfo(columnAL.get(c), "TEXT");
-            columnInfos[c] = columnInfo;
+            columnInfos[c] = new ColumnInfo(columnAL.get(c), "TEXT");
         }
 
         // do the create
-        boolean creates = doCreateTable(columnInfos);
-
-        return creates;
+        return doCreateTable(columnInfos);
     }
 
     /**
@@ -157,9 +152,7 @@ public class ListDataTable extends SmartDbTableBase {
 
         Collections.addAll(mTableColumns, sortedInfo);
 
-        boolean result = createTableIfNotExists();
-
-        return result;
+        return createTableIfNotExists();
     }
 
     ////////////// if value exists ? /////////////////
@@ -205,11 +198,11 @@ public class ListDataTable extends SmartDbTableBase {
     }
 
     ////////////// alert to the custom classification ? /////////////////
-    public ArrayList<ContentValues> getCustomAlertValuesAL(String moduleMboId, String baseColumnName, String sortColumnName) {
+    public ArrayList<ContentValues> getCustomAlertValuesAL(String itemGuid, String baseColumnName, String sortColumnName) {
         ArrayList<ContentValues> sqLiteContentsAL;
 
-        if (AppUtility.isValidString(moduleMboId)) {
-            String[] selectArgs = {moduleMboId};
+        if (AppUtility.isValidString(itemGuid)) {
+            String[] selectArgs = {itemGuid};
             String whereClause = DatabaseUtilities.formQuerySelection(COL_ITEM_GUID, selectArgs);
 
             if (AppUtility.isValidString(sortColumnName) && AppUtility.isValidString(baseColumnName)) {
@@ -250,7 +243,7 @@ public class ListDataTable extends SmartDbTableBase {
         // For example, tableName "t" gives "SELECT * FROM <data table> INNER JOIN t ON itemId =
         // guid WHERE classificationId = ?". classifyId is bound as an argument, not put into the
         // text.
-        String sql = String.format("SELECT * FROM %s INNER JOIN %s ON %s = %s WHERE %s = ?", mTableName, tableName, "itemId", COL_ITEM_GUID, "classificationId");
+        String sql = String.format("SELECT * FROM %s INNER JOIN %s ON %s = %s WHERE %s = ?", mTableName, tableName, ClassificationsTable.COL_ITEM_ID, COL_ITEM_GUID, ClassificationsTable.COL_CLASSIFICATION_ID);
         String[] classCatId = {classifyId}; // not the parent Id
         DebugLog.d("sql=" + sql);
         SQLiteDatabase db = mDatabaseManager.openDatabase();
@@ -336,11 +329,11 @@ public class ListDataTable extends SmartDbTableBase {
         // category selected case
         if (AppUtility.isValidString(classId)) {
             if (AppUtility.isValidString(classCatTableName) && AppUtility.isValidString(classItemTableName)) {
-                query += String.format("JOIN %s cti ON c.%s = cti.%s JOIN %s d ON cti.%s = d.%s ", classItemTableName, "id", "classificationId", dataTableName, "itemId", ListDataTable.COL_ITEM_GUID);
+                query += String.format("JOIN %s cti ON c.%s = cti.%s JOIN %s d ON cti.%s = d.%s ", classItemTableName, ClassOptionsTable.COL_ITEM_ID, ClassificationsTable.COL_CLASSIFICATION_ID, dataTableName, ClassificationsTable.COL_ITEM_ID, ListDataTable.COL_ITEM_GUID);
             }
             if (clause_select != "") clause_select += "AND ";
             // The category filter is always ANDed onto any keyword conditions.
-            clause_select += String.format("c.%s == '%s' ", "id", classId.replace("'", "''"));
+            clause_select += String.format("c.%s == '%s' ", ClassOptionsTable.COL_ITEM_ID, classId.replace("'", "''"));
         }
         if (clause_select != "") {
             query += "WHERE " + clause_select;
@@ -528,10 +521,10 @@ public class ListDataTable extends SmartDbTableBase {
                 if (!match) {
                     projectColumns = new ArrayList<>();
                     // add one by one
-                    for (String newCol : existCols) {
-                        if (mNewColumnAL.contains(newCol)) {
-                            projectColumns.add(newCol);
-                            DebugLog.d("getExistTableValues: col=" + newCol);
+                    for (String existCol : existCols) {
+                        if (mNewColumnAL.contains(existCol)) {
+                            projectColumns.add(existCol);
+                            DebugLog.d("getExistTableValues: col=" + existCol);
                         }
                     }
                 }
