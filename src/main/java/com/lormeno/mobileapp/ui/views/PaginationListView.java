@@ -17,7 +17,7 @@ import java.util.List;
  * loading footer shown while more exist.
  */
 public class PaginationListView extends ListView {
-    private PaginationListener mPaginationListenerListener;
+    private PaginationListener mPaginationListener;
     private boolean bIsLoading;
     private boolean bHasMoreItems;
     private LoadingView mLoadingView;
@@ -40,7 +40,7 @@ public class PaginationListView extends ListView {
     }
 
     public void setPaginationListener(PaginationListener paginationListener) {
-        mPaginationListenerListener = paginationListener;
+        mPaginationListener = paginationListener;
     }
     public boolean isLoading() {
         return bIsLoading;
@@ -119,9 +119,9 @@ public class PaginationListView extends ListView {
                 // events don't request again until setIsLoading(false) or onFinishLoading.
                 if (!bIsLoading && bHasMoreItems &&
                         (firstVisibleItem + visibleItemCount == totalItemCount)) {
-                    if (mPaginationListenerListener != null) {
+                    if (mPaginationListener != null) {
                         bIsLoading = true;
-                        mPaginationListenerListener.onLoadMoreItems();
+                        mPaginationListener.onLoadMoreItems();
                     }
                 }
             }
