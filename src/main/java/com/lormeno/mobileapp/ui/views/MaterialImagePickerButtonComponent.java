@@ -20,8 +20,8 @@ public class MaterialImagePickerButtonComponent extends MaterialPickerButtonComp
         super(context, mcdType);
     }
 
-    public MaterialImagePickerButtonComponent (Context context, String mcdType, String dataType, int height, int width) {
-        super(context, mcdType, dataType, height, width);
+    public MaterialImagePickerButtonComponent (Context context, String mcdType, String mboid, int x, int y) {
+        super(context, mcdType, mboid, x, y);
     }
 
     public MaterialImagePickerButtonComponent(Context context, AttributeSet attributeSet) {

@@ -27,8 +27,8 @@ public class MaterialPickerButtonComponent extends ButtonComponent  {
         super (context, mcdType);
     }
 
-    public MaterialPickerButtonComponent (Context context, String mcdType, String dataType, int height, int width) {
-        super (context, mcdType, dataType, height, width);
+    public MaterialPickerButtonComponent (Context context, String mcdType, String mboid, int x, int y) {
+        super (context, mcdType, mboid, x, y);
     }
 
     public MaterialPickerButtonComponent (Context context, AttributeSet attributeSet) {

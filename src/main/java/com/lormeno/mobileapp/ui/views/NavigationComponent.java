@@ -39,8 +39,8 @@ public class NavigationComponent extends ToggleComponent {
         super(context, mcdType);
     }
 
-    public NavigationComponent(Context context, String mcdType, String dataType, int height, int width) {
-        super(context, mcdType, dataType, height, width);
+    public NavigationComponent(Context context, String mcdType, String mboid, int x, int y) {
+        super(context, mcdType, mboid, x, y);
     }
 
     public NavigationComponent (Context context, AttributeSet attrs) {

@@ -25,8 +25,8 @@ public class ToggleComponent extends TextComponent {
         super(context, mcdType);
     }
 
-    public ToggleComponent (Context context, String mcdType, String dataType, int height, int width) {
-        super(context, mcdType, dataType, height, width);
+    public ToggleComponent (Context context, String mcdType, String mboid, int x, int y) {
+        super(context, mcdType, mboid, x, y);
     }
 
     public ToggleComponent (Context context, AttributeSet attrs) {
