@@ -153,9 +153,9 @@ public class MaterialPickerButtonComponent extends ButtonComponent  {
 
         // A required field is not ready while its text is empty or still equals the placeholder,
         // e.g. placeholder "Choose" with text "Choose".
-        boolean result = mDisplayText.equals (mPlaceHolderText);
+        boolean showsPlaceholder = mDisplayText.equals (mPlaceHolderText);
 
-        return !(mRequired && (TextUtils.isEmpty (getComponentText ()) || result));
+        return !(mRequired && (TextUtils.isEmpty (getComponentText ()) || showsPlaceholder));
     }
 
     protected void setupPlaceHolderText (ConfigJsonBaseData configData) {
