@@ -74,9 +74,9 @@ public final class DateFormatter {
                     // The display pattern is the matched input pattern with 'T' turned into a
                     // space, so the output keeps the input layout, rendered in the device time
                     // zone.
-                    String toggleDate = specialFormat.getDisplayDateString();
-                    if (toggleDate != null) {
-                        dateString = toggleDate;
+                    String displayDate = specialFormat.getDisplayDateString();
+                    if (displayDate != null) {
+                        dateString = displayDate;
                     }
                 }
             } else {
