@@ -205,11 +205,11 @@ public class CustomButtonComponent extends TextComponent {
 	}
 
 	@Override
-	protected String getDisplayTextFromData(ConfigJsonBaseData dataPlaceholder) {
-		String displayText = super.getDisplayTextFromData(dataPlaceholder);
+	protected String getDisplayTextFromData(ConfigJsonBaseData configData) {
+		String displayText = super.getDisplayTextFromData(configData);
 		if (TextUtils.isEmpty(displayText)) {
 			// Label is the last fallback after the superclass text.
-			displayText = dataPlaceholder.mLabel;
+			displayText = configData.mLabel;
 		}
 		return displayText;
 	}

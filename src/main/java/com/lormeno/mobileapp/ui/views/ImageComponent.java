@@ -108,8 +108,8 @@ public class ImageComponent extends ViewComponent {
 			mImageBackgroundUrl = (String) pData;
 			setupImage(mImageBackgroundUrl);
 		} else if (pData instanceof ConfigJsonBaseData) {
-			ConfigJsonBaseData placeholder = (ConfigJsonBaseData) pData;
-			if (!TextUtils.isEmpty(placeholder.mMapping)) {
+			ConfigJsonBaseData configData = (ConfigJsonBaseData) pData;
+			if (!TextUtils.isEmpty(configData.mMapping)) {
 				// resize image to the configured crop
 				mImageView.resizeImage(mImageCrop);
 			}

@@ -86,9 +86,9 @@ public class ImagePickerButtonComponent extends PickerButtonComponent {
 			setMetaData("selectedImageUri", mImageBackgroundUrl);
 			setupImage(mImageBackgroundUrl);
 		} else if (pData instanceof ConfigJsonBaseData) {
-			ConfigJsonBaseData placeholder = (ConfigJsonBaseData) pData;
+			ConfigJsonBaseData configData = (ConfigJsonBaseData) pData;
 			// Placeholder config only sets placeholder text; the image is not changed.
-			setupPlaceHolderText(placeholder, mTextView);
+			setupPlaceHolderText(configData, mTextView);
 		}
 	}
 
