@@ -19,9 +19,9 @@ public class FolderImageComponent extends ImageComponent {
 	/**
 	 * Translate an image classification identifier into an image url in the background.
 	 */
-	protected void translateImageClassifications(String pImageUrl) {
+	protected void translateImageClassifications(String pImageClassification) {
 		if (DebugLog.isInDebugMode()) {
-			DebugLog.v("+++", "translateImageClassifications()", pImageUrl, "---");
+			DebugLog.v("+++", "translateImageClassifications()", pImageClassification, "---");
 		}
 		// cancel prior task if already running
 		if (mTranslateImageTask != null) {
@@ -32,7 +32,7 @@ public class FolderImageComponent extends ImageComponent {
 		mTranslateImageTask = new TranslateImageTask();
 		// Argument order matters: doInBackground reads data type at index 0 and the image value at
 		// index 1.
-		mTranslateImageTask.execute(mDataType, pImageUrl);
+		mTranslateImageTask.execute(mDataType, pImageClassification);
 	}
 
 	/**
