@@ -4,14 +4,12 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.widget.TextView;
 
 import com.lormeno.mobileapp.activities.SmartModuleActivity;
 import com.lormeno.mobileapp.components.SmartBookmarks;
 import com.lormeno.mobileapp.components.customeralerts.CustomAlertManager;
 import com.lormeno.mobileapp.config_json.ConfigJsonBaseData;
 import com.lormeno.mobileapp.utilities.debug.DebugLog;
-import com.lormeno.mobileapp.utilities.imagemanager.widget.NetworkImageView;
 
 /**
  * Text component with an on/off state, each state with its own background image and text. For
@@ -64,28 +62,24 @@ public class ToggleComponent extends TextComponent {
         mToggled = toggled;
         DebugLog.d (mToggled);
 
-        NetworkImageView imageView = mImageView;
-
         // With no image view, setupImage gets an empty URL instead of either background being
         // loaded.
-        if (imageView == null) {
+        if (mImageView == null) {
             setupImage("");
         }
         else {
             if (mToggled) {
-                imageView.loadImage (mImageBackgroundSelectedUrl, mCornerRadius, null);
+                mImageView.loadImage (mImageBackgroundSelectedUrl, mCornerRadius, null);
             }
             else {
-                imageView.loadImage (mImageBackgroundUrl, mCornerRadius, null);
+                mImageView.loadImage (mImageBackgroundUrl, mCornerRadius, null);
             }
         }
 
-        TextView textView = mTextView;
-
-        if (textView != null) {
+        if (mTextView != null) {
             String text = mToggled ? mDisplayTextSelected : mDisplayText;
             // A null or empty text for the current state is shown as "".
-            textView.setText (TextUtils.isEmpty (text) ? "" : text);
+            mTextView.setText (TextUtils.isEmpty (text) ? "" : text);
         }
     }
 
