@@ -175,8 +175,7 @@ public class CustomButtonComponent extends TextComponent {
 		// A String goes through setComponentText() and returns; config data writes mTextView
 		// directly; null or any other type clears the text to "".
 		if (pData instanceof String) {
-			displayText = (String) pData;
-			setComponentText(displayText);
+			setComponentText((String) pData);
 			return;
 		} else if (pData instanceof ConfigJsonBaseData) {
 			ConfigJsonBaseData configData = (ConfigJsonBaseData) pData;

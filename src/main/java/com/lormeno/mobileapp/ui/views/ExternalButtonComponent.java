@@ -71,7 +71,6 @@ public class ExternalButtonComponent extends ButtonComponent {
 
 		// Starts true, so null or unrecognized data hides the button.
 		boolean isEmpty = true;
-		String displayText = null;
 
 		if (pData instanceof String) {
 			mContentValue = (String) pData;
@@ -85,8 +84,7 @@ public class ExternalButtonComponent extends ButtonComponent {
 			if (!isEmpty) {
 				mContentValue = configData.mDisplayText;
 			}
-			displayText = getDisplayTextFromData(configData);
-			setComponentText(displayText);
+			setComponentText(getDisplayTextFromData(configData));
 		}
 
 		if (!isEmpty) {

@@ -81,8 +81,7 @@ public class MaterialPickerButtonComponent extends ButtonComponent  {
                 setMetaData ("selectedOptionId", selectedOption);
             }
 
-            content = selectedOption;
-            translateDataFormat (content);
+            translateDataFormat (selectedOption);
             // String data ends here, so the colour and text calls at the end of the method are
             // skipped.
             return;

@@ -2,7 +2,6 @@ package com.lormeno.mobileapp.ui.views;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -196,8 +195,7 @@ public class NavigationComponent extends ToggleComponent {
         // less means there is no fallback.
         if (mUseIcon && mIconResource > 0 && missingImage) {
             mImageView.setVisibility (View.VISIBLE);
-            Drawable drawable = mContext.getResources().getDrawable (mIconResource);
-            mImageView.setImageDrawable (drawable);
+            mImageView.setImageDrawable (mContext.getResources().getDrawable (mIconResource));
         }
 
     }
