@@ -142,16 +142,16 @@ public class ToggleComponent extends TextComponent {
             Boolean foundData = false;
 
             if (params.length > 1) {
-                String mbo = params[1];
+                String itemGuid = params[1];
 
                 if ("bookmark".equals (params[0])) {
                     // mContext must be a SmartModuleActivity here; this cast is not checked.
                     SmartBookmarks bookmarks = new SmartBookmarks ((SmartModuleActivity) mContext);
-                    foundData = bookmarks.isBookmarked (mMboid, mbo);
+                    foundData = bookmarks.isBookmarked (mMboid, itemGuid);
                 }
                 else if ("alert".equals (params[0])) {
                     CustomAlertManager manager = CustomAlertManager.getInstance (mContext);
-                    foundData = manager.isActiveAlert (mMboid, mbo);
+                    foundData = manager.isActiveAlert (mMboid, itemGuid);
                 }
 
             }
