@@ -64,8 +64,8 @@ public class NavigationComponent extends ToggleComponent {
         if (DebugLog.isInDebugMode())
             DebugLog.v ("+++", "initializeComponent()", "---");
 
-        // The layout is inflated once and only for an Activity context. Line 340 runs anyway, so
-        // without a layout mTextView must already be set.
+        // The layout is inflated once and only for an Activity context. The text colour is set at
+        // the end anyway, so without a layout mTextView must already be set.
         if (mRelativeLayout == null && mContext instanceof Activity) {
             LayoutInflater layoutInflater = ((Activity) mContext).getLayoutInflater();
             // Inflated with no parent and then added as this view's child.
