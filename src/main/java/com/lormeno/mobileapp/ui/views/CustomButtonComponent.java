@@ -175,8 +175,7 @@ public class CustomButtonComponent extends TextComponent {
 		// A String goes through setComponentText() and returns; config data writes mTextView
 		// directly; null or any other type clears the text to "".
 		if (pData instanceof String) {
-			displayText = (String) pData;
-			setComponentText(displayText);
+			setComponentText((String) pData);
 			return;
 		} else if (pData instanceof ConfigJsonBaseData) {
 			ConfigJsonBaseData configData = (ConfigJsonBaseData) pData;
@@ -205,11 +204,11 @@ public class CustomButtonComponent extends TextComponent {
 	}
 
 	@Override
-	protected String getDisplayTextFromData(ConfigJsonBaseData dataPlaceholder) {
-		String displayText = super.getDisplayTextFromData(dataPlaceholder);
+	protected String getDisplayTextFromData(ConfigJsonBaseData configData) {
+		String displayText = super.getDisplayTextFromData(configData);
 		if (TextUtils.isEmpty(displayText)) {
 			// Label is the last fallback after the superclass text.
-			displayText = dataPlaceholder.mLabel;
+			displayText = configData.mLabel;
 		}
 		return displayText;
 	}

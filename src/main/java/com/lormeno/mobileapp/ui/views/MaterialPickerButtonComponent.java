@@ -27,8 +27,8 @@ public class MaterialPickerButtonComponent extends ButtonComponent  {
         super (context, mcdType);
     }
 
-    public MaterialPickerButtonComponent (Context context, String mcdType, String dataType, int height, int width) {
-        super (context, mcdType, dataType, height, width);
+    public MaterialPickerButtonComponent (Context context, String mcdType, String mboid, int x, int y) {
+        super (context, mcdType, mboid, x, y);
     }
 
     public MaterialPickerButtonComponent (Context context, AttributeSet attributeSet) {
@@ -81,8 +81,7 @@ public class MaterialPickerButtonComponent extends ButtonComponent  {
                 setMetaData ("selectedOptionId", selectedOption);
             }
 
-            content = selectedOption;
-            translateDataFormat (content);
+            translateDataFormat (selectedOption);
             // String data ends here, so the colour and text calls at the end of the method are
             // skipped.
             return;
@@ -153,9 +152,9 @@ public class MaterialPickerButtonComponent extends ButtonComponent  {
 
         // A required field is not ready while its text is empty or still equals the placeholder,
         // e.g. placeholder "Choose" with text "Choose".
-        boolean result = mDisplayText.equals (mPlaceHolderText);
+        boolean showsPlaceholder = mDisplayText.equals (mPlaceHolderText);
 
-        return !(mRequired && (TextUtils.isEmpty (getComponentText ()) || result));
+        return !(mRequired && (TextUtils.isEmpty (getComponentText ()) || showsPlaceholder));
     }
 
     protected void setupPlaceHolderText (ConfigJsonBaseData configData) {

@@ -2,7 +2,6 @@ package com.lormeno.mobileapp.ui.views;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -39,8 +38,8 @@ public class NavigationComponent extends ToggleComponent {
         super(context, mcdType);
     }
 
-    public NavigationComponent(Context context, String mcdType, String dataType, int height, int width) {
-        super(context, mcdType, dataType, height, width);
+    public NavigationComponent(Context context, String mcdType, String mboid, int x, int y) {
+        super(context, mcdType, mboid, x, y);
     }
 
     public NavigationComponent (Context context, AttributeSet attrs) {
@@ -65,8 +64,8 @@ public class NavigationComponent extends ToggleComponent {
         if (DebugLog.isInDebugMode())
             DebugLog.v ("+++", "initializeComponent()", "---");
 
-        // The layout is inflated once and only for an Activity context. Line 340 runs anyway, so
-        // without a layout mTextView must already be set.
+        // The layout is inflated once and only for an Activity context. The text colour is set at
+        // the end anyway, so without a layout mTextView must already be set.
         if (mRelativeLayout == null && mContext instanceof Activity) {
             LayoutInflater layoutInflater = ((Activity) mContext).getLayoutInflater();
             // Inflated with no parent and then added as this view's child.
@@ -196,8 +195,7 @@ public class NavigationComponent extends ToggleComponent {
         // less means there is no fallback.
         if (mUseIcon && mIconResource > 0 && missingImage) {
             mImageView.setVisibility (View.VISIBLE);
-            Drawable drawable = mContext.getResources().getDrawable (mIconResource);
-            mImageView.setImageDrawable (drawable);
+            mImageView.setImageDrawable (mContext.getResources().getDrawable (mIconResource));
         }
 
     }

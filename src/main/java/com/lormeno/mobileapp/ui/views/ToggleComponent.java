@@ -4,14 +4,12 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.widget.TextView;
 
 import com.lormeno.mobileapp.activities.SmartModuleActivity;
 import com.lormeno.mobileapp.components.SmartBookmarks;
 import com.lormeno.mobileapp.components.customeralerts.CustomAlertManager;
 import com.lormeno.mobileapp.config_json.ConfigJsonBaseData;
 import com.lormeno.mobileapp.utilities.debug.DebugLog;
-import com.lormeno.mobileapp.utilities.imagemanager.widget.NetworkImageView;
 
 /**
  * Text component with an on/off state, each state with its own background image and text. For
@@ -25,8 +23,8 @@ public class ToggleComponent extends TextComponent {
         super(context, mcdType);
     }
 
-    public ToggleComponent (Context context, String mcdType, String dataType, int height, int width) {
-        super(context, mcdType, dataType, height, width);
+    public ToggleComponent (Context context, String mcdType, String mboid, int x, int y) {
+        super(context, mcdType, mboid, x, y);
     }
 
     public ToggleComponent (Context context, AttributeSet attrs) {
@@ -64,28 +62,24 @@ public class ToggleComponent extends TextComponent {
         mToggled = toggled;
         DebugLog.d (mToggled);
 
-        NetworkImageView imageView = mImageView;
-
         // With no image view, setupImage gets an empty URL instead of either background being
         // loaded.
-        if (imageView == null) {
+        if (mImageView == null) {
             setupImage("");
         }
         else {
             if (mToggled) {
-                imageView.loadImage (mImageBackgroundSelectedUrl, mCornerRadius, null);
+                mImageView.loadImage (mImageBackgroundSelectedUrl, mCornerRadius, null);
             }
             else {
-                imageView.loadImage (mImageBackgroundUrl, mCornerRadius, null);
+                mImageView.loadImage (mImageBackgroundUrl, mCornerRadius, null);
             }
         }
 
-        TextView textView = mTextView;
-
-        if (textView != null) {
+        if (mTextView != null) {
             String text = mToggled ? mDisplayTextSelected : mDisplayText;
             // A null or empty text for the current state is shown as "".
-            textView.setText (TextUtils.isEmpty (text) ? "" : text);
+            mTextView.setText (TextUtils.isEmpty (text) ? "" : text);
         }
     }
 
@@ -148,16 +142,16 @@ public class ToggleComponent extends TextComponent {
             Boolean foundData = false;
 
             if (params.length > 1) {
-                String mbo = params[1];
+                String itemGuid = params[1];
 
                 if ("bookmark".equals (params[0])) {
                     // mContext must be a SmartModuleActivity here; this cast is not checked.
                     SmartBookmarks bookmarks = new SmartBookmarks ((SmartModuleActivity) mContext);
-                    foundData = bookmarks.isBookmarked (mMboid, mbo);
+                    foundData = bookmarks.isBookmarked (mMboid, itemGuid);
                 }
                 else if ("alert".equals (params[0])) {
                     CustomAlertManager manager = CustomAlertManager.getInstance (mContext);
-                    foundData = manager.isActiveAlert (mMboid, mbo);
+                    foundData = manager.isActiveAlert (mMboid, itemGuid);
                 }
 
             }
