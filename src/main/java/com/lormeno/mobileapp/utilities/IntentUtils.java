@@ -13,7 +13,6 @@ public class IntentUtils {
      * Opens an email app on a mailto: link, with its address, subject and body.
      */
     public static void emailIntent(Context context, String mailtoUrl) {
-        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(mailtoUrl));
-        context.startActivity(intent);
+        context.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(mailtoUrl)));
     }
 }
