@@ -1,6 +1,6 @@
 /*
  * Stands in for the app's back office server: serves module configs with cache validators and
- * takes registrations, on 127.0.0.1 only, and takes log uploads over https. Each path prefix has its own small handler; add endpoints beside them.
+ * takes registrations, on 127.0.0.1 only, and takes log uploads over https. Each path prefix has its own small handler.
  * REST collections (/rest/) and the login endpoints (/auth/, /oauth/) answer over http and https.
  */
 package backoffice;
@@ -17,7 +17,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
